@@ -1,0 +1,15 @@
+package com.pelmelin.core.events
+
+class VIZManualInputFinished constructor(result: String) : ReadIDEvent(NAME) {
+    companion object {
+        const val NAME = "viz_manual_input_finished"
+    }
+
+    /**
+     * The !! in the result getter depends on this always being added.
+     */
+    init { addAttribute("result", result) }
+
+    val result: String
+        get() = getAttribute("result")!!
+}

@@ -1,0 +1,59 @@
+package com.wellenix.mjcs.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.wellenix.mjcs.R;
+
+/**
+ * Wraps only the RelativeLayout root of R.layout.view_template_liveness_passed. No child views are
+ * exposed.
+ */
+public final class ViewTemplateLivenessPassedBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  private ViewTemplateLivenessPassedBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewTemplateLivenessPassedBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewTemplateLivenessPassedBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // With false, inflate returns the new layout rather than the parent. Attaching here requires a
+    // non-null parent.
+    View root = inflater.inflate(R.layout.view_template_liveness_passed, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewTemplateLivenessPassedBinding bind(@NonNull View rootView) {
+    // A null root fails here with a NullPointerException naming the argument.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // Throws ClassCastException if the root is not a RelativeLayout.
+    return new ViewTemplateLivenessPassedBinding((RelativeLayout) rootView);
+  }
+}

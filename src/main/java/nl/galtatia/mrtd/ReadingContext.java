@@ -1,0 +1,104 @@
+package nl.galtatia.mrtd;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+import net.sf.scuba.smartcards.CardServiceException;
+
+import org.jmrtd.AbstractMRTDCardService;
+import org.jmrtd.AccessKeySpec;
+
+/**
+ * Reading context
+ */
+class ReadingContext {
+
+    final AccessControlStatusBuilder accessControlBuilder = new AccessControlStatusBuilder();
+    VerificationStatusBuilder verificationBuilder = new VerificationStatusBuilder();
+    ReaderStatus readerStatus = ReaderStatus.READING.withReason(ReaderStatus.ReasonCode.FINE);
+    List passiveAuthFiles = new ArrayList();
+    List fileBuffer = new ArrayList(16);
+    List pendingEvents = new ArrayList();
+    Map fileCache = new HashMap();
+    InterpretedBytes cardAccessBytes;
+    InterpretedBytes cardSecurityBytes;
+    List dataGroups;
+    List securityObjects;
+    List unreadFiles;
+
+    final Stack statusStack;
+    final AbstractMRTDCardService cardService;
+    final MRTDCallback callback;
+    final ExceptionLogger exceptionLogger;
+    final Session options;
+
+    ReadingContext(Stack statusStack, AbstractMRTDCardService cardService, MRTDCallback callback, ExceptionLogger exceptionLogger, Session options) {
+        this.statusStack = statusStack;
+        this.cardService = cardService;
+        this.callback = callback;
+        this.exceptionLogger = exceptionLogger;
+        this.options = options;
+    }
+
+    private static boolean hasCardFailureCause(Throwable throwable) {
+
+        if(throwable == null) {
+            return false;
+        } else if(isSecurityStatusFailure(throwable)) {
+            return true;
+        } else {
+            while(true) {
+                Throwable cause = throwable.getCause();
+                if(cause == null || throwable == cause) {
+                    return false;
+                }
+
+                if(isSecurityStatusFailure(cause)) {
+                    return true;
+                }
+
+                throwable = cause;
+            }
+        }
+    }
+
+    void handleException(Exception e, boolean checkCause) {
+        readerStatus = ReaderStatus.nextStateAfterNonFatalException(readerStatus);
+
+        if (readerStatus == ReaderStatus.FAILED_CAN_CONTINUE
+                && readerStatus.getReason() == ReaderStatus.ReasonCode.FINE) {
+            readerStatus = ReaderStatus.FAILED_CAN_CONTINUE.withReason(ReaderStatus.ReasonCode.UNKNOWN);
+        }
+
+        if (cardService.isConnectionLost(e) ||
+                (checkCause && hasCardFailureCause(e))) {
+            readerStatus = ReaderStatus.FAILED_FATAL.withReason(ReaderStatus.ReasonCode.TAG_LOST);
+        }
+    }
+
+    private static boolean isSecurityStatusFailure(Throwable throwable) {
+        if(!(throwable instanceof CardServiceException)) {
+            return false;
+        } else {
+            CardServiceException cardServiceException = (CardServiceException)throwable;
+            short sw = (short)cardServiceException.getSW();
+            // 0x6882, 0x6982, 0x6988
+            return sw == 26754 || sw == 27010 || sw == 27016;
+        }
+    }
+
+    static class Session implements Serializable {
+
+        AccessKeySpec keySpec;
+        byte[] randomData;
+        byte[] dataBuffer;
+        HashMap values = new HashMap();
+
+        Session() {
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package nl.galtatia.nfcjmrtd.utils
+
+import android.content.Context
+import android.nfc.NfcAdapter
+import android.nfc.NfcManager
+
+object NfcAdapterProvider {
+
+    /* Access to the nfcAdapter through the nfcManager system service. */
+    fun Context.getNfcAdapter(): NfcAdapter? {
+        return (getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter
+    }
+}
