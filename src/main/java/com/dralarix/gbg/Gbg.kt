@@ -151,7 +151,7 @@ class Gbg : CordovaPlugin() {
             try {
                 // Credentials carry the session token
                 val credentials = Credentials().also {
-                    it.token_2 = arguments.getString("sessionToken")
+                    it.token = arguments.getString("sessionToken")
                 }
                 val environment = arguments.getString("baseUrl")
                 val customerJourneyConfig = CustomerJourneyConfig.Builder(environment, credentials)

@@ -6,10 +6,10 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int readid_slide_in_left = 2130772014;
-        public static int readid_slide_in_right = 2130772015;
-        public static int readid_slide_out_left = 2130772016;
-        public static int readid_slide_out_right = 2130772017;
+        public static int readid_slide_in_left = 2130837550;
+        public static int readid_slide_in_right = 2130837551;
+        public static int readid_slide_out_left = 2130837552;
+        public static int readid_slide_out_right = 2130837553;
     }
 
     public static final class bool {
