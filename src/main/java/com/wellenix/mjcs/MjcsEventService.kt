@@ -1,6 +1,11 @@
 package com.wellenix.mjcs
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import com.wellenix.mjcs.performer.SmartCaptureImage
+import com.wellenix.mjcs.scanner.ScannerError
 
 /**
  * The in-process hub between the host and the journey's screens: the host registers to set its
@@ -10,6 +15,14 @@ import android.content.Context
 class MjcsEventService private constructor() {
     private var customerJourneyEventListener: CustomerJourneyEventListener? = null
     private var multiJourneyDefinitionListener: MultiJourneyDefinitionListener? = null
+    private var scannerListener: ScannerListener? = null
+
+    /** Hears the outcome of a capture screen, on the main thread. */
+    interface ScannerListener {
+        fun onDocumentScanned(image: SmartCaptureImage)
+        fun onSelfie(bitmap: Bitmap)
+        fun onScannerError(error: ScannerError)
+    }
 
     companion object {
         private var current: MjcsEventService? = null
@@ -40,4 +53,23 @@ class MjcsEventService private constructor() {
     }
 
     fun getMultiJourneyDefinitionListener(): MultiJourneyDefinitionListener? = multiJourneyDefinitionListener
+
+    fun setScannerListener(listener: ScannerListener?) {
+        scannerListener = listener
+    }
+
+    fun registerDocumentScannerEvent(image: SmartCaptureImage) = toScannerListener { it.onDocumentScanned(image) }
+
+    fun registerSelfieEvent(bitmap: Bitmap) = toScannerListener { it.onSelfie(bitmap) }
+
+    fun registerDocumentScannerError(error: ScannerError) = toScannerListener { it.onScannerError(error) }
+
+    /** Hands an event to the scanner listener set when it is delivered, on the main thread. */
+    private fun toScannerListener(event: (ScannerListener) -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            scannerListener?.let(event)
+        } else {
+            Handler(Looper.getMainLooper()).post { scannerListener?.let(event) }
+        }
+    }
 }

@@ -565,7 +565,7 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
     @Internal override fun onStill(photo: Bitmap) {
         // A mutable copy is passed on so the story works on its own bitmap rather than the
         // camera's.
-        mStory?.onStill(photo.copy(photo.config, true))
+        mStory?.onStill(photo.copy(photo.config ?: Bitmap.Config.ARGB_8888, true))
     }
 
     @Internal override fun onFrame(frame: ByteArray, width: Int?, height: Int?) {
