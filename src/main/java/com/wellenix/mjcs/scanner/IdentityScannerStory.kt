@@ -62,7 +62,6 @@ class IdentityScannerStory(private val view: ScannerViewContract.View, private v
     private var animationDone = false
     private var stillPending = false
     private var finished = false
-    private var destroyed = false
     private var goodFrames = 0
     private var errorsInRow = 0
 
@@ -77,7 +76,7 @@ class IdentityScannerStory(private val view: ScannerViewContract.View, private v
     }
 
     override fun onFrameReady(frame: ByteArray, width: Int, height: Int) {
-        if (!smartCapture || !animationDone || stillPending || finished || destroyed) return
+        if (!smartCapture || !animationDone || stillPending || finished) return
         val grey = grey(width, height) { frame[it].toInt() and 0xff }
         when (val check = check(grey)) {
             is Check.Pass -> if (++goodFrames >= GOOD_FRAMES) succeed(SmartCaptureImage(nv21ToBitmap(frame, width, height, check.document)))
@@ -93,7 +92,7 @@ class IdentityScannerStory(private val view: ScannerViewContract.View, private v
 
     override fun onStill(photo: Bitmap) {
         stillPending = false
-        if (finished || destroyed) return
+        if (finished) return
         if (type.type == ScannerType.Type.SELFIE) {
             view.dismissProgress()
             finished = true
@@ -115,7 +114,7 @@ class IdentityScannerStory(private val view: ScannerViewContract.View, private v
     }
 
     override fun onManualExtractionFinish(image: Bitmap) {
-        if (finished || destroyed) return
+        if (finished) return
         finished = true
         view.finish(SmartCaptureImage(image, isManuallyCropped = true))
     }
@@ -133,10 +132,13 @@ class IdentityScannerStory(private val view: ScannerViewContract.View, private v
         if (!enabled) view.resetErrorState()
     }
 
+    /** Drops pending work (a capture not yet reported, a shown error); the capture starts over. */
     override fun destroy() {
-        destroyed = true
         main.removeCallbacksAndMessages(null)
         QualityCheckErrorHandler.destroy()
+        finished = false
+        stillPending = false
+        goodFrames = 0
     }
 
     private fun succeed(image: SmartCaptureImage) {

@@ -70,8 +70,6 @@ class ScannerType(
 
     override fun describeContents() = 0
 
-    override fun toString() = "ScannerType(type=$type, frameProcessing=$isFrameProcessing, $qualityCheckConfig, template=$template)"
-
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<ScannerType> {

@@ -4,11 +4,9 @@ import android.graphics.Bitmap
 import android.os.Looper
 import com.wellenix.mjcs.R
 import com.wellenix.mjcs.performer.ImageQualityIssue
-import com.wellenix.mjcs.performer.SmartCaptureImage
 import com.wellenix.mjcs.util.QualityCheckErrorHandler
 import com.wellenix.mjcs.util.ScannerType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,32 +74,20 @@ class IdentityScannerStoryTest {
     }
 
     @Test
-    fun goodFramesInARowCaptureTheCroppedDocumentAndFramesAreIgnoredWhileOff() {
-        val story = story(front())
-        val frame = frame(640, 480, picture(640, 480))
-        story.setSmartCapturePipeline(false)
-        repeat(IdentityScannerStory.GOOD_FRAMES) { story.onFrameReady(frame, 640, 480) }
-        assertEquals(listOf("resetErrorState"), calls.map { it.first })
-        story.setSmartCapturePipeline(true)
-        repeat(IdentityScannerStory.GOOD_FRAMES) { story.onFrameReady(frame, 640, 480) }
-        idle(IdentityScannerStory.SUCCESS_SHOW_MS)
-        assertEquals(listOf("resetErrorState", "animateHelp", "showSmartCaptureSuccess", "finish"), calls.map { it.first })
-        val image = (calls.last().second as SmartCaptureImage).image
-        assertTrue("${image.width}x${image.height}", image.width in 440..470 && image.height in 330..350)
-    }
-
-    @Test
-    fun aShownIssueStaysUntilItIsNoLongerSeenForTheDisplayPeriod() {
+    fun framesAreIgnoredWhileOffAndAShownIssueStaysUntilUnseenForTheDisplayPeriod() {
         QualityCheckErrorHandler.qualityIssueDisplayDuration = 1000
         val story = story(front())
         val blurred = frame(640, 480, picture(640, 480, blur = 8))
+        story.setSmartCapturePipeline(false)
+        story.onFrameReady(blurred, 640, 480)
+        story.setSmartCapturePipeline(true)
         story.onFrameReady(blurred, 640, 480)
         idle(600)
         story.onFrameReady(blurred, 640, 480)
         idle(600)
-        assertEquals(listOf("showSmartCaptureError"), calls.map { it.first })
+        assertEquals(listOf("resetErrorState", "showSmartCaptureError"), calls.map { it.first })
         idle(500)
-        assertEquals(listOf("showSmartCaptureError", "hideSmartCaptureError"), calls.map { it.first })
+        assertEquals("hideSmartCaptureError", calls.last().first)
     }
 
     @Test

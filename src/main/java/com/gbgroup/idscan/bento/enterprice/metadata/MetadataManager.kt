@@ -20,7 +20,4 @@ object MetadataManager {
     fun setGeneralMetadata(metadata: GeneralMetadata?) {
         generalMetadata = metadata
     }
-
-    @JvmStatic
-    fun getGeneralMetadata(): GeneralMetadata? = generalMetadata
 }
