@@ -9,7 +9,7 @@ import com.wellenix.mjcs.scanner.ScannerError
 
 /**
  * The in-process hub between the host and the journey's screens: the host registers to set its
- * listeners, the journey reads them. Every registration gets the same service until it is
+ * listeners, the journey reads them; the capture screens' results go to the scanner listener. Every registration gets the same service until it is
  * unregistered; a later registration then gets a new one with no listeners.
  */
 class MjcsEventService private constructor() {

@@ -19,7 +19,7 @@ import java.time.Duration
  * ([edges] false: the page fills the picture), box-blurred by [blur] pixels, with a saturated
  * spot when [glare].
  */
-fun picture(w: Int, h: Int, blur: Int = 0, glare: Boolean = false, edges: Boolean = true, doc: Float = 0.7f): IntArray {
+internal fun picture(w: Int, h: Int, blur: Int = 0, glare: Boolean = false, edges: Boolean = true, doc: Float = 0.7f): IntArray {
     val (x0, y0) = if (edges) Pair(w * (1 - doc) / 2, h * (1 - doc) / 2) else Pair(-1f, -1f)
     fun sharp(x: Int, y: Int): Int = when {
         x < x0 || x > w - x0 || y < y0 || y > h - y0 -> 60
@@ -39,7 +39,7 @@ fun picture(w: Int, h: Int, blur: Int = 0, glare: Boolean = false, edges: Boolea
     }
 }
 
-fun bitmap(w: Int, h: Int, luma: IntArray): Bitmap =
+private fun bitmap(w: Int, h: Int, luma: IntArray): Bitmap =
     Bitmap.createBitmap(IntArray(luma.size) { 0xff000000.toInt() or luma[it] * 0x010101 }, w, h, Bitmap.Config.ARGB_8888)
 
 /** The quality rules of the capture pipeline, on frames and stills. */
