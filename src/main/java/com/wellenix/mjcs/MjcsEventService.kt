@@ -1,6 +1,9 @@
 package com.wellenix.mjcs
 
 import android.content.Context
+import android.graphics.Bitmap
+import com.wellenix.mjcs.performer.SmartCaptureImage
+import com.wellenix.mjcs.scanner.ScannerError
 
 /**
  * The in-process hub between the host and the journey's screens: the host registers to set its
@@ -10,6 +13,14 @@ import android.content.Context
 class MjcsEventService private constructor() {
     private var customerJourneyEventListener: CustomerJourneyEventListener? = null
     private var multiJourneyDefinitionListener: MultiJourneyDefinitionListener? = null
+    private var scannerListener: ScannerListener? = null
+
+    /** TEMP (issue B's contract) */
+    interface ScannerListener {
+        fun onDocumentScanned(image: SmartCaptureImage)
+        fun onSelfie(bitmap: Bitmap)
+        fun onScannerError(error: ScannerError)
+    }
 
     companion object {
         private var current: MjcsEventService? = null
@@ -40,4 +51,20 @@ class MjcsEventService private constructor() {
     }
 
     fun getMultiJourneyDefinitionListener(): MultiJourneyDefinitionListener? = multiJourneyDefinitionListener
+
+    fun setScannerListener(listener: ScannerListener?) {
+        scannerListener = listener
+    }
+
+    fun registerDocumentScannerEvent(image: SmartCaptureImage) {
+        scannerListener?.onDocumentScanned(image)
+    }
+
+    fun registerSelfieEvent(bitmap: Bitmap) {
+        scannerListener?.onSelfie(bitmap)
+    }
+
+    fun registerDocumentScannerError(error: ScannerError) {
+        scannerListener?.onScannerError(error)
+    }
 }

@@ -2,13 +2,10 @@ package com.dralarix.gbg
 
 import android.Manifest
 import androidx.preference.PreferenceManager
+import com.dralarix.gbg.CordovaHost.Companion.registeredService
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
 import com.wellenix.mjcs.customerJourney.CustomerJourneyConfig
-import org.apache.cordova.CordovaActivity
-import org.apache.cordova.CordovaWebView
-import org.apache.cordova.NativeToJsMessageQueue
-import org.apache.cordova.PluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -18,58 +15,28 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Runs the plugin in the Cordova host, as the host loads it from res/xml/config.xml. */
 @RunWith(RobolectricTestRunner::class)
 class GbgTest {
     private val args = """["def-1","profile","token-1","ref-1","https://127.0.0.1:8443/"]"""
-    private lateinit var host: ActivityController<CordovaActivity>
-    private lateinit var appView: CordovaWebView
-
-    private fun startHost(): PluginManager {
-        host = Robolectric.buildActivity(CordovaActivity::class.java).setup()
-        host.get().loadUrl("file:///android_asset/www/index.html")
-        appView = CordovaActivity::class.java.getDeclaredField("appView")
-            .apply { isAccessible = true }.get(host.get()) as CordovaWebView
-        return appView.pluginManager
-    }
-
-    /** The bridge's queue, in the mode the web view's JS sets, so results sent to JS can be read. */
-    private fun results(): NativeToJsMessageQueue =
-        appView.javaClass.getDeclaredField("nativeToJsMessageQueue")
-            .apply { isAccessible = true }.get(appView) as NativeToJsMessageQueue
-
-    /** The service once the plugin's background registration has attached its listener. */
-    private fun registeredService(): MjcsEventService {
-        var service: MjcsEventService? = null
-        MjcsEventService.registerService(RuntimeEnvironment.getApplication()) { service = it }
-        val deadline = System.currentTimeMillis() + 5000
-        while (service!!.getCustomerJourneyEventListener() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-        }
-        return service!!
-    }
+    private lateinit var host: CordovaHost
 
     @After
     fun tearDown() {
-        if (::host.isInitialized && !host.get().isDestroyed) {
-            registeredService()
-            host.pause().stop().destroy()
-        }
+        if (!host.activity.isDestroyed) host.destroy()
     }
 
     @Test
     fun gbgInitStartsTheJourneyWithTheGivenArguments() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.CAMERA)
-        startHost().exec("Gbg", "gbgInit", "cb1", args)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        host = CordovaHost()
+        host.plugins.exec("Gbg", "gbgInit", "cb1", args)
 
-        val intent = shadowOf(host.get()).nextStartedActivity
+        val intent = shadowOf(host.activity).nextStartedActivity
         assertEquals(CustomerJourneyActivity::class.java.name, intent.component!!.className)
         val config = intent.getSerializableExtra(CustomerJourneyActivity.EXTRA_CONFIG) as CustomerJourneyConfig
         assertEquals("https://127.0.0.1:8443/", config.environment)
@@ -79,45 +46,43 @@ class GbgTest {
 
     @Test
     fun gbgInitWithoutCameraAsksForItAndReportsAnInvalidAction() {
-        val plugins = startHost()
-        results().setBridgeMode(0)
-        plugins.exec("Gbg", "gbgInit", "cb1", args)
+        host = CordovaHost()
+        host.plugins.exec("Gbg", "gbgInit", "cb1", args)
 
-        assertTrue(shadowOf(host.get()).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
-        assertNotEquals(CustomerJourneyActivity::class.java.name, shadowOf(host.get()).nextStartedActivity.component?.className)
+        assertTrue(shadowOf(host.activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        assertNotEquals(CustomerJourneyActivity::class.java.name, shadowOf(host.activity).nextStartedActivity.component?.className)
         // status 7 is INVALID_ACTION, what the host sends when execute returns false
-        assertTrue(results().popAndEncode(false)!!.contains("F07 cb1"))
+        assertTrue(host.results().contains("F07 cb1"))
     }
 
     @Test
     fun tooFewArgumentsReachTheHostAsAJsonException() {
-        val plugins = startHost()
-        results().setBridgeMode(0)
-        plugins.exec("Gbg", "gbgInit", "cb2", """["def-1","profile"]""")
+        host = CordovaHost()
+        host.plugins.exec("Gbg", "gbgInit", "cb2", """["def-1","profile"]""")
 
-        assertTrue(results().popAndEncode(false)!!.contains("F08 cb2"))
+        assertTrue(host.results().contains("F08 cb2"))
     }
 
     @Test
     fun initializeAttachesTheJourneyListenerAndOnDestroyDetachesIt() {
-        startHost()
+        host = CordovaHost()
         val service = registeredService()
         assertNotNull(service.getCustomerJourneyEventListener())
         assertNull(service.getMultiJourneyDefinitionListener())
 
-        host.pause().stop().destroy()
+        host.destroy()
         assertNull(service.getCustomerJourneyEventListener())
         var next: MjcsEventService? = null
-        MjcsEventService.registerService(host.get()) { next = it }
+        MjcsEventService.registerService(host.activity) { next = it }
         assertNotSame(service, next)
     }
 
     @Test
     fun withThePreferenceTheFixedDefinitionIsPicked() {
-        val context = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("customer_journey_definition", true).commit()
-        startHost().exec("Gbg", "gbgInit", "cb1", args)
+        host = CordovaHost()
+        host.plugins.exec("Gbg", "gbgInit", "cb1", args)
 
         val listener = registeredService().getMultiJourneyDefinitionListener()
         assertEquals("def-1", listener!!.onList(emptyList()))

@@ -9,5 +9,8 @@ enum class Action {
     PROOF_OF_ADDRESS,
     SELFIE,
     ADDRESS,
-    NFC
+    NFC,
+
+    /** No step remains: the journey has its result. */
+    NONE
 }

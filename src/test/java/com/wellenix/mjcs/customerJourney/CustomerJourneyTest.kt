@@ -1,0 +1,123 @@
+package com.wellenix.mjcs.customerJourney
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.preference.PreferenceManager
+import com.dralarix.gbg.CordovaHost
+import com.dralarix.gbg.CordovaHost.Companion.registeredService
+import com.dralarix.gbg.CordovaHost.Companion.waitUntil
+import com.gbgroup.idscan.bento.enterprice.Credentials
+import com.wellenix.mjcs.performer.SmartCaptureImage
+import com.wellenix.mjcs.scanner.DocumentScannerActivity
+import com.wellenix.mjcs.scanner.ScannerError
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import javax.net.ssl.HttpsURLConnection
+
+/** Runs journeys from gbgInit in the Cordova host against the stand-in enterprise server. */
+@RunWith(RobolectricTestRunner::class)
+class CustomerJourneyTest {
+    private val server = StandInServer(0, mapOf("DocumentNumber" to "L898902C3", "BirthDate" to "1974-08-12"))
+    private lateinit var host: CordovaHost
+
+    @Before
+    fun setUp() {
+        server.addDefinition("front-selfie", "Document and selfie", "FRONT_SIDE", "SELFIE")
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().socketFactory)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        host = CordovaHost()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        if (!host.activity.isDestroyed) host.destroy()
+    }
+
+    /** Calls gbgInit as the web view does and runs the journey activity it starts. */
+    private fun gbgInit(definitionId: String): ActivityController<CustomerJourneyActivity> {
+        host.plugins.exec("Gbg", "gbgInit", "cb1", """["$definitionId","profile","token-1","ref-1","${server.baseUrl()}"]""")
+        registeredService()
+        return Robolectric.buildActivity(CustomerJourneyActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup()
+    }
+
+    /** The scanner type of the next scanner the journey starts. */
+    private fun nextScanner(journey: ActivityController<CustomerJourneyActivity>): Int {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(journey.get()).nextStartedActivity; intent != null }
+        return intent!!.getIntExtra(DocumentScannerActivity.EXTRA_SCANNER_TYPE, 0)
+    }
+
+    private fun image() = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+
+    @Test
+    fun aTwoStepJourneyCompletesWithTheServersResult() {
+        val journey = gbgInit("front-selfie")
+        assertEquals(DocumentScannerActivity.SCANNER_TYPE_STANDARD, nextScanner(journey))
+        registeredService().registerDocumentScannerEvent(SmartCaptureImage(image()))
+        assertEquals(DocumentScannerActivity.SCANNER_TYPE_SELFIE, nextScanner(journey))
+        registeredService().registerSelfieEvent(image())
+        waitUntil { journey.get().isFinishing }
+
+        val result = host.results()
+        val journeyId = Regex("\"journeyId\":\"([^\"]+)\"").find(result)!!.groupValues[1]
+        assertTrue(result.contains("S01 cb1") && result.contains("\"response\":\"Passed\""))
+        val stored = server.journey(journeyId).uploads()
+        assertEquals(listOf("FRONT_SIDE", "SELFIE"), stored.map { it["action"].asString })
+        assertEquals("""[{"key":"customReference","value":"ref-1"}]""", stored[0]["additionalData"].toString())
+    }
+
+    @Test
+    fun aServerErrorFailsTheJourney() {
+        val journey = gbgInit("unknown")
+        waitUntil { journey.get().isFinishing }
+
+        val result = host.results()
+        assertTrue(result.contains("F09 cb1") && result.contains("\"errorCode\":\"404\""))
+        assertTrue(result.contains("Unknown journey definition unknown"))
+    }
+
+    @Test
+    fun cancelInTheScannerCancelsTheJourney() {
+        val journey = gbgInit("front-selfie")
+        nextScanner(journey)
+        registeredService().registerDocumentScannerError(ScannerError(6, "Cancelled"))
+
+        assertTrue(journey.get().isFinishing)
+        assertTrue(host.results().contains("\"errorCode\":\"6\""))
+    }
+
+    @Test
+    fun withoutADefinitionTheListenerOrTheUserPicksOne() {
+        val config = CustomerJourneyConfig.Builder(server.baseUrl(), Credentials()).build()
+        val intent = Intent(RuntimeEnvironment.getApplication(), CustomerJourneyActivity::class.java)
+            .putExtra(CustomerJourneyActivity.EXTRA_CONFIG, config)
+
+        // no listener: the user chooses from the server's list
+        val chosen = Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals(DocumentScannerActivity.SCANNER_TYPE_STANDARD, nextScanner(chosen))
+
+        // with the preference, the plugin's listener picks the id gbgInit was given
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("customer_journey_definition", true).commit()
+        host.destroy()
+        host = CordovaHost()
+        gbgInit("front-selfie")
+        val picked = Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup()
+        assertEquals(DocumentScannerActivity.SCANNER_TYPE_STANDARD, nextScanner(picked))
+    }
+}
