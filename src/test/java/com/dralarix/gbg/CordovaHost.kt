@@ -49,6 +49,9 @@ class CordovaHost {
             return service!!
         }
 
+        /** The journey id in a journey's result sent to JS. */
+        fun journeyId(result: String) = Regex("\"journeyId\":\"([^\"]+)\"").find(result)!!.groupValues[1]
+
         /** Runs the main looper until [condition] holds, failing after five seconds. */
         fun waitUntil(condition: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 5000

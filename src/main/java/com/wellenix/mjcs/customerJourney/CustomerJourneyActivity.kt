@@ -13,6 +13,9 @@ import com.gbgroup.idscan.bento.enterprice.listeners.EnterpriseServiceListener
 import com.wellenix.mjcs.CustomerJourneyEventListener
 import com.wellenix.mjcs.MJCS
 import com.wellenix.mjcs.MjcsEventService
+import com.wellenix.mjcs.R
+import com.wellenix.mjcs.datachecks.ManualAddressInputErrorDialog
+import com.wellenix.mjcs.datachecks.ManualAddressInputFragment
 import com.wellenix.mjcs.databinding.CustomerJourneyFragmentBinding
 import com.wellenix.mjcs.performer.SmartCaptureImage
 import com.wellenix.mjcs.scanner.DocumentScannerActivity
@@ -26,7 +29,8 @@ import java.io.ByteArrayOutputStream
  * the server requires, uploading what the step produced, until no step remains. The outcome goes
  * to the CustomerJourneyEventListener registered on the MjcsEventService.
  */
-class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerListener {
+class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerListener,
+    ManualAddressInputFragment.Listener {
     companion object {
         const val EXTRA_CONFIG = "com.wellenix.mjcs.customerJourney.EXTRA_CONFIG"
         private val TAG = CustomerJourneyActivity::class.java.simpleName
@@ -35,6 +39,7 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
         private const val SCANNER_CANCELLED = 6
     }
 
+    private lateinit var binding: CustomerJourneyFragmentBinding
     private lateinit var config: CustomerJourneyConfig
     private lateinit var enterpriseService: EnterpriseService
     private var service: MjcsEventService? = null
@@ -43,7 +48,8 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(CustomerJourneyFragmentBinding.inflate(layoutInflater).root)
+        binding = CustomerJourneyFragmentBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         config = intent.getSerializableExtra(EXTRA_CONFIG) as CustomerJourneyConfig
         enterpriseService = EnterpriseService(config.environment, config.credentials, config.certificates)
         MjcsEventService.registerService(this) {
@@ -55,6 +61,10 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
             chooseDefinition()
         })
     }
+
+    /** Back, or Cancel on the address form, cancels the journey. */
+    override fun onBackPressed() =
+        end(CustomerJourneyError(journeyId, SCANNER_CANCELLED, "Journey cancelled"), true)
 
     override fun onDestroy() {
         service?.setScannerListener(null)
@@ -96,6 +106,8 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
             Action.FRONT_SIDE, Action.BACK_SIDE -> scan(DocumentScannerActivity.SCANNER_TYPE_STANDARD)
             Action.PROOF_OF_ADDRESS -> scan(DocumentScannerActivity.SCANNER_TYPE_ADDRESS_OF_PROOF)
             Action.SELFIE -> scan(DocumentScannerActivity.SCANNER_TYPE_SELFIE)
+            Action.ADDRESS -> supportFragmentManager.beginTransaction()
+                .replace(binding.container.id, ManualAddressInputFragment(), ManualAddressInputFragment.TAG).commit()
             Action.NONE -> enterpriseService.getJourneyResult(response.journeyId, step {
                 listener()?.onJourneyCompleted(it)
                 finish()
@@ -123,9 +135,30 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
         upload(content)
     }
 
-    private fun upload(content: JSONObject) {
+    /** Uploads the address from the form, with its progress shown; an error keeps the form open. */
+    override fun onStartUploadingDataChecks(houseNameOrNumber: String, streetName: String, postCode: String, town: String) {
+        val form = supportFragmentManager.findFragmentByTag(ManualAddressInputFragment.TAG) as ManualAddressInputFragment
+        form.setProgressBarVisibility(true)
+        val address = JSONObject().put("houseNameOrNumber", houseNameOrNumber).put("streetName", streetName)
+            .put("postCode", postCode).put("town", town)
+        upload(JSONObject().put("address", address), object : EnterpriseServiceListener<ResponseUpload> {
+            override fun onSuccess(response: ResponseUpload) {
+                supportFragmentManager.beginTransaction().remove(form).commit()
+                next(response)
+            }
+
+            override fun onError(code: Int, message: String) {
+                MJCS.logD(TAG, "address upload -> $code $message")
+                form.setProgressBarVisibility(false)
+                ManualAddressInputErrorDialog.show(this@CustomerJourneyActivity, R.string.MJCS_datachecks_error_title,
+                    R.string.MJCS_datachecks_error_message, R.string.MJCS_datachecks_error_button)
+            }
+        })
+    }
+
+    private fun upload(content: JSONObject, onResult: EnterpriseServiceListener<ResponseUpload> = step(::next)) {
         val request = listener()?.onEnterpriseRequest(EnterpriseRequestModifier(), requiredAction) ?: EnterpriseRequestModifier()
-        enterpriseService.upload(journeyId!!, requiredAction, content, request.additionalData, step(::next))
+        enterpriseService.upload(journeyId!!, requiredAction, content, request.additionalData, onResult)
     }
 
     private fun end(error: CustomerJourneyError, cancelled: Boolean) {

@@ -51,10 +51,10 @@ class ManualAddressInputFragment : Fragment(R.layout.fragment_manual_address_inp
     }
 
     fun setProgressBarVisibility(visible: Boolean) {
-        view?.findViewById<View>(id.blocker)?.visibility = if (visible) View.VISIBLE else View.GONE
-        view?.findViewById<ProgressBar>(id.continueButtonProgressBar)?.visibility =
+        view?.findViewById<View>(R.id.blocker)?.visibility = if (visible) View.VISIBLE else View.GONE
+        view?.findViewById<ProgressBar>(R.id.continueButtonProgressBar)?.visibility =
             if (visible) View.VISIBLE else View.GONE
-        view?.findViewById<Button>(id.continueButton)?.apply {
+        view?.findViewById<Button>(R.id.continueButton)?.apply {
             // A scale of 0 hides the label without changing its text.
             textScaleX = if (visible) 0f else 1f
             isClickable = !visible
@@ -63,7 +63,7 @@ class ManualAddressInputFragment : Fragment(R.layout.fragment_manual_address_inp
 
     private fun handleBackPress(view: View) {
         requireActivity().onBackPressedDispatcher.addCallback {
-            val blocker = view.findViewById<View>(id.blocker)
+            val blocker = view.findViewById<View>(R.id.blocker)
             // Back presses are ignored while the blocker is visible.
             if (blocker?.visibility == View.VISIBLE) return@addCallback
             requireActivity().onBackPressed()
@@ -73,10 +73,10 @@ class ManualAddressInputFragment : Fragment(R.layout.fragment_manual_address_inp
     private fun onContinueClicked() {
         // Text is trimmed only here, after validation. For example, "London " passes the town
         // regex and is sent as "London". If any field is missing, nothing is sent.
-        val houseNameOrNumber = view?.findViewById<TextInputEditText>(id.houseNameOrNumberTextInputEditText)?.text?.trim()?.toString() ?: return
-        val postCode = view?.findViewById<TextInputEditText>(id.postCodeTextInputEditText)?.text?.trim()?.toString() ?: return
-        val town = view?.findViewById<TextInputEditText>(id.townTextInputEditText)?.text?.trim()?.toString() ?: return
-        val streetName = view?.findViewById<TextInputEditText>(id.streetNameTextInputEditText)?.text?.trim()?.toString() ?: return
+        val houseNameOrNumber = view?.findViewById<TextInputEditText>(R.id.houseNameOrNumberTextInputEditText)?.text?.trim()?.toString() ?: return
+        val postCode = view?.findViewById<TextInputEditText>(R.id.postCodeTextInputEditText)?.text?.trim()?.toString() ?: return
+        val town = view?.findViewById<TextInputEditText>(R.id.townTextInputEditText)?.text?.trim()?.toString() ?: return
+        val streetName = view?.findViewById<TextInputEditText>(R.id.streetNameTextInputEditText)?.text?.trim()?.toString() ?: return
         listener.onStartUploadingDataChecks(
             houseNameOrNumber = houseNameOrNumber,
             postCode = postCode,
@@ -100,27 +100,27 @@ class ManualAddressInputFragment : Fragment(R.layout.fragment_manual_address_inp
         // capped at 7 characters, the regex maximum, and fewer than 5 characters shows the error.
         val inputs = listOf(
             ManualAddressInput(
-                textInputId = id.postCodeTextInputEditText,
-                textInputLayoutId = id.postCodeTextInputLayout,
+                textInputId = R.id.postCodeTextInputEditText,
+                textInputLayoutId = R.id.postCodeTextInputLayout,
                 invalidInputErrorMessageId = string.MJCS_datachecks_postcode_input_error,
                 inputValidationRegex = Regex("[A-Z0-9]{5,7}"),
                 inputFilters = listOf(WhiteSpaceInputFilter(), InputFilter.AllCaps(), InputFilter.LengthFilter(7)),
             ),
             ManualAddressInput(
-                textInputId = id.townTextInputEditText,
-                textInputLayoutId = id.townTextInputLayout,
+                textInputId = R.id.townTextInputEditText,
+                textInputLayoutId = R.id.townTextInputLayout,
                 invalidInputErrorMessageId = string.MJCS_datachecks_town_input_error,
                 inputValidationRegex = Regex("[a-z A-Z]+"),
             ),
             ManualAddressInput(
-                textInputId = id.streetNameTextInputEditText,
-                textInputLayoutId = id.streetNameTextInputLayout,
+                textInputId = R.id.streetNameTextInputEditText,
+                textInputLayoutId = R.id.streetNameTextInputLayout,
                 invalidInputErrorMessageId = string.MJCS_datachecks_street_name_input_error,
                 inputValidationRegex = Regex("[a-z A-Z]+"),
             ),
             ManualAddressInput(
-                textInputId = id.houseNameOrNumberTextInputEditText,
-                textInputLayoutId = id.houseNameOrNumberTextInputLayout,
+                textInputId = R.id.houseNameOrNumberTextInputEditText,
+                textInputLayoutId = R.id.houseNameOrNumberTextInputLayout,
                 invalidInputErrorMessageId = string.MJCS_datachecks_house_name_or_number_input_error,
                 inputValidationRegex = Regex("[a-zA-Z 0-9/]+"),
             ),

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.preference.PreferenceManager
 import com.dralarix.gbg.CordovaHost
+import com.dralarix.gbg.CordovaHost.Companion.journeyId
 import com.dralarix.gbg.CordovaHost.Companion.registeredService
 import com.dralarix.gbg.CordovaHost.Companion.waitUntil
 import com.gbgroup.idscan.bento.enterprice.Credentials
@@ -72,9 +73,8 @@ class CustomerJourneyTest {
         waitUntil { journey.get().isFinishing }
 
         val result = host.results()
-        val journeyId = Regex("\"journeyId\":\"([^\"]+)\"").find(result)!!.groupValues[1]
         assertTrue(result.contains("S01 cb1") && result.contains("\"response\":\"Passed\""))
-        val stored = server.journey(journeyId).uploads()
+        val stored = server.journey(journeyId(result)).uploads()
         assertEquals(listOf("FRONT_SIDE", "SELFIE"), stored.map { it["action"].asString })
         assertEquals("""[{"key":"customReference","value":"ref-1"}]""", stored[0]["additionalData"].toString())
     }
