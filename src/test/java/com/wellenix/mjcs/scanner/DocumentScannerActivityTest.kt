@@ -25,6 +25,13 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
+/** Has the camera stand-in play [luma] (w x h grey levels) from an image file, as a run names it. */
+internal fun cameraPlays(luma: IntArray, w: Int, h: Int) {
+    val file = File.createTempFile("camera", ".png").apply { deleteOnExit() }
+    ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, w, h, IntArray(w * h) { luma[it] * 0x010101 }, 0, w) }, "png", file)
+    System.setProperty(Fotoapparat.IMAGE_PROPERTY, file.path)
+}
+
 /** Job J2: the capture screen started by its intent, with the camera stand-in playing a picture. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentScannerActivityTest {
@@ -32,9 +39,7 @@ class DocumentScannerActivityTest {
     private lateinit var scanner: ActivityController<DocumentScannerActivity>
 
     private fun start(type: Int, luma: IntArray, w: Int = 640, h: Int = 480, permitted: Boolean = true): DocumentScannerActivity {
-        val file = File.createTempFile("camera", ".png").apply { deleteOnExit() }
-        ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, w, h, IntArray(w * h) { luma[it] * 0x010101 }, 0, w) }, "png", file)
-        System.setProperty(Fotoapparat.IMAGE_PROPERTY, file.path)
+        cameraPlays(luma, w, h)
         if (permitted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         MjcsEventService.registerService(RuntimeEnvironment.getApplication()) {
             it.setScannerListener(object : MjcsEventService.ScannerListener {
