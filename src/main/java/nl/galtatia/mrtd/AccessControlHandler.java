@@ -36,7 +36,7 @@ class AccessControlHandler implements AccessControlPerformer {
     }
 
     @Override
-    public void authenticate(ReadingContext ctx) throws CardServiceException {
+    public void read(ReadingContext ctx) throws CardServiceException {
         ctx.accessControlBuilder.withAccessKey(accessKeySpec);
         boolean secureMessagingEstablished = runAccessControl(ctx, accessKeySpec,
                 readerConfig, ctx.accessControlBuilder, ctx.verificationBuilder);

@@ -128,7 +128,7 @@ public class MRTDReader {
         final DocumentType documentType = config.getDocumentType();
         // The steps run in this order against one shared context. Reading stops after the first
         // step that leaves a status asking to stop.
-        final List<AccessControlPerformer> accessControlPerformers = Arrays.asList(new AccessControlHandler(config, keySpec, verifier), new SecurityFileReader(documentType), new Dg14Reader(documentType, config, eacCACallback), new AuthenticationStep(documentType, config, keySpec, keyStores, featureDetector), new DataGroupReader(documentType, config, featureDetector), new FinalVerificationStep(documentType, config, verifyConfig, verifier, eacCACallback, featureDetector, random));
+        final List<AccessControlPerformer> accessControlPerformers = Arrays.asList(new AccessControlHandler(config, keySpec, verifier), new SecurityFileReader(documentType), new Dg14Reader(documentType, config, eacCACallback), new AuthenticationStep(documentType, config, keySpec, EACTACredentials.fromKeyStores(keyStores), featureDetector), new DataGroupReader(documentType, config, featureDetector), new FinalVerificationStep(documentType, config, verifyConfig, verifier, eacCACallback, featureDetector, random));
 
         final AccessControlStatus accessControlStatus;
         final VerificationStatus verificationStatus;
@@ -160,7 +160,7 @@ public class MRTDReader {
             // after an exception.
             accessControlStatus = session.accessControlBuilder.build();
             verificationStatus = session.verificationBuilder.build();
-            readerStatus = session.statusStack.pop().withReaderStatus(session.readerStatus).build();
+            readerStatus = ((ExtendedStatusBuilder) session.statusStack.pop()).withReaderStatus(session.readerStatus).build();
 
             // The state is handed to the callback only once reading is no longer in progress;
             // otherwise it gets null.

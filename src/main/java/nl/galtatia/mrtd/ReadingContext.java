@@ -94,8 +94,8 @@ class ReadingContext {
     static class Session implements Serializable {
 
         AccessKeySpec keySpec;
-        byte[] randomData;
-        byte[] dataBuffer;
+        byte[] comBytes;
+        byte[] sodBytes;
         HashMap values = new HashMap();
 
         Session() {

@@ -1,0 +1,87 @@
+package nl.galtatia.mrtd;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+import nl.galtatia.cert.TrustedCertStore;
+import nl.galtatia.mrtd.readermodel.ActiveAuthenticationResult;
+import nl.galtatia.mrtd.readermodel.CAResult;
+import nl.galtatia.mrtd.readermodel.DocumentType;
+import nl.galtatia.mrtd.readermodel.VerificationStatus;
+
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
+
+/**
+ * Supplies the MRTDVerifier a read uses.
+ */
+public class VerifierFactory {
+
+    /**
+     * The given verifier, or, for null, one that checks nothing and records every verification it
+     * is asked for as not checked with reason NO_VERIFIER.
+     */
+    public static MRTDVerifier getVerifier(MRTDVerifier verifier) {
+        return verifier != null ? verifier : new NoVerifier();
+    }
+
+    private static class NoVerifier implements MRTDVerifier {
+        private static final VerificationStatus.Verdict NOT_CHECKED = VerificationStatus.Verdict.PRESENT_NOT_CHECKED;
+        private static final VerificationStatus.ReasonCode NO_VERIFIER = VerificationStatus.ReasonCode.NO_VERIFIER;
+
+        @Override
+        public Collection<TrustedCertStore> getTrustedCertStores() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void cancel() {
+            // Nothing runs that could be cancelled
+        }
+
+        @Override
+        public VerificationStatus verify(DocumentType doc, VerifierConfig config, Object cardSecurityFile, Map<Integer, byte[]> hashes, SODFile sod, ActiveAuthenticationResult active, CAResult ca) {
+            VerificationStatusBuilder builder = new VerificationStatusBuilder();
+            verifyHT(hashes, sod, builder);
+            verifyDS(sod, builder);
+            verifyCS(sod, builder);
+            verifyAA(doc, active, builder);
+            verifyEACCA(doc, ca, null, builder);
+            return builder.build();
+        }
+
+        @Override
+        public void verifyDS(SODFile sod, VerificationStatusBuilder builder) {
+            builder.withDS(NOT_CHECKED, NO_VERIFIER);
+        }
+
+        @Override
+        public void verifyCS(SODFile sod, VerificationStatusBuilder builder) {
+            builder.withCS(NOT_CHECKED, NO_VERIFIER, null);
+        }
+
+        @Override
+        public void verifyHT(Map<Integer, byte[]> hashTreeConfig, SODFile sod, VerificationStatusBuilder builder) {
+            builder.withHT(NOT_CHECKED, NO_VERIFIER, null);
+        }
+
+        @Override
+        public boolean verifyEACCA(DocumentType doc, CAResult ca, byte[] dg14, VerificationStatusBuilder builder) {
+            builder.withEACCA(NOT_CHECKED, NO_VERIFIER, ca);
+            return false;
+        }
+
+        @Override
+        public boolean verifyPACECAM(CardSecurityFile cardSecurityFile, PACECAMResult result, VerificationStatusBuilder builder) {
+            return false;
+        }
+
+        @Override
+        public boolean verifyAA(DocumentType doc, ActiveAuthenticationResult aaResult, VerificationStatusBuilder builder) {
+            builder.withAA(NOT_CHECKED, NO_VERIFIER, aaResult);
+            return false;
+        }
+    }
+}
