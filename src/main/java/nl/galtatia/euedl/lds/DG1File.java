@@ -12,8 +12,8 @@ import net.sf.scuba.util.Hex;
 
 /**
  * EF.DG1 of a driving licence (tag 0x61): the chip identifier (0x5F01), the demographic data
- * (0x5F02: issuing state 0x5F03, last name 0x5F04, given names 0x5F05, date of birth 0x5F06, place
- * of birth 0x5F07, date of issue 0x5F0A, date of expiry 0x5F0B, issuing authority 0x5F0C, licence
+ * (issuing state 0x5F03, last name 0x5F04, given names 0x5F05, date of birth 0x5F06, place of
+ * birth 0x5F07, date of issue 0x5F0A, date of expiry 0x5F0B, issuing authority 0x5F0C, licence
  * number 0x5F0E; dates in BCD as ddMMyyyy) and the categories (0x7F63, one 0x87 each).
  */
 public class DG1File extends DrivingLicenseFile {
@@ -52,7 +52,6 @@ public class DG1File extends DrivingLicenseFile {
     @Override
     protected void writeContents(TLVOutputStream outputStream) throws IOException {
         writeObject(outputStream, 0x5F01, bytes(chipIdentifier));
-        outputStream.writeTag(0x5F02);
         writeObject(outputStream, 0x5F03, bytes(documentInfo.getCountryCode()));
         writeObject(outputStream, 0x5F04, bytes(documentInfo.getLastName()));
         writeObject(outputStream, 0x5F05, bytes(documentInfo.getGivenNames()));
@@ -62,7 +61,6 @@ public class DG1File extends DrivingLicenseFile {
         writeObject(outputStream, 0x5F0B, bcdBytes(documentInfo.getDOE()));
         writeObject(outputStream, 0x5F0C, bytes(documentInfo.getIssuer()));
         writeObject(outputStream, 0x5F0E, bytes(documentInfo.getDocumentNumber()));
-        outputStream.writeValueEnd();
         outputStream.writeTag(0x7F63);
         writeObject(outputStream, 0x02, new byte[] {(byte) categories.size()});
         for (CategoryInfo category : categories) {

@@ -1,0 +1,189 @@
+// Stand-in (test double) for a document chip: the files of a passport, ID card or driving licence it serves.
+package chip;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.security.auth.x500.X500Principal;
+
+import net.sf.scuba.data.Gender;
+
+import nl.galtatia.euedl.lds.DocumentInfo;
+import nl.galtatia.euedl.lds.DrivingLicenseFile;
+import nl.galtatia.euedl.service.BAPKey;
+
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.jmrtd.AccessKeySpec;
+import org.jmrtd.BACKey;
+import org.jmrtd.Util;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.PACEInfo;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.MRZInfo;
+import org.jmrtd.lds.iso19794.FaceImageInfo;
+import org.jmrtd.lds.iso19794.FaceInfo;
+
+/**
+ * Stand-in for the contents of a document chip, for ChipCardService: the files of a passport, an ID
+ * card or an EU driving licence, built with JMRTD's LDS classes (and the eDL files) from the input
+ * given (MRZ or SAI, names, face image), with EF.SOd signed by a document signer under a CSCA made
+ * when the document is made.
+ */
+public class ChipDocument {
+    static final Provider BC = Util.getBouncyCastleProvider();
+    static final byte[] ICAO_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
+    static final byte[] EDL_AID = {(byte) 0xA0, 0x00, 0x00, 0x04, 0x56, 0x45, 0x44, 0x4C, 0x2D, 0x30, 0x31};
+
+    final byte[] aid;
+    final AccessKeySpec accessKey;
+    /** Files under the master file (EF.CardAccess), by FID. */
+    final Map<Short, byte[]> masterFiles = new HashMap<>();
+    /** Files of the application, by FID; readable only under secure messaging. */
+    final Map<Short, byte[]> appletFiles = new HashMap<>();
+    PACEInfo paceInfo;
+    String can;
+    boolean bacSupported = true;
+    private final KeyPair cscaKeyPair;
+    private final X509Certificate cscaCertificate;
+    private final KeyPair dsKeyPair;
+    private final X509Certificate dsCertificate;
+
+    private ChipDocument(byte[] aid, AccessKeySpec accessKey) throws GeneralSecurityException {
+        this.aid = aid;
+        this.accessKey = accessKey;
+        cscaKeyPair = newKeyPair();
+        cscaCertificate = certificate("CN=CSCA,C=NL", cscaKeyPair.getPublic(), "CN=CSCA,C=NL", cscaKeyPair.getPrivate(), true);
+        dsKeyPair = newKeyPair();
+        dsCertificate = certificate("CN=Document Signer,C=NL", dsKeyPair.getPublic(), "CN=CSCA,C=NL", cscaKeyPair.getPrivate(), false);
+    }
+
+    /** A passport (TD3 MRZ) with DG1, DG2 and DG11. Dates are yyMMdd. */
+    public static ChipDocument passport(String documentNumber, String dateOfBirth, String dateOfExpiry, String primaryIdentifier, String secondaryIdentifier, byte[] faceImage) throws Exception {
+        return icao(MRZInfo.createTD3MRZInfo("P<", "NLD", primaryIdentifier, secondaryIdentifier, documentNumber, "NLD", dateOfBirth, Gender.FEMALE, dateOfExpiry, ""), faceImage);
+    }
+
+    /** An ID card (TD1 MRZ) with DG1, DG2 and DG11. Dates are yyMMdd. */
+    public static ChipDocument idCard(String documentNumber, String dateOfBirth, String dateOfExpiry, String primaryIdentifier, String secondaryIdentifier, byte[] faceImage) throws Exception {
+        return icao(MRZInfo.createTD1MRZInfo("I<", "NLD", documentNumber, "", dateOfBirth, Gender.MALE, dateOfExpiry, "NLD", "", primaryIdentifier, secondaryIdentifier), faceImage);
+    }
+
+    /** An EU driving licence with DG1, DG6 (face) and DG12 (the SAI), protected by BAP. Dates are ddMMyyyy. */
+    public static ChipDocument drivingLicence(String sai, String documentNumber, String dateOfBirth, String lastName, String givenNames, byte[] faceImage) throws Exception {
+        ChipDocument document = new ChipDocument(EDL_AID, new BAPKey(sai));
+        Map<Integer, byte[]> dataGroups = new TreeMap<>();
+        DocumentInfo info = new DocumentInfo("NLD", lastName, givenNames, dateOfBirth, "Utrecht", "01012020", "01012030", "RDW", documentNumber);
+        dataGroups.put(1, new nl.galtatia.euedl.lds.DG1File("1", info, Collections.singletonList(new nl.galtatia.euedl.lds.CategoryInfo("B", "01012020", "01012030", ""))).getEncoded());
+        dataGroups.put(6, faceFile(faceImage).getEncoded());
+        dataGroups.put(12, new nl.galtatia.euedl.lds.DG12File("MRZ", sai).getEncoded());
+        for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
+            document.appletFiles.put(DrivingLicenseFile.lookupFIDByDataGroupNumber(dataGroup.getKey()), dataGroup.getValue());
+        }
+        List<Integer> tags = Arrays.asList(0x61, 0x75, 0x71);
+        document.appletFiles.put((short) 0x001E, new nl.galtatia.euedl.lds.COMFile("0100", tags).getEncoded());
+        document.appletFiles.put((short) 0x001D, document.sign(dataGroups));
+        return document;
+    }
+
+    private static ChipDocument icao(MRZInfo mrzInfo, byte[] faceImage) throws Exception {
+        ChipDocument document = new ChipDocument(ICAO_AID, new BACKey(mrzInfo.getDocumentNumber(), mrzInfo.getDateOfBirth(), mrzInfo.getDateOfExpiry()));
+        Map<Integer, byte[]> dataGroups = new TreeMap<>();
+        dataGroups.put(1, new DG1File(mrzInfo).getEncoded());
+        dataGroups.put(2, faceFile(faceImage).getEncoded());
+        String name = mrzInfo.getPrimaryIdentifier() + "<<" + mrzInfo.getSecondaryIdentifier();
+        dataGroups.put(11, new DG11File(name, null, "123456782", (String) null, Collections.singletonList("Utrecht"), null, null, null, null, null, null, null, null).getEncoded());
+        int[] tags = new int[dataGroups.size()];
+        int i = 0;
+        for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
+            document.appletFiles.put(LDSFileUtil.lookupFIDByDataGroupNumber(dataGroup.getKey()), dataGroup.getValue());
+            tags[i++] = LDSFileUtil.lookupTagByDataGroupNumber(dataGroup.getKey());
+        }
+        document.appletFiles.put((short) 0x011E, new COMFile("1.7", "4.0.0", tags).getEncoded());
+        document.appletFiles.put((short) 0x011D, document.sign(dataGroups));
+        return document;
+    }
+
+    /**
+     * Adds PACE (ECDH, generic mapping, AES-128, NIST P-256) to EF.CardAccess; the chip then accepts
+     * its MRZ or the given CAN as PACE password.
+     */
+    public ChipDocument withPACE(String can) {
+        this.can = can;
+        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128, 2, 12);
+        masterFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
+        return this;
+    }
+
+    /** Makes the chip answer BAC with 6D00 (instruction not supported), as a PACE-only chip does. */
+    public ChipDocument withoutBAC() {
+        bacSupported = false;
+        return this;
+    }
+
+    public X509Certificate getCSCACertificate() {
+        return cscaCertificate;
+    }
+
+    public X509Certificate getDocumentSignerCertificate() {
+        return dsCertificate;
+    }
+
+    private byte[] sign(Map<Integer, byte[]> dataGroups) throws GeneralSecurityException {
+        Map<Integer, byte[]> hashes = new TreeMap<>();
+        for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
+            hashes.put(dataGroup.getKey(), MessageDigest.getInstance("SHA-256").digest(dataGroup.getValue()));
+        }
+        return new SODFile("SHA-256", "SHA256withECDSA", hashes, dsKeyPair.getPrivate(), dsCertificate).getEncoded();
+    }
+
+    private static DG2File faceFile(byte[] image) throws Exception {
+        FaceImageInfo imageInfo = new FaceImageInfo(Gender.UNSPECIFIED, FaceImageInfo.EyeColor.UNSPECIFIED, 0, 0, 0, new int[3], new int[3],
+                FaceImageInfo.FACE_IMAGE_TYPE_FULL_FRONTAL, FaceImageInfo.IMAGE_COLOR_SPACE_RGB24, FaceImageInfo.SOURCE_TYPE_STATIC_PHOTO_DIGITAL_CAM,
+                0, 0, new FaceImageInfo.FeaturePoint[0], 240, 320, new ByteArrayInputStream(image), image.length, FaceImageInfo.IMAGE_DATA_TYPE_JPEG);
+        return new DG2File(Collections.singletonList(new FaceInfo(Collections.singletonList(imageInfo))));
+    }
+
+    private static KeyPair newKeyPair() throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        return generator.generateKeyPair();
+    }
+
+    private static X509Certificate certificate(String subject, PublicKey publicKey, String issuer, PrivateKey issuerKey, boolean ca) throws GeneralSecurityException {
+        try {
+            long now = System.currentTimeMillis();
+            JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Principal(issuer), BigInteger.valueOf(now),
+                    new Date(now - 86400000L), new Date(now + 10 * 365 * 86400000L), new X500Principal(subject), publicKey);
+            builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
+            return new JcaX509CertificateConverter().setProvider(BC).getCertificate(
+                    builder.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(BC).build(issuerKey)));
+        } catch (Exception e) {
+            throw new GeneralSecurityException("Could not make certificate", e);
+        }
+    }
+}
