@@ -12,6 +12,7 @@ import java.security.Provider;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -37,12 +38,16 @@ import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKey;
 import org.jmrtd.Util;
 import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
 import org.jmrtd.lds.icao.MRZInfo;
@@ -52,8 +57,8 @@ import org.jmrtd.lds.iso19794.FaceInfo;
 /**
  * Stand-in for the contents of a document chip, for ChipCardService: the files of a passport, an ID
  * card or an EU driving licence, built with JMRTD's LDS classes (and the eDL files) from the input
- * given (MRZ or SAI, names, face image), with EF.SOd signed by a document signer under a CSCA made
- * when the document is made.
+ * given (MRZ or SAI, names, face image, and where asked DG14/DG15 keys), with EF.SOd signed by a
+ * document signer under a CSCA made when the document is made.
  */
 public class ChipDocument {
     static final Provider BC = Util.getBouncyCastleProvider();
@@ -73,6 +78,9 @@ public class ChipDocument {
     private final X509Certificate cscaCertificate;
     private final KeyPair dsKeyPair;
     private final X509Certificate dsCertificate;
+    private final Map<Integer, byte[]> dataGroups = new TreeMap<>();
+    KeyPair chipAuthenticationKeyPair;
+    KeyPair activeAuthenticationKeyPair;
 
     private ChipDocument(byte[] aid, AccessKeySpec accessKey) throws GeneralSecurityException {
         this.aid = aid;
@@ -96,36 +104,56 @@ public class ChipDocument {
     /** An EU driving licence with DG1, DG6 (face) and DG12 (the SAI), protected by BAP. Dates are ddMMyyyy. */
     public static ChipDocument drivingLicence(String sai, String documentNumber, String dateOfBirth, String lastName, String givenNames, byte[] faceImage) throws Exception {
         ChipDocument document = new ChipDocument(EDL_AID, new BAPKey(sai));
-        Map<Integer, byte[]> dataGroups = new TreeMap<>();
         DocumentInfo info = new DocumentInfo("NLD", lastName, givenNames, dateOfBirth, "Utrecht", "01012020", "01012030", "RDW", documentNumber);
-        dataGroups.put(1, new nl.galtatia.euedl.lds.DG1File("1", info, Collections.singletonList(new nl.galtatia.euedl.lds.CategoryInfo("B", "01012020", "01012030", ""))).getEncoded());
-        dataGroups.put(6, faceFile(faceImage).getEncoded());
-        dataGroups.put(12, new nl.galtatia.euedl.lds.DG12File("MRZ", sai).getEncoded());
-        for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
-            document.appletFiles.put(DrivingLicenseFile.lookupFIDByDataGroupNumber(dataGroup.getKey()), dataGroup.getValue());
-        }
-        List<Integer> tags = Arrays.asList(0x61, 0x75, 0x71);
-        document.appletFiles.put((short) 0x001E, new nl.galtatia.euedl.lds.COMFile("0100", tags).getEncoded());
-        document.appletFiles.put((short) 0x001D, document.sign(dataGroups));
-        return document;
+        document.dataGroups.put(1, new nl.galtatia.euedl.lds.DG1File("1", info, Collections.singletonList(new nl.galtatia.euedl.lds.CategoryInfo("B", "01012020", "01012030", ""))).getEncoded());
+        document.dataGroups.put(6, faceFile(faceImage).getEncoded());
+        document.dataGroups.put(12, new nl.galtatia.euedl.lds.DG12File("MRZ", sai).getEncoded());
+        return document.store();
     }
 
     private static ChipDocument icao(MRZInfo mrzInfo, byte[] faceImage) throws Exception {
         ChipDocument document = new ChipDocument(ICAO_AID, new BACKey(mrzInfo.getDocumentNumber(), mrzInfo.getDateOfBirth(), mrzInfo.getDateOfExpiry()));
-        Map<Integer, byte[]> dataGroups = new TreeMap<>();
-        dataGroups.put(1, new DG1File(mrzInfo).getEncoded());
-        dataGroups.put(2, faceFile(faceImage).getEncoded());
+        document.dataGroups.put(1, new DG1File(mrzInfo).getEncoded());
+        document.dataGroups.put(2, faceFile(faceImage).getEncoded());
         String name = mrzInfo.getPrimaryIdentifier() + "<<" + mrzInfo.getSecondaryIdentifier();
-        dataGroups.put(11, new DG11File(name, null, "123456782", (String) null, Collections.singletonList("Utrecht"), null, null, null, null, null, null, null, null).getEncoded());
-        int[] tags = new int[dataGroups.size()];
-        int i = 0;
+        document.dataGroups.put(11, new DG11File(name, null, "123456782", (String) null, Collections.singletonList("Utrecht"), null, null, null, null, null, null, null, null).getEncoded());
+        return document.store();
+    }
+
+    /**
+     * Adds DG14 with an ECDH chip authentication key (AES-128 secure messaging) and DG15 with an EC
+     * active authentication key. The private keys stay with the chip.
+     */
+    public ChipDocument withChipKeys() throws Exception {
+        chipAuthenticationKeyPair = newKeyPair();
+        activeAuthenticationKeyPair = newKeyPair();
+        BigInteger keyId = BigInteger.ONE;
+        dataGroups.put(14, new DG14File(Arrays.<SecurityInfo>asList(new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_AES_CBC_CMAC_128, 1, keyId),
+                new ChipAuthenticationPublicKeyInfo(chipAuthenticationKeyPair.getPublic(), keyId))).getEncoded());
+        dataGroups.put(drivingLicence() ? 13 : 15, new DG15File(activeAuthenticationKeyPair.getPublic()).getEncoded());
+        return store();
+    }
+
+    private boolean drivingLicence() {
+        return aid == EDL_AID;
+    }
+
+    /** Writes the data groups, EF.COM and EF.SOd (signed over the data groups) as the application's files. */
+    private ChipDocument store() throws Exception {
+        List<Integer> tags = new ArrayList<>();
         for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
-            document.appletFiles.put(LDSFileUtil.lookupFIDByDataGroupNumber(dataGroup.getKey()), dataGroup.getValue());
-            tags[i++] = LDSFileUtil.lookupTagByDataGroupNumber(dataGroup.getKey());
+            int number = dataGroup.getKey();
+            appletFiles.put(drivingLicence() ? DrivingLicenseFile.lookupFIDByDataGroupNumber(number) : LDSFileUtil.lookupFIDByDataGroupNumber(number), dataGroup.getValue());
+            tags.add(drivingLicence() ? DrivingLicenseFile.lookupTagByDataGroupNumber(number) : LDSFileUtil.lookupTagByDataGroupNumber(number));
         }
-        document.appletFiles.put((short) 0x011E, new COMFile("1.7", "4.0.0", tags).getEncoded());
-        document.appletFiles.put((short) 0x011D, document.sign(dataGroups));
-        return document;
+        if (drivingLicence()) {
+            appletFiles.put((short) 0x001E, new nl.galtatia.euedl.lds.COMFile("0100", tags).getEncoded());
+            appletFiles.put((short) 0x001D, sign(dataGroups));
+        } else {
+            appletFiles.put((short) 0x011E, new COMFile("1.7", "4.0.0", tags.stream().mapToInt(Integer::intValue).toArray()).getEncoded());
+            appletFiles.put((short) 0x011D, sign(dataGroups));
+        }
+        return this;
     }
 
     /**

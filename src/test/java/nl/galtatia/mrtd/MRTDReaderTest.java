@@ -164,4 +164,28 @@ public class MRTDReaderTest {
         assertEquals(Arrays.asList("BAC", "DG1", "DG2"), recorder.events);
         assertEquals(new TreeSet<>(Arrays.asList(1)), new TreeSet<>(recorder.files.keySet()));
     }
+
+    @Test
+    public void handsDG14ToChipAuthenticationAndDetectsChipKeys() throws Exception {
+        final List<byte[]> dg14 = new ArrayList<>();
+        Recorder recorder = new Recorder();
+        new MRTDReader(null, null).read(new ChipCardService(passport().withChipKeys()), MRZ_KEY, new ReaderConfig(), new VerifierConfigBuilder().build(), null, recorder, new EACCACallbacks() {
+            @Override
+            public void handleDG14(byte[] dg14Contents) {
+                dg14.add(dg14Contents);
+            }
+
+            @Override
+            public BlindedCAParameters getCAChallenge(byte[] dg14Contents) {
+                return null;
+            }
+        }, null);
+
+        assertEquals(Arrays.asList("BAC", "DG1", "progress2:100", "DG2", "DG11", "DG14", "DG15"), recorder.events);
+        assertEquals(1, dg14.size());
+        assertTrue(Arrays.equals(recorder.files.get(14).getRawBytes(), dg14.get(0)));
+        assertEquals(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, recorder.verification.getEACCA());
+        assertEquals(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, recorder.verification.getAA());
+        assertEquals(Verdict.NOT_PRESENT, recorder.accessControl.getEACTA());
+    }
 }
