@@ -39,6 +39,7 @@ public class MRTDReaderTest {
         AccessControlStatus accessControl;
         VerificationStatus verification;
         ExtendedReaderStatus status;
+        Serializable session;
 
         @Override
         public void onAccessControlFinished(AccessControlType type, KeySpec keySpec, AccessControlStatus accessControlStatus, ExtendedReaderStatus readerStatus) {
@@ -61,16 +62,19 @@ public class MRTDReaderTest {
             accessControl = accessControlStatus;
             verification = verificationStatus;
             status = readerStatus;
+            this.session = session;
         }
     }
 
-    private static Recorder read(MRTDReader reader, ChipDocument document, AccessKeySpec key, ReaderConfig config, Recorder recorder) {
-        reader.read(new ChipCardService(document), key, config, new VerifierConfigBuilder().build(), null, recorder, null, null);
+    private static Recorder read(MRTDReader reader, ChipDocument document, AccessKeySpec key, Serializable state, Recorder recorder) {
+        reader.read(new ChipCardService(document), key, new ReaderConfig(), new VerifierConfigBuilder().build(), null, recorder, null, state);
         return recorder;
     }
 
     private static Recorder read(ChipDocument document, AccessKeySpec key, ReaderConfig config) {
-        return read(new MRTDReader(null, null), document, key, config, new Recorder());
+        Recorder recorder = new Recorder();
+        new MRTDReader(null, null).read(new ChipCardService(document), key, config, new VerifierConfigBuilder().build(), null, recorder, null, null);
+        return recorder;
     }
 
     private static ChipDocument passport() throws Exception {
@@ -149,9 +153,10 @@ public class MRTDReaderTest {
     }
 
     @Test
-    public void cancelStopsRead() throws Exception {
+    public void cancelStopsReadAndResumeReusesSecurityFiles() throws Exception {
+        ChipDocument passport = passport();
         final MRTDReader reader = new MRTDReader(null, null);
-        Recorder recorder = read(reader, passport(), MRZ_KEY, new ReaderConfig(), new Recorder() {
+        Recorder cancelled = read(reader, passport, MRZ_KEY, null, new Recorder() {
             @Override
             public void onDGStart(int dgNumber) {
                 if (dgNumber == 2) {
@@ -159,10 +164,14 @@ public class MRTDReaderTest {
                 }
             }
         });
+        Recorder fresh = read(reader, passport, MRZ_KEY, null, new Recorder());
+        Recorder resumed = read(reader, passport, MRZ_KEY, cancelled.session, new Recorder());
 
-        assertEquals(ReaderStatus.STOP_REQUESTED, recorder.status.getReaderStatus());
-        assertEquals(Arrays.asList("BAC", "DG1", "DG2"), recorder.events);
-        assertEquals(new TreeSet<>(Arrays.asList(1)), new TreeSet<>(recorder.files.keySet()));
+        assertEquals(ReaderStatus.STOP_REQUESTED, cancelled.status.getReaderStatus());
+        assertEquals(Arrays.asList("BAC", "DG1", "DG2"), cancelled.events);
+        assertEquals(new TreeSet<>(Arrays.asList(1)), new TreeSet<>(cancelled.files.keySet()));
+        assertEquals(fresh.events, resumed.events);
+        assertTrue(resumed.status.getApduEventCount() < fresh.status.getApduEventCount());
     }
 
     @Test
