@@ -101,12 +101,18 @@ public class ChipDocument {
         return icao(MRZInfo.createTD1MRZInfo("I<", "NLD", documentNumber, "", dateOfBirth, Gender.MALE, dateOfExpiry, "NLD", "", primaryIdentifier, secondaryIdentifier), faceImage);
     }
 
-    /** An EU driving licence with DG1, DG6 (face) and DG12 (the SAI), protected by BAP. Dates are ddMMyyyy. */
+    /**
+     * An EU driving licence with DG1, DG5 (signature), DG6 (face), DG11 (personal number) and DG12 (the
+     * SAI), protected by BAP. Dates are ddMMyyyy.
+     */
     public static ChipDocument drivingLicence(String sai, String documentNumber, String dateOfBirth, String lastName, String givenNames, byte[] faceImage) throws Exception {
         ChipDocument document = new ChipDocument(EDL_AID, new BAPKey(sai));
         DocumentInfo info = new DocumentInfo("NLD", lastName, givenNames, dateOfBirth, "Utrecht", "01012020", "01012030", "RDW", documentNumber);
         document.dataGroups.put(1, new nl.galtatia.euedl.lds.DG1File("1", info, Collections.singletonList(new nl.galtatia.euedl.lds.CategoryInfo("B", "01012020", "01012030", ""))).getEncoded());
+        // The image given also serves as the holder's signature image
+        document.dataGroups.put(5, new nl.galtatia.euedl.lds.DG5File(faceImage).getEncoded());
         document.dataGroups.put(6, faceFile(faceImage).getEncoded());
+        document.dataGroups.put(11, new nl.galtatia.euedl.lds.DG11File(Collections.singletonMap(0x80, "123456782")).getEncoded());
         document.dataGroups.put(12, new nl.galtatia.euedl.lds.DG12File("MRZ", sai).getEncoded());
         return document.store();
     }

@@ -140,7 +140,10 @@ public class MRTDReaderTest {
         assertEquals(Arrays.asList(AccessControlStatus.AccessCredentialType.BAP), recorder.accessControl.getCredentialTypesUsed());
         assertEquals("5094962111", ((nl.galtatia.euedl.lds.DG1File) recorder.files.get(1).getInterpretedObject()).getDocumentInfo().getDocumentNumber());
         assertEquals(sai, ((nl.galtatia.euedl.lds.DG12File) recorder.files.get(12).getInterpretedObject()).getSAIString());
-        assertEquals(Arrays.asList("BAC", "DG1", "DG6", "DG12"), recorder.events);
+        assertEquals(new TreeSet<>(Arrays.asList(1, 5, 6, 11, 12)), new TreeSet<>(recorder.files.keySet()));
+        assertEquals("image/jpeg", ((nl.galtatia.euedl.lds.DG5File) recorder.files.get(5).getInterpretedObject()).getMimeType());
+        assertEquals("123456782", ((nl.galtatia.euedl.lds.DG11File) recorder.files.get(11).getInterpretedObject()).getTagValue(0x80));
+        assertEquals(Arrays.asList("BAC", "DG1", "progress5:100", "DG5", "DG6", "DG11", "DG12"), recorder.events);
     }
 
     @Test
