@@ -317,7 +317,8 @@ class AccessControlHandler implements AccessControlPerformer {
         } else if (!readerConfig.isPACEEnabled() || readerConfig.isPrimaryAccessControlFallbackEnabled()) {
             // Only an MRZ-based key (key reference 1) can be used for BAC
             if (accessKey instanceof PACEKeySpec && ((PACEKeySpec) accessKey).getKeyReference() != 1) {
-                if (!accessControlBuilder.isPACEPresent()) {
+                // Without PACE, or with PACE already failed, no access control is left for this key
+                if (!accessControlBuilder.isPACEPresent() || AccessControlStatus.Verdict.PRESENT_FAILED.equals(accessControlBuilder.getPACE())) {
                     ctx.readerStatus = ReaderStatus.FAILED_FATAL.withReason(ReaderStatus.ReasonCode.ACCESS_DENIED);
                 }
                 return false;

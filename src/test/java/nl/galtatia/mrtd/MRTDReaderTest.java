@@ -97,12 +97,17 @@ public class MRTDReaderTest {
 
     @Test
     public void wrongKeyDeniesAccess() throws Exception {
-        Recorder recorder = read(passport(), new BACKey("XA0001234", "850101", "310101"), new ReaderConfig());
+        Recorder bac = read(passport(), new BACKey("XA0001234", "850101", "310101"), new ReaderConfig());
+        ReaderStatus.ReasonCode bacReason = bac.status.getReaderStatus().getReason();
+        Recorder pace = read(passport().withPACE("123456"), PACEKeySpec.createCANKey("654321"), new ReaderConfigBuilder().withPACEEnabled(true).build());
 
-        assertEquals(ReaderStatus.FAILED_FATAL, recorder.status.getReaderStatus());
-        assertEquals(ReaderStatus.ReasonCode.ACCESS_DENIED, recorder.status.getReaderStatus().getReason());
-        assertEquals(Verdict.PRESENT_FAILED, recorder.accessControl.getBAC());
-        assertTrue(recorder.files.isEmpty());
+        assertEquals(ReaderStatus.FAILED_FATAL, bac.status.getReaderStatus());
+        assertEquals(ReaderStatus.ReasonCode.ACCESS_DENIED, bacReason);
+        assertEquals(Verdict.PRESENT_FAILED, bac.accessControl.getBAC());
+        assertTrue(bac.files.isEmpty());
+        assertEquals(ReaderStatus.FAILED_FATAL, pace.status.getReaderStatus());
+        assertEquals(ReaderStatus.ReasonCode.ACCESS_DENIED, pace.status.getReaderStatus().getReason());
+        assertEquals(Verdict.PRESENT_FAILED, pace.accessControl.getPACE());
     }
 
     @Test
