@@ -2,6 +2,7 @@ package nl.galtatia.mrtd;
 
 import java.math.BigInteger;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Objects;
 
 import org.jmrtd.PassportService;
@@ -97,7 +98,7 @@ public final class SecurityInfoUtil {
     }
 
     private static Collection<SecurityInfo> nonNull(Collection<SecurityInfo> securityInfos) {
-        return securityInfos == null ? java.util.Collections.<SecurityInfo>emptyList() : securityInfos;
+        return securityInfos == null ? Collections.<SecurityInfo>emptyList() : securityInfos;
     }
 
     private static int agreementRank(String agreementAlgorithm, ReaderConfig.AgreementTypePreferredOrder order) {
