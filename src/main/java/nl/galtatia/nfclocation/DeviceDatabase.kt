@@ -61,7 +61,7 @@ internal class DeviceDatabase @Throws(IllegalArgumentException::class) construct
     fun lookup(
         manufacturer: String?,
         model: String?,
-        successHandler: SuccessHandler<DeviceNFCLocation>
+        successHandler: SuccessHandler<DeviceNFCLocation?>
     ) {
         // canQuery() is checked again on each call. The server is used only when both names are
         // present; with either name null the result is null without any query.
@@ -89,7 +89,7 @@ internal class DeviceDatabase @Throws(IllegalArgumentException::class) construct
      * @param e the failure
      */
     private fun logRemoteError(
-        successHandler: SuccessHandler<DeviceNFCLocation>,
+        successHandler: SuccessHandler<DeviceNFCLocation?>,
         e: Throwable
     ) {
         Log.w("DeviceDB", "Failed to get device info from server, returning null", e)

@@ -24,7 +24,7 @@ class ServerDocumentMetadata(private val session: ReadIDSession, private val cal
             type: String?,
             variant: String?,
             version: String?,
-            successHandler: SuccessHandler<DocumentRecord>,
+            successHandler: SuccessHandler<DocumentRecord?>,
             errorHandler: ErrorHandler) {
         // Throws IllegalStateException if the session is not a MetadataRetriever. The cast below
         // relies on this check.
@@ -41,7 +41,7 @@ class ServerDocumentMetadata(private val session: ReadIDSession, private val cal
             type: String?,
             variant: String?,
             version: String?,
-            successHandler: SuccessHandler<DocumentRecord>,
+            successHandler: SuccessHandler<DocumentRecord?>,
             metadata: ServerDocumentMetadata,
             errorHandler: ErrorHandler,
             bytes: ByteArray) {
@@ -60,7 +60,7 @@ class ServerDocumentMetadata(private val session: ReadIDSession, private val cal
             issuer: String?,
             type: String?,
             version: Int,
-            successHandler: SuccessHandler<DocumentRecord>,
+            successHandler: SuccessHandler<DocumentRecord?>,
             errorHandler: ErrorHandler) {
         check(canQuery()) { "Only call getEDLDocumentMetadata() when canQuery() returns true!" }
         val sessionRetriever = session as MetadataRetriever
@@ -76,7 +76,7 @@ class ServerDocumentMetadata(private val session: ReadIDSession, private val cal
             issuer: String?,
             type: String?,
             version: Int,
-            successHandler: SuccessHandler<DocumentRecord>,
+            successHandler: SuccessHandler<DocumentRecord?>,
             metadata: ServerDocumentMetadata,
             errorHandler: ErrorHandler,
             bytes: ByteArray

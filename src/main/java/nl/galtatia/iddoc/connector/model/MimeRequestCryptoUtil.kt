@@ -48,7 +48,7 @@ internal object MimeRequestCryptoUtil {
         /**
          * Headers are recomputed on each access from the wrapped part's current headers.
          */
-        override val headers get() = encryptHeaders(mimePart.headers)
+        override fun getHeaders() = encryptHeaders(mimePart.headers)
         override fun writeBody(outputStream: OutputStream) {
             // The CMS envelope is complete only once this stream is closed, which `use` does even
             // when writing fails.

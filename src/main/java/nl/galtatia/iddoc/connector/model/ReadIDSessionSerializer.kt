@@ -83,9 +83,9 @@ internal object ReadIDSessionSerializer {
         JsonUtils.putLong(nfcObject, "readTime", nfc.readTime)
         // The tag lost and found timestamps use the non-empty variant, while tagTechnology below
         // is passed to putArray.
-        JsonUtils.putNonEmptyArray(nfcObject, "tagLostTimestamps", JsonUtils.getJsonArray(nfc.tagLostTimestamps))
-        JsonUtils.putNonEmptyArray(nfcObject, "tagFoundTimestamps", JsonUtils.getJsonArray(nfc.tagFoundTimestamps))
-        JsonUtils.putArray(nfcObject, "tagTechnology", JsonUtils.getJsonArray(nfc.tagTechnology))
+        JsonUtils.putNonEmptyArray(nfcObject, "tagLostTimestamps", JsonUtils.toJsonArray(nfc.tagLostTimestamps))
+        JsonUtils.putNonEmptyArray(nfcObject, "tagFoundTimestamps", JsonUtils.toJsonArray(nfc.tagFoundTimestamps))
+        JsonUtils.putArray(nfcObject, "tagTechnology", JsonUtils.toJsonArray(nfc.tagTechnology))
         JsonUtils.putBoolean(nfcObject, "extendedLengthFallBackTriggered", nfc.isExtendedLengthFallbackTriggered)
         // statusCodeCountsToJson already returns null when every category is empty. The non-empty
         // variant adds a second guard.
@@ -422,7 +422,7 @@ internal object ReadIDSessionSerializer {
 
         // client configuration
         connectorConfiguration?.let {
-            JsonUtils.putString(mrtdConfigurationObject, "clientServerBaseURL", connectorConfiguration.baseURL)
+            JsonUtils.putString(mrtdConfigurationObject, "clientServerBaseURL", connectorConfiguration.baseURL.toString())
             JsonUtils.putInt(mrtdConfigurationObject, "clientServerHttpRetries", connectorConfiguration.httpRetries)
             JsonUtils.putLong(mrtdConfigurationObject, "clientServerHttpWaitPeriod", connectorConfiguration.httpWaitPeriod)
         }
@@ -665,7 +665,7 @@ internal object ReadIDSessionSerializer {
         }
         val apiCallObject = JSONObject()
         JsonUtils.putLong(apiCallObject, "duration", apiCall.duration)
-        JsonUtils.putLong(apiCallObject, "timeout", apiCall.timeout)
+        JsonUtils.putBoolean(apiCallObject, "timeout", apiCall.timeout)
         return apiCallObject
     }
 

@@ -97,7 +97,7 @@ open class SessionService(private val configuration: ConnectorConfiguration,
                 var body: HttpRequestBody = JsonRequestPart(request)
                 // Without a certificate the JSON body is sent unencrypted.
                 if (certificate != null) {
-                    body = RequestEncryptor.wrapWithEncryption(body, certificate)
+                    body = MimeRequestCryptoUtil.wrapWithEncryption(body, certificate)
                 }
                 sendDeviceLocationRequest(body, jwtToken, readIDSession, successHandler, errorHandler, request)
             } catch (e: Exception) {
@@ -171,7 +171,7 @@ open class SessionService(private val configuration: ConnectorConfiguration,
             try {
                 var body: HttpRequestBody = JsonRequestPart(request)
                 if (certificate != null) {
-                    body = RequestEncryptor.wrapWithEncryption(body, certificate)
+                    body = MimeRequestCryptoUtil.wrapWithEncryption(body, certificate)
                 }
                 val httpRequest = createRequest("metadata/document/icao/information", body, "application/octet-stream")
                 // The document requests get custom timeouts, while device location uses whatever
@@ -220,7 +220,7 @@ open class SessionService(private val configuration: ConnectorConfiguration,
             try {
                 var body: HttpRequestBody = JsonRequestPart(request)
                 if (certificate != null) {
-                    body = RequestEncryptor.wrapWithEncryption(body, certificate)
+                    body = MimeRequestCryptoUtil.wrapWithEncryption(body, certificate)
                 }
                 val httpRequest = createRequest("metadata/document/edl/information", body, "application/octet-stream")
                 httpRequest.setCustomTimeout(500, 1500)

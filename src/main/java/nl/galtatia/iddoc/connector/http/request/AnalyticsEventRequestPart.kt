@@ -27,7 +27,7 @@ internal class AnalyticsEventRequestPart(logMessage: LogMessage) : HttpRequestBo
     /**
      * A new map on each read, so callers cannot change the part's headers.
      */
-    override val headers: Map<String, String> get() = mapOf("Content-Type" to "application/json")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/json")
 
     override fun writeBody(outputStream: OutputStream) {
         val json = createGson().toJson(events)

@@ -10,10 +10,9 @@ import java.util.Map;
 public interface HttpRequestBody {
 
     /**
-     * The headers this body adds to the request. The raw Map leaves key and value types unchecked
-     * by the compiler.
+     * The headers this body adds to the request.
      */
-    Map getHeaders();
+    Map<String, String> getHeaders();
 
     /**
      * Writes the data to the given {@code OutputStream}.

@@ -5,7 +5,7 @@ import java.io.OutputStream
 import java.nio.charset.StandardCharsets
 
 internal class JsonRequestPart(private val value: Any) : HttpRequestBody {
-    override val headers: Map<String, String> get() = mapOf("Content-Type" to "application/json")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/json")
 
     override fun writeBody(outputStream: OutputStream) {
         // Default Gson, so byte arrays go out as JSON number arrays.

@@ -21,7 +21,7 @@ internal class MultipartRequestPart : HttpRequestBody {
     /**
      * Must use the same boundary that writeBody writes.
      */
-    override val headers: Map<String, String> get() = mapOf("Content-Type" to "multipart/mixed; boundary=$boundary")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "multipart/mixed; boundary=$boundary")
 
     override fun writeBody(outputStream: OutputStream) {
         // Uses the platform default charset for the delimiter and header text.

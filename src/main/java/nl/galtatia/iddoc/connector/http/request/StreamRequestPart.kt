@@ -5,7 +5,7 @@ import java.io.InputStream
 import java.io.OutputStream
 
 internal class StreamRequestPart(private val stream: InputStream) : HttpRequestBody {
-    override val headers: Map<String, String> get() = mapOf("Content-Type" to "application/octet-stream")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/octet-stream")
 
     /**
      * The part owns the stream and may write it more than once, so it is closed only when the part

@@ -1,0 +1,6 @@
+package nl.galtatia.iddoc.connector.http
+
+/**
+ * Polling ended without the server producing a result.
+ */
+class NoResultException(message: String) : Exception(message)

@@ -1,0 +1,83 @@
+package nl.galtatia.iddoc.connector.model
+
+import com.google.gson.JsonParser
+import java.net.URL
+import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
+import nl.galtatia.iddoc.connector.api.Committable
+import nl.galtatia.iddoc.connector.api.CompletionHandler
+import nl.galtatia.iddoc.connector.http.HttpRequest
+import nl.galtatia.iddoc.connector.http.request.HttpRequestBody
+import nl.galtatia.iddoc.connector.http.request.JsonRequestPart
+import nl.galtatia.iddoc.connector.http.response.HttpResponse
+import nl.galtatia.iddoc.connector.http.response.JsonResponse
+import nl.galtatia.iddoc.connector.model.JsonUtils.readCertificate
+import nl.galtatia.iddoc.connector.model.JsonUtils.readDate
+import nl.galtatia.mrtd.util.ErrorHandler
+
+/**
+ * Opens, commits and retrieves server sessions. A session is opened with the configuration's
+ * access key (POST "session"); the answer gives its id, token, expiry and, optionally, the
+ * certificate to encrypt its bodies for. Commit posts the serialized session to "session/commit",
+ * encrypted when there is a certificate; retrieve reads the server's copy from "session/{id}".
+ * Handlers are called on the thread that finished the request.
+ */
+class MRTDSessionManager(val configuration: MRTDConnectorConfiguration) {
+
+    fun createSession(completionHandler: CompletionHandler, errorHandler: ErrorHandler) {
+        val request = request("session", JsonRequestPart(mapOf("accessKey" to configuration.accessKey)))
+        request.addHeader("Authorization", request.createBearerValue(configuration.accessKey))
+        request.execute().andThen({ response ->
+            val json = json(response)
+            val session = ClientServerReadIDSession(this, json.getString("sessionId"), json.getString("jwt"),
+                json.readDate("expiry"), json.readCertificate("certificate"))
+            completionHandler.requestSucceeded(session)
+        }, errorHandler::onError)
+    }
+
+    fun commitSession(session: ClientServerReadIDSession, completionHandler: CompletionHandler, errorHandler: ErrorHandler) {
+        if (session.commitStatus != Committable.CommitStatus.UNCOMMITTED) {
+            errorHandler.onError(IllegalStateException("Session is already ${session.commitStatus}"))
+            return
+        }
+        session.commitStatus = Committable.CommitStatus.COMMITTING
+        val json = ReadIDSessionSerializer.readIDSessionToJson(session, null, configuration)
+        val body = MimeRequestCryptoUtil.wrapWithEncryption(JsonRequestPart(JsonParser.parseString(json.toString())), session.certificate)
+        sessionRequest(session, "session/commit", body).execute().andThen({ response ->
+            json(response)
+            session.commitStatus = Committable.CommitStatus.COMMITTED
+            completionHandler.requestSucceeded(session)
+        }, { error ->
+            session.commitStatus = Committable.CommitStatus.UNCOMMITTED
+            errorHandler.onError(error)
+        })
+    }
+
+    /**
+     * Reads the server's state of [session]: whether it was committed, and the committed NFC
+     * session, which replaces the local one.
+     */
+    fun retrieveSession(session: ClientServerReadIDSession, completionHandler: CompletionHandler, errorHandler: ErrorHandler) {
+        sessionRequest(session, "session/${session.sessionId}", null).execute().andThen({ response ->
+            val json = json(response)
+            if (json.optBoolean("committed")) {
+                session.commitStatus = Committable.CommitStatus.COMMITTED
+                json.optJSONObject("session")?.optJSONObject("nfcSession")?.let {
+                    session.nfcSession = ClientServerNFCSession.readFrom(it)
+                }
+            }
+            completionHandler.requestSucceeded(session)
+        }, errorHandler::onError)
+    }
+
+    private fun request(path: String, body: HttpRequestBody?) =
+        HttpRequest(URL(configuration.baseURL, path), configuration, body, "application/json")
+
+    private fun sessionRequest(session: ClientServerReadIDSession, path: String, body: HttpRequestBody?): HttpRequest {
+        val request = request(path, body)
+        request.addHeader("X-Galtatia-Session-Authorization", request.createBearerValue(session.jwt))
+        return request
+    }
+
+    private fun json(response: HttpResponse) =
+        (response as? JsonResponse)?.json ?: throw IllegalStateException("Unexpected response: expected JSON")
+}
