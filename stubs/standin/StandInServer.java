@@ -8,9 +8,9 @@
  * PEM file named by the setting standin.certFile.
  * It also stands in for the ReadID server the NFC read talks to, at its root and under
  * idscanenterprisesvc/odata/v1/ODataServlet/: it opens sessions for an access key (token, expiry,
- * its certificate for CMS-encrypted bodies), stores committed sessions, answers the verify-token
- * and verification polls from a session's state, serves the device NFC locations and document
- * information it holds and keeps the analytics events posted.
+ * its certificate for CMS-encrypted bodies, an active authentication challenge), stores committed
+ * sessions, answers the verify-token and verification polls from a session's state, serves the
+ * device NFC locations and document information it holds and keeps the analytics events posted.
  */
 package standin;
 
@@ -83,10 +83,14 @@ public class StandInServer {
         }
     }
 
-    /** A ReadID session: its token and expiry, the session committed to it, its verify polls. */
+    /**
+     * A ReadID session: its token and expiry, the active authentication challenge it gave, the
+     * session committed to it, its verify polls.
+     */
     public static class ReadIdSession {
         final String id = UUID.randomUUID().toString();
         final String jwt = UUID.randomUUID().toString();
+        final byte[] aaChallenge = new byte[8];
         long expiry;
         JsonObject committed;
         final int pollsBeforeVerified;
@@ -95,6 +99,7 @@ public class StandInServer {
         ReadIdSession(long expiry, int pollsBeforeVerified) {
             this.expiry = expiry;
             this.pollsBeforeVerified = pollsBeforeVerified;
+            new java.security.SecureRandom().nextBytes(aaChallenge);
         }
 
         /** Counts a verify poll; true once the session is committed and enough polls were made. */
@@ -106,6 +111,10 @@ public class StandInServer {
 
         String verifyToken() {
             return "vt-" + id;
+        }
+
+        public byte[] aaChallenge() {
+            return aaChallenge;
         }
 
         public JsonObject committed() {
@@ -303,6 +312,7 @@ public class StandInServer {
                 JsonObject result = new JsonObject();
                 result.addProperty("sessionId", session.id);
                 result.addProperty("jwt", session.jwt);
+                result.addProperty("aaChallenge", Base64.getEncoder().encodeToString(session.aaChallenge));
                 result.addProperty("expiry", java.time.Instant.ofEpochMilli(session.expiry).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
                 try {
                     result.addProperty("certificate", Base64.getEncoder().encodeToString(certificate.getEncoded()));

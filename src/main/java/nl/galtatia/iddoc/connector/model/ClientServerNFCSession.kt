@@ -1,6 +1,7 @@
 package nl.galtatia.iddoc.connector.model
 
 import android.util.Base64
+import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
 import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.NFCSession
 import org.json.JSONArray
@@ -9,9 +10,11 @@ import org.json.JSONObject
 /**
  * The NFC session of a server session. It writes what the chip gave (document type, EF.COM,
  * EF.SOd, each data group in Base64, the failed data groups, features) for the server to check,
- * and is rebuilt from the server's copy when the session is retrieved.
+ * and is rebuilt from the server's copy when the session is retrieved. The active authentication
+ * challenge is the one the server gave when the session was opened.
  */
-class ClientServerNFCSession : NFCSession(), NFCSessionJsonWriter {
+class ClientServerNFCSession(override val aaChallenge: ByteArray? = null) : NFCSession(), NFCSessionJsonWriter,
+    ActiveAuthenticationChallengeProvider {
 
     override fun writeTo(json: JSONObject) {
         JsonUtils.putString(json, "documentType", documentType?.name)

@@ -30,14 +30,15 @@ public class ClientServerReadIDSession extends ReadIDSession implements Committa
     private final Certificate certificate;
     private CommitStatus commitStatus = CommitStatus.UNCOMMITTED;
 
-    ClientServerReadIDSession(MRTDSessionManager manager, String sessionId, String jwt, Date expiry, Certificate certificate) {
+    ClientServerReadIDSession(MRTDSessionManager manager, String sessionId, String jwt, Date expiry, Certificate certificate,
+                              byte[] aaChallenge) {
         this.manager = manager;
         this.sessionService = new SessionService(manager.getConfiguration(), certificate);
         this.jwt = jwt;
         this.expiry = expiry;
         this.certificate = certificate;
         setSessionId(sessionId);
-        setNfcSession(new ClientServerNFCSession());
+        setNfcSession(new ClientServerNFCSession(aaChallenge));
     }
 
     public boolean isExpired() {

@@ -1,5 +1,6 @@
 package nl.galtatia.iddoc.connector.model
 
+import android.util.Base64
 import com.google.gson.JsonParser
 import java.net.URL
 import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
@@ -17,7 +18,7 @@ import nl.galtatia.mrtd.util.ErrorHandler
 /**
  * Opens, commits and retrieves server sessions. A session is opened with the configuration's
  * access key (POST "session"); the answer gives its id, token, expiry and, optionally, the
- * certificate to encrypt its bodies for. Commit posts the serialized session to "session/commit",
+ * certificate to encrypt its bodies for and the chip's active authentication challenge. Commit posts the serialized session to "session/commit",
  * encrypted when there is a certificate; retrieve reads the server's copy from "session/{id}".
  * Handlers are called on the thread that finished the request.
  */
@@ -29,7 +30,8 @@ class MRTDSessionManager(val configuration: MRTDConnectorConfiguration) {
         request.execute().andThen({ response ->
             val json = json(response)
             val session = ClientServerReadIDSession(this, json.getString("sessionId"), json.getString("jwt"),
-                json.readDate("expiry"), json.readCertificate("certificate"))
+                json.readDate("expiry"), json.readCertificate("certificate"),
+                JsonUtils.readString(json, "aaChallenge")?.let { Base64.decode(it, Base64.NO_WRAP) })
             completionHandler.requestSucceeded(session)
         }, errorHandler::onError)
     }

@@ -3,13 +3,14 @@ package nl.galtatia.iddoc.connector.model
 import android.os.Looper
 import java.net.URL
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.ExecutionException
+import java.util.concurrent.CompletionException
 import javax.net.ssl.HttpsURLConnection
 import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import nl.galtatia.iddoc.connector.api.Committable.CommitStatus
 import nl.galtatia.iddoc.connector.api.FacialCallback
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveIProovVerifyTokenCallback
 import nl.galtatia.iddoc.connector.api.orchestration.VerifyVeriffCallback
+import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
 import nl.galtatia.iddoc.connector.data.VerifyToken
 import nl.galtatia.iddoc.connector.data.VerifyTokenValidation
 import nl.galtatia.iddoc.connector.data.orchestration.IProovResult
@@ -61,8 +62,8 @@ class ConnectorTest {
         }
         return try {
             result.getNow(null) ?: throw AssertionError("no callback")
-        } catch (e: Exception) {
-            throw (e as? java.util.concurrent.CompletionException)?.cause ?: e
+        } catch (e: CompletionException) {
+            throw e.cause!!
         }
     }
 
@@ -90,8 +91,6 @@ class ConnectorTest {
     private fun failure(block: () -> Unit): Throwable = try {
         block()
         throw AssertionError("no failure")
-    } catch (e: ExecutionException) {
-        e.cause!!
     } catch (e: Exception) {
         e
     }
@@ -99,6 +98,7 @@ class ConnectorTest {
     @Test
     fun aSessionIsCreatedCommittedVerifiedAndRetrieved() {
         val session = createSession()
+        assertArrayEquals(server.readIdSession(session.sessionId).aaChallenge(), (session.nfcSession as ActiveAuthenticationChallengeProvider).aaChallenge)
         session.nfcSession.onDocumentStart(DocumentType.ICAO_MRTD)
         session.nfcSession.onDGFinished(1, dg1)
         session.lib = Lib().apply { mrtdConfiguration = MRTDConfiguration.createMRTDConfiguration() }
