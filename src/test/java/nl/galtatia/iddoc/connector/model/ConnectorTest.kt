@@ -20,11 +20,17 @@ import nl.galtatia.iddoc.connector.data.orchestration.VerifyVeriffResponse
 import nl.galtatia.iddoc.connector.http.HttpException
 import nl.galtatia.iddoc.connector.http.NoResultException
 import nl.galtatia.logging.data.LogMessage
+import nl.galtatia.mrtd.model.API
+import nl.galtatia.mrtd.model.DocumentMetadata
 import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.Lib
 import nl.galtatia.mrtd.model.MRTDConfiguration
+import nl.galtatia.mrtd.model.NFC
+import nl.galtatia.mrtd.model.NFCCommunicationStatusCodeCounts
 import nl.galtatia.mrtd.model.NFCSession
 import nl.galtatia.mrtd.model.ReadIDSession
+import nl.galtatia.mrtd.model.api.APICall
+import nl.galtatia.mrtd.model.api.Metadata
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -167,5 +173,26 @@ class ConnectorTest {
         val end = System.currentTimeMillis() + 5000
         while (server.analyticsEvents().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(1, server.analyticsEvents().size)
+    }
+
+    @Test
+    fun serializerWritesSetSectionsAndLeavesEmptyOnesOut() {
+        val session = ReadIDSession().apply {
+            nfc = NFC().apply {
+                tagFoundTimestamps = listOf(1L, 2L)
+                tagLostTimestamps = emptyList()
+                tagTechnology = emptyList()
+                nfcCommunicationStatusCodeCounts = NFCCommunicationStatusCodeCounts().apply { accessControl = emptyList() }
+            }
+            documentMetadata = DocumentMetadata()
+            api = API().apply { metadata = Metadata().apply { getDocumentInfo = APICall().apply { timeout = true } } }
+        }
+        val json = ReadIDSessionSerializer.readIDSessionToJson(session, { false }, null).getJSONObject("session")
+        val nfc = json.getJSONObject("NFC")
+        assertEquals("[1,2]", nfc.getJSONArray("tagFoundTimestamps").toString())
+        assertEquals("[]", nfc.getJSONArray("tagTechnology").toString())
+        assertTrue(nfc.isNull("tagLostTimestamps") && nfc.isNull("nfcCommunicationStatusCodeCounts") && json.isNull("documentMetadata"))
+        assertTrue(json.getJSONObject("api").getJSONObject("metadata").getJSONObject("getDocumentInfo").getBoolean("timeout"))
+        assertEquals(session.sessionId, json.getString("sessionId"))
     }
 }
