@@ -1,5 +1,7 @@
 package nl.galtatia.mrtd.model;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * stored on the chip; the interpreted ones are formatted for display. The builders of the document
  * kinds fill the fields.
  */
-public class DocumentContent {
+public class DocumentContent implements Cloneable {
 
     protected List<Integer> dataGroupNumbers;
     protected String ldsVersion;
@@ -25,6 +27,23 @@ public class DocumentContent {
     protected String interpretedDateOfIssue;
     protected String dateOfExpiry;
     protected String interpretedDateOfExpiry;
+    protected Date fullDateOfBirth;
+    protected List<FaceImage> faceImages = new ArrayList<>();
+    protected List<Image> signatureImages = new ArrayList<>();
+
+    /**
+     * A copy whose lists are its own, so a builder can go on filling the original.
+     */
+    protected DocumentContent copy() {
+        try {
+            DocumentContent copy = (DocumentContent) clone();
+            copy.faceImages = new ArrayList<>(faceImages);
+            copy.signatureImages = new ArrayList<>(signatureImages);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public List<Integer> getDataGroupNumbers() {
         return dataGroupNumbers;
@@ -88,5 +107,17 @@ public class DocumentContent {
 
     public String getInterpretedDateOfExpiry() {
         return interpretedDateOfExpiry;
+    }
+
+    public Date getFullDateOfBirth() {
+        return fullDateOfBirth;
+    }
+
+    public List<FaceImage> getFaceImages() {
+        return faceImages;
+    }
+
+    public List<Image> getSignatureImages() {
+        return signatureImages;
     }
 }

@@ -22,6 +22,8 @@ public class NFCSession {
     private byte[] sod;
     private byte[] com;
     private boolean bacFailed;
+    private AccessControlStatus accessControlStatus;
+    private VerificationStatus verificationStatus;
 
     public void onDocumentStart(DocumentType documentType) {
         this.documentType = documentType;
@@ -98,5 +100,24 @@ public class NFCSession {
 
     public boolean isBACFailed() {
         return bacFailed;
+    }
+
+    public AccessControlStatus getAccessControlStatus() {
+        return accessControlStatus;
+    }
+
+    public void setAccessControlStatus(AccessControlStatus accessControlStatus) {
+        this.accessControlStatus = accessControlStatus;
+    }
+
+    /**
+     * The outcome of verification; its hash results hold the stored and computed hash per data group.
+     */
+    public VerificationStatus getVerificationStatus() {
+        return verificationStatus;
+    }
+
+    public void setVerificationStatus(VerificationStatus verificationStatus) {
+        this.verificationStatus = verificationStatus;
     }
 }

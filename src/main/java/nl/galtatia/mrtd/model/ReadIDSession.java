@@ -25,6 +25,7 @@ public class ReadIDSession {
     private SessionType sessionType = SessionType.FULL;
     private NFCSession nfcSession = new NFCSession();
     private DocumentContent documentContent;
+    private ConsolidatedIdentityData consolidatedIdentityData;
     private OCRSession ocrSession;
     private App app;
     private Chip chip;
@@ -99,6 +100,14 @@ public class ReadIDSession {
 
     public void setDocumentContent(DocumentContent documentContent) {
         this.documentContent = documentContent;
+    }
+
+    public ConsolidatedIdentityData getConsolidatedIdentityData() {
+        return consolidatedIdentityData;
+    }
+
+    public void setConsolidatedIdentityData(ConsolidatedIdentityData consolidatedIdentityData) {
+        this.consolidatedIdentityData = consolidatedIdentityData;
     }
 
     public OCRSession getOcrSession() {
