@@ -108,7 +108,7 @@ class EdlDocumentInterpreter {
                 )
                 .withDocumentNumber(dgInfo.getDocumentNumber())
                 .withIssuingCountry(dgInfo.getCountryCode())
-                .withInterpretedIssuingCountry(MrtdDataInterpreter.interpretCountryCode(dgInfo.getCountryCode()))
+                .withInterpretedIssuingCountry(MrtdDataInterpreter.getCountryName(dgInfo.getCountryCode()))
                 .withDateOfIssue(doidi)
                 .withFullDateOfIssue(doiDate)
                 .withInterpretedDateOfIssue(

@@ -7,7 +7,7 @@ import android.nfc.NfcManager
 object NfcAdapterProvider {
 
     /* Access to the nfcAdapter through the nfcManager system service. */
-    fun Context.getNfcAdapter(): NfcAdapter? {
-        return (getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter
+    fun getNfcAdapter(context: Context): NfcAdapter? {
+        return (context.getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter
     }
 }

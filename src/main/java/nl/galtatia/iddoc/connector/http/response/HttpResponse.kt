@@ -51,7 +51,7 @@ abstract class HttpResponse(val headers: Map<String, String>) {
             headers.entries.firstOrNull { it.key.equals(name, true) }?.value
 
         /**
-         * JSON, text, an embedded HTTP response or, for anything else, bytes.
+         * JSON, text, an image, an embedded HTTP response or, for anything else, bytes.
          */
         override fun create(headers: Map<String, String>, content: InputStream): HttpResponse {
             val type = header(headers, "Content-Type")?.substringBefore(';')?.trim()?.lowercase()
@@ -59,6 +59,7 @@ abstract class HttpResponse(val headers: Map<String, String>) {
                 type == null -> ByteArrayResponse(headers, content)
                 type.endsWith("json") -> JsonResponse(headers, content)
                 type.startsWith("text/") -> TextResponse(headers, content)
+                type.startsWith("image/") -> BitmapResponse(headers, content)
                 type == "application/http" -> EmbeddedResponse(headers, content)
                 else -> ByteArrayResponse(headers, content)
             }
