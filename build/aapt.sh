@@ -10,7 +10,7 @@ P=$(for d in target/aar/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)
 P=$P:com.wellenix.mjcs:com.wellenix.cameracontroller:com.pelmelin.nfc
 mkdir -p target/gen target/classes target/test-classes/com/android/tools
 for j in target/aar/*/classes.jar; do [ -f $j ] && unzip -qo $j -d target/classes; done
-aapt package -f -m -J target/gen -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages $P
+aapt package -f -m -J target/gen -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages $P
 cat > target/test-classes/com/android/tools/test_config.properties <<EOT
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -24,7 +24,7 @@ class ClientDocumentMetadata @Throws(IOException::class) constructor(
         if (version.isEmpty()) {
             MetadataDB(inputStream)
         } else {
-            val c = CryptoUtil.instance.createCipher(Cipher.DECRYPT_MODE, version)
+            val c = CryptoUtil.createCipher(Cipher.DECRYPT_MODE, version)
             MetadataDB(CipherInputStream(inputStream, c))
         }
     } catch (e: GeneralSecurityException) {
@@ -40,7 +40,7 @@ class ClientDocumentMetadata @Throws(IOException::class) constructor(
         return createMetadata(metadataDb.getDocumentVersion(issuer, type, number))
     }
 
-    private fun createMetadata(version: DocumentVersion): DocumentRecord {
+    private fun createMetadata(version: DocumentVersion?): DocumentRecord {
         val metadata = DocumentRecord(
                 DocumentMetadata.Source.CLIENT,
                 metadataDb.creationTimeStamp,

@@ -24,7 +24,7 @@ class LocalDeviceDatabase(inputStream: InputStream, version: String) {
             // The index is read before the MAC is created, so the stream has already been consumed
             // even if MAC creation fails.
             locationIndexes = loadIndex(inputStream)
-            mac = CryptoUtil.instance.createMac(version)
+            mac = CryptoUtil.createMac(version)
         } catch (e: GeneralSecurityException) {
             throw IllegalStateException("Could not create device database because of crypto problem", e)
         }

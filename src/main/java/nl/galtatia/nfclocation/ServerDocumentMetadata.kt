@@ -94,7 +94,7 @@ class ServerDocumentMetadata(private val session: ReadIDSession, private val cal
      * The record carries the downloaded database's creation timestamp. When a callback exists,
      * each record is logged and the log is sent.
      */
-    private fun createMetadata(db: MetadataDB, version: DocumentVersion): DocumentRecord {
+    private fun createMetadata(db: MetadataDB, version: DocumentVersion?): DocumentRecord {
         val metadata = DocumentRecord(
                 DocumentMetadata.Source.SERVER,
                 db.creationTimeStamp,
