@@ -40,11 +40,12 @@ import nl.galtatia.mrtd.readermodel.VerificationStatus
 import nl.galtatia.mrtd.util.Cancellable
 
 import nl.galtatia.nfcjmrtd.concurrent.ReaderExecutors
-import nl.galtatia.nfcjmrtd.interpreters.EDLInterpreter
-import nl.galtatia.nfcjmrtd.interpreters.ICAOInterpreter
+import nl.galtatia.nfcjmrtd.ReadSessionLogger as AnalyticsLogger
+import nl.galtatia.nfcjmrtd.interpreters.EdlDocumentInterpreter as EDLInterpreter
+import nl.galtatia.nfcjmrtd.interpreters.MrtdContentInterpreter as ICAOInterpreter
 import nl.galtatia.nfcjmrtd.utils.CryptoProvider
-import nl.galtatia.nfcjmrtd.utils.SessionStore
-import nl.galtatia.nfcjmrtd.utils.TimeUtils
+import nl.galtatia.nfcjmrtd.utils.ElapsedClock as TimeUtils
+import nl.galtatia.nfcjmrtd.utils.SessionStateStore as SessionStore
 
 import org.jmrtd.lds.icao.COMFile
 import org.jmrtd.lds.icao.DG11File
@@ -143,14 +144,14 @@ internal class ConcurrentReadingTask(
         readerAccessControlStatus: AccessControlStatus,
         extendedReaderStatus: ExtendedReaderStatus
     ) {
-        val accessControlStatus = toModelAccessControlStatus(readerAccessControlStatus)
+        val accessControlStatus = readerAccessControlStatus.toModelAccessControlStatus()
         // Only the first access control result is written to the SessionStore, so the first
         // attempt wins. Every later call still updates nfcSession, analytics and the progress
         // callback.
         if (!accessControlReported) {
             SessionStore.setAccessControlResult(
                 readIdSession,
-                toModelAccessControlType(type),
+                type.toModelAccessControlType(),
                 accessControlStatus,
                 extendedReaderStatus.readerStatus
             )
@@ -311,7 +312,7 @@ internal class ConcurrentReadingTask(
      */
     override fun onDocumentFinished(
         documentType: nl.galtatia.mrtd.readermodel.DocumentType,
-        rawDataGroupByteMap: MutableMap<*, *>,
+        rawDataGroupByteMap: Map<Int, InterpretedBytes<Any>>,
         accessControlStatus: AccessControlStatus,
         verificationStatus: VerificationStatus,
         extendedReaderStatus: ExtendedReaderStatus,
@@ -337,7 +338,7 @@ internal class ConcurrentReadingTask(
             SessionStore.setAccessControlResult(
                 readIdSession,
                 nl.galtatia.mrtd.model.AccessControlType.BAC,
-                toModelAccessControlStatus(accessControlStatus),
+                accessControlStatus.toModelAccessControlStatus(),
                 readerStatus
             )
             accessControlReported = true
@@ -379,9 +380,7 @@ internal class ConcurrentReadingTask(
      */
     override fun onDocumentStart(documentType: nl.galtatia.mrtd.readermodel.DocumentType) {
         val readIdDocType: DocumentType =
-            toModelDocumentType(
-                documentType
-            )
+            documentType.toModelDocumentType()
         this.documentType = readIdDocType
         nfcSession.onDocumentStart(readIdDocType)
         // Stays null until a document is detected; failure logs receive it as null in that case.
@@ -404,7 +403,7 @@ internal class ConcurrentReadingTask(
      * @see MRTDCallback.onLDSFinished
      */
     override fun onLDSFinished(
-        rawDataGroupByteMap: MutableMap<*, *>,
+        rawDataGroupByteMap: Map<Int, InterpretedBytes<Any>>,
         extendedReaderStatus: ExtendedReaderStatus
     ) {
         val dataGroupByteMap =
@@ -460,13 +459,13 @@ internal class ConcurrentReadingTask(
      * @see MRTDCallback.onLDSStart
      */
     override fun onLDSStart(
-        dgNumbers: MutableList<*>,
-        dgLengths: MutableMap<*, *>,
+        dgNumbers: List<Int>,
+        dgLengths: Map<Int, Int>,
         dataGroupOverheadBytes: Int,
-        comBytes: ByteArray,
-        comObject: Any,
-        sodBytes: ByteArray,
-        sodObject: Any,
+        comBytes: ByteArray?,
+        comObject: Any?,
+        sodBytes: ByteArray?,
+        sodObject: Any?,
         accessControlStatus: AccessControlStatus,
         verificationStatus: VerificationStatus,
         extendedReaderStatus: ExtendedReaderStatus
@@ -496,9 +495,9 @@ internal class ConcurrentReadingTask(
                 verificationStatus.isEACCAPresent, accessControlStatus.isPACEPresent
             )
             val readIdVerificationStatus =
-                toModelVerificationStatus(verificationStatus)
+                verificationStatus.toModelVerificationStatus()
             val readIdAccessControlStatus =
-                toModelAccessControlStatus(accessControlStatus)
+                accessControlStatus.toModelAccessControlStatus()
             nfcSession.setVerificationStatus(readIdVerificationStatus)
             if (readIdSession.sessionType === SessionType.LIGHT) {
                 progressCallback.onLDSStart(
@@ -544,7 +543,7 @@ internal class ConcurrentReadingTask(
         extendedReaderStatus: ExtendedReaderStatus
     ) {
         val readIdVerificationStatus =
-            toModelVerificationStatus(verificationStatus)
+            verificationStatus.toModelVerificationStatus()
         nfcSession.setVerificationStatus(readIdVerificationStatus)
         try {
             progressCallback.onVerificationFinished(readIdSession, extendedReaderStatus.readerStatus)
@@ -710,7 +709,7 @@ internal class ConcurrentReadingTask(
             }
         }
         return ReaderConfigBuilder()
-            .withDocumentType(readRequest.documentType?.let { toReaderDocumentType(it) })
+            .withDocumentType(readRequest.documentType?.let { it.toReaderDocumentType() })
             .withBACEnabled(bacEnabled)
             .withPACEEnabled(paceEnabled)
             .withEACTAEnabled(false)
@@ -749,9 +748,9 @@ internal class ConcurrentReadingTask(
      * Keeps the keys and replaces each value by its raw bytes. A null value or one that is not
      * InterpretedBytes throws.
      */
-    private fun toRawBytes(interpretedBytesMap: Map<*, *>): Map<Any?, Any?> {
-        return interpretedBytesMap.mapValues { (_, value: Any?) ->
-            (value as InterpretedBytes).rawBytes
+    private fun toRawBytes(interpretedBytesMap: Map<Int, InterpretedBytes<Any>>): Map<Int, ByteArray> {
+        return interpretedBytesMap.mapValues { (_, value) ->
+            value.rawBytes
         }
     }
 

@@ -218,7 +218,7 @@ class ReadSessionLogger(
         if (sodFile != null) {
             // The logger gets its own copy of the bytes. The parsed SOD is passed as null when it
             // is not an SODFile, and nothing is logged when the raw bytes are absent.
-            remoteLogger.log(sod as? SODFile, sodFile.copyOf())
+            remoteLogger.log(sod as? SODFile, *sodFile.copyOf())
         }
     }
 
@@ -374,11 +374,11 @@ class ReadSessionLogger(
     }
 
     fun logDocumentMetadata(documentMetadataResult: DocumentRecord) {
-        remoteLogger.logDocumentMetaDataSource(documentMetadataResult.getSource())
-        remoteLogger.logDocumentMetaDataCreationTimestamp(documentMetadataResult.getTimestamp())
+        remoteLogger.logDocumentMetaDataSource(documentMetadataResult.source)
+        remoteLogger.logDocumentMetaDataCreationTimestamp(documentMetadataResult.timestamp)
         // Source and timestamp are always logged, and the version-specific fields only when a
         // version exists.
-        val version = documentMetadataResult.getVersion() ?: return
+        val version = documentMetadataResult.version ?: return
         remoteLogger.log(toNfcChipSupport(version.getChipSupport()))
         remoteLogger.log(toNfcReadLocation(version.getReadLocation()))
         remoteLogger.log(
@@ -534,11 +534,11 @@ class ReadSessionLogger(
                 )
 
                 is DataGroup -> if (bytes != null) {
-                    remoteLogger.log(value, bytes.copyOf())
+                    remoteLogger.log(value, *bytes.copyOf())
                 }
 
                 is DrivingLicenseFile -> if (bytes != null) {
-                    remoteLogger.log(value, bytes.copyOf())
+                    remoteLogger.log(value, *bytes.copyOf())
                 }
 
                 else -> Log.w(TAG, "Could not log DG$key")
