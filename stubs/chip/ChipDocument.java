@@ -195,10 +195,15 @@ public class ChipDocument {
         return new SODFile("SHA-256", "SHA256withECDSA", hashes, dsKeyPair.getPrivate(), dsCertificate).getEncoded();
     }
 
+    /**
+     * The face as an ISO/IEC 19794-5 record; an image with the JP2 file signature is marked JPEG 2000.
+     */
     private static DG2File faceFile(byte[] image) throws Exception {
+        boolean jp2 = image.length > 4 && image[0] == 0 && image[1] == 0 && image[2] == 0 && image[3] == 0x0C;
         FaceImageInfo imageInfo = new FaceImageInfo(Gender.UNSPECIFIED, FaceImageInfo.EyeColor.UNSPECIFIED, 0, 0, 0, new int[3], new int[3],
                 FaceImageInfo.FACE_IMAGE_TYPE_FULL_FRONTAL, FaceImageInfo.IMAGE_COLOR_SPACE_RGB24, FaceImageInfo.SOURCE_TYPE_STATIC_PHOTO_DIGITAL_CAM,
-                0, 0, new FaceImageInfo.FeaturePoint[0], 240, 320, new ByteArrayInputStream(image), image.length, FaceImageInfo.IMAGE_DATA_TYPE_JPEG);
+                0, 0, new FaceImageInfo.FeaturePoint[0], 240, 320, new ByteArrayInputStream(image), image.length,
+                jp2 ? FaceImageInfo.IMAGE_DATA_TYPE_JPEG2000 : FaceImageInfo.IMAGE_DATA_TYPE_JPEG);
         return new DG2File(Collections.singletonList(new FaceInfo(Collections.singletonList(imageInfo))));
     }
 

@@ -21,7 +21,6 @@ import nl.galtatia.mrtd.MRTDReader
 import nl.galtatia.mrtd.ReaderConfigBuilder
 import nl.galtatia.mrtd.VerifierConfigBuilder
 import nl.galtatia.mrtd.model.EDLDocumentContent
-import nl.galtatia.mrtd.model.FaceImage
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.Image
 import nl.galtatia.mrtd.readermodel.AccessControlStatus
@@ -108,9 +107,10 @@ class InterpretationTest {
 
     @Test
     fun jpeg2000ImagesAreDecoded() {
-        val face = FaceImage(24, 16, Image.ImageDataType.JPEG2000, Image.ImageColorSpace.RGB24, FaceImage.SourceType.UNSPECIFIED, ByteArrayInputStream(jp2()), true)
+        val files = read(ChipDocument.idCard("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", jp2()), BACKey("XA0001234", "850101", "300101"), DocumentType.ICAO_MRTD)
+        val face = MrtdContentInterpreter().setDg2File(files[2] as org.jmrtd.lds.icao.DG2File).interpret().faceImages.single()
         val bitmap = decode(face)
-        assertEquals(listOf(24, 16, rgb), listOf(bitmap.width, bitmap.height, bitmap.getPixel(5, 5) and 0xFFFFFF))
+        assertEquals(listOf(Image.ImageDataType.JPEG2000, 24, 16, rgb), listOf(face.imageDataType, bitmap.width, bitmap.height, bitmap.getPixel(5, 5) and 0xFFFFFF))
         val response = HttpResponse.create(mapOf("Content-Type" to "image/jp2"), ByteArrayInputStream(jp2())) as BitmapResponse
         assertEquals(rgb, response.bitmap!!.getPixel(0, 0) and 0xFFFFFF)
     }
