@@ -58,7 +58,7 @@ public class BiometricsProjector {
         final Integer deviceType = faceImageInfo.getDeviceType();
         final Integer expression = faceImageInfo.getExpression();
         final Boolean eyeColorDeclared =
-                ProjectionSupport.f.contains(eyeColor);
+                ProjectionSupport.EYE_COLORS.contains(eyeColor);
         final Boolean unknownEyeColor =
                 FaceImageInfo.EyeColor.UNKNOWN.equals(eyeColor);
         final Boolean unspecifiedEyeColor =
@@ -67,10 +67,10 @@ public class BiometricsProjector {
         final Integer featureMask = faceImageInfo.getFeatureMask();
         final Optional featurePoints =
                 projectFeaturePoints(faceImageInfo.getFeaturePoints());
-        final Boolean genderDeclared = ProjectionSupport.g.contains(gender);
+        final Boolean genderDeclared = ProjectionSupport.GENDERS.contains(gender);
         final Boolean unknownGender = Gender.UNKNOWN.equals(gender);
         final Boolean unspecifiedGender = Gender.UNSPECIFIED.equals(gender);
-        final Set hairColors = ProjectionSupport.h;
+        final Set hairColors = ProjectionSupport.VALID_CODES;
         final Boolean validHairColor =
                 hairColors.contains(hairColor);
         // The hair-colour flags split one value: 255 sets unknownHairColor, 0 sets
@@ -89,7 +89,7 @@ public class BiometricsProjector {
                 projectPoseAngleUncertainty(
                         faceImageInfo.getPoseAngleUncertainty());
         final Integer quality = faceImageInfo.getQuality();
-        final Integer recordLength = faceImageInfo.getRecordLength();
+        final Long recordLength = faceImageInfo.getRecordLength();
         final Integer sourceType = faceImageInfo.getSourceType();
         final Integer width = faceImageInfo.getWidth();
         // Arguments are positional, and many neighbours share the types Boolean or Integer, so a
@@ -161,7 +161,7 @@ public class BiometricsProjector {
      * @param faceInfos the JMRTD List of FaceInfo.
      * @return the log entry List of FaceInfo.
      */
-    Optional projectFaceInfos(List faceInfos) {
+    Optional<List<nl.galtatia.logging.data.lds.cbeff.FaceInfo>> projectFaceInfos(List faceInfos) {
 
         final List<nl.galtatia.logging.data.lds.cbeff.FaceInfo> ret = new LinkedList<>();
 

@@ -104,10 +104,10 @@ public class CodePointsQueries {
     }
 
     /**
-     * Only the last letter decides; non-letters are ignored. "abC1" gives true, "Abc" gives false,
-     * and "123" (no letters) gives false.
+     * Every letter must be upper case; non-letters are ignored. "AB1" gives true, "abC" gives
+     * false, and "123" (no letters) gives false.
      */
-    OptionalBoolean endsWithUpperCase(int[] points) {
+    OptionalBoolean isAllLetterCharactersUpperCase(int[] points) {
 
         if (points == null) {
             return OptionalBoolean.empty();
@@ -119,6 +119,9 @@ public class CodePointsQueries {
         for (final int point : points) {
             if (Character.isLetter(point)) {
                 ret = Character.isUpperCase(point);
+                if (!ret) {
+                    break;
+                }
             }
         }
         return OptionalBoolean.of(ret);
@@ -166,7 +169,7 @@ public class CodePointsQueries {
      * @param codePoints all code points.
      * @return the Unicode blocks.
      */
-    Optional unicodeBlockNames(int[] codePoints) {
+    Optional<String[]> unicodeBlockNames(int[] codePoints) {
 
         if (codePoints == null) {
             return Optional.empty();
@@ -203,7 +206,7 @@ public class CodePointsQueries {
      * @param codePoints all code points.
      * @return the Unicode scripts.
      */
-    Optional unicodeScriptNames(int[] codePoints) {
+    Optional<String[]> unicodeScriptNames(int[] codePoints) {
 
         if (codePoints == null) {
             return Optional.empty();
@@ -384,7 +387,7 @@ public class CodePointsQueries {
         return toIntArray(ret);
     }
 
-    Optional stringToIntArray(String string) {
+    Optional<int[]> stringToIntArray(String string) {
         // codePoints runs twice, once to check and once to read; it has no side effects.
         if (!codePoints(string).isPresent()) {
             return Optional.empty();
@@ -400,7 +403,7 @@ public class CodePointsQueries {
      * @param includeFiller if includeFiller.
      * @return the filtered string.
      */
-    Optional filterString(boolean includeFiller, String string) {
+    Optional<String> filterString(boolean includeFiller, String string) {
         // Pipeline: code points, then whitespace and filler removal, then dropping undefined
         // points. Empty at any stage ends in empty.
         final Optional optionalInts = stringToIntArray(string);

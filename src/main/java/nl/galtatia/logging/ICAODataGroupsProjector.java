@@ -187,7 +187,7 @@ public class ICAODataGroupsProjector {
 
         ICAOEFCOM.setLDSVersion(comFile.getLDSVersion());
         ICAOEFCOM.setUnicodeVersion(comFile.getUnicodeVersion());
-        ICAOEFCOM.setTagList(projectionSupport.tagListToString(comFile.getTagList()).unwrap());
+        ICAOEFCOM.setTagList(projectionSupport.joinInts(comFile.getTagList()).unwrap());
 
         return Optional.of(ICAOEFCOM);
     }

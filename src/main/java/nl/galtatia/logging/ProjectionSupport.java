@@ -323,31 +323,31 @@ public class ProjectionSupport {
         if (sc == null) {
             throw new NullPointerException("Provided StringCharacteristics should not be null");
         }
-        // Null and "" both count as not present. If toCodePoints gives nothing, only this flag is
+        // Null and "" both count as not present. If stringToIntArray gives nothing, only this flag is
         // set.
         sc.setPresent(!isEmptyString(s));
         if (s != null) {
-            Optional q = queries.toCodePoints(s);
+            Optional q = queries.stringToIntArray(s);
             if (!q.isPresent()) {
                 return sc;
             }
             int[] unicodeCodePoints = (int[]) q.get();
 
-            sc.setAllAlphaNummeric(queries.isAllAlphaNumeric(unicodeCodePoints, true).toBoolean());
+            sc.setAllAlphaNummeric(queries.containsLetterOrDigit(unicodeCodePoints, true).toBoolean());
             sc.setAllLetterCharactersAreUpperCase(queries.isAllLetterCharactersUpperCase(unicodeCodePoints).toBoolean());
-            sc.setAllMRZ(queries.isAllMrz(unicodeCodePoints).toBoolean());
-            sc.setAllUpperLowerCaseAZ(queries.isAllUpperLowerCaseAZ(unicodeCodePoints, true).toBoolean());
-            sc.setAllDefinedCodePoints(queries.isAllDefinedCodePoints(unicodeCodePoints).toBoolean());
+            sc.setAllMRZ(queries.isMrzCharacters(unicodeCodePoints).toBoolean());
+            sc.setAllUpperLowerCaseAZ(queries.containsOnlyLetters(unicodeCodePoints, true).toBoolean());
+            sc.setAllDefinedCodePoints(queries.allDefined(unicodeCodePoints).toBoolean());
 
-            sc.setContainsMRZFiller(queries.containsMrzFiller(unicodeCodePoints).toBoolean());
+            sc.setContainsMRZFiller(queries.containsFiller(unicodeCodePoints).toBoolean());
             sc.setContainsWhitespace(queries.containsWhitespace(unicodeCodePoints).toBoolean());
 
             // This is the UTF-16 length, so a character outside the BMP counts as 2.
             sc.setCount(s.length());
-            sc.setUnicodeBlocks((String) joinStrings(",", (String[]) queries.getUnicodeBlocks(unicodeCodePoints).unwrap()).unwrap());
-            sc.setUnicodeScripts((String) joinStrings(",", (String[]) queries.getUnicodeScripts(unicodeCodePoints).unwrap()).unwrap());
+            sc.setUnicodeBlocks((String) joinStrings(",", (String[]) queries.unicodeBlockNames(unicodeCodePoints).unwrap()).unwrap());
+            sc.setUnicodeScripts((String) joinStrings(",", (String[]) queries.unicodeScriptNames(unicodeCodePoints).unwrap()).unwrap());
             sc.setContainsAllASCII(isAsciiEncodable(s).toBoolean());
-            sc.setContainsDiacritics(queries.containsDiacritics(s).toBoolean());
+            sc.setContainsDiacritics(queries.hasDiacritics(s).toBoolean());
         }
         return sc;
     }
@@ -382,7 +382,7 @@ public class ProjectionSupport {
     /**
      * For example, joinInts(1, 2) gives "1, 2".
      */
-    Optional joinInts(int... values) {
+    Optional<String> joinInts(int... values) {
         return joinIntArray(", ", values);
     }
 
@@ -547,7 +547,7 @@ public class ProjectionSupport {
         return joinObjects(separator, objects);
     }
 
-    Optional joinStrings(String separator, String...strings) {
+    Optional<String> joinStrings(String separator, String...strings) {
         return joinObjects(separator, strings);
     }
 
@@ -706,7 +706,7 @@ public class ProjectionSupport {
      * Values are appended to the caller's container, which is then sorted together with any
      * contents it already had and returned itself. Null values are skipped.
      */
-    Optional sortedIntegers(Collection values, List container) {
+    Optional<List<Integer>> sortedIntegers(Collection values, List container) {
         if (values == null) {
             return Optional.empty();
         }
@@ -726,7 +726,7 @@ public class ProjectionSupport {
             return Optional.empty();
         }
         Collections.sort(container);
-        return Optional.of((Object) container);
+        return Optional.of(container);
     }
 
     /**
@@ -752,7 +752,7 @@ public class ProjectionSupport {
      */
     Optional fillFromMrz(MRZInfo mrzInfo, MRZOCR instance) {
         instance.setDocumentCode(mrzInfo.getDocumentCode());
-            String birthDateShort = (String) queries.stripMrzFiller(false, mrzInfo.getDateOfBirth()).unwrap();
+            String birthDateShort = (String) queries.filterString(false, mrzInfo.getDateOfBirth()).unwrap();
             instance.setDateOfBirthPresent(!isEmptyString(birthDateShort));
             if(!isEmptyString(birthDateShort) && birthDateShort.length() >= 2) {
                 instance.setYearOfBirth(birthDateShort.substring(0, 2));
@@ -761,17 +761,17 @@ public class ProjectionSupport {
             instance.setIssuingStateOrOrganizationEqualsNationality(nationalityMatchesIssuer(mrzInfo).toBoolean());
             instance.setIssuingStateOrOrganization(mrzInfo.getIssuingState());
             instance.setDateOfExpiry(mrzInfo.getDateOfExpiry());
-            instance.setNationalityPresent(!isEmptyString((String) queries.stripMrzFiller(true, mrzInfo.getNationality()).unwrap()));
-            instance.setOptionalData1Present(!isEmptyString((String) queries.stripMrzFiller(true, mrzInfo.getOptionalData1()).unwrap()));
-            instance.setOptionalData2Present(!isEmptyString((String) queries.stripMrzFiller(true, mrzInfo.getOptionalData2()).unwrap()));
-            String primaryIdentifier = (String) queries.stripMrzFiller(true, mrzInfo.getPrimaryIdentifier()).unwrap();
+            instance.setNationalityPresent(!isEmptyString((String) queries.filterString(true, mrzInfo.getNationality()).unwrap()));
+            instance.setOptionalData1Present(!isEmptyString((String) queries.filterString(true, mrzInfo.getOptionalData1()).unwrap()));
+            instance.setOptionalData2Present(!isEmptyString((String) queries.filterString(true, mrzInfo.getOptionalData2()).unwrap()));
+            String primaryIdentifier = (String) queries.filterString(true, mrzInfo.getPrimaryIdentifier()).unwrap();
             if(!isEmptyString(primaryIdentifier)) {
                 instance.setPrimaryIdentifierPresent(Boolean.TRUE);
                 instance.setPrimaryIdentifierCount(primaryIdentifier.length());
             } else {
                 instance.setPrimaryIdentifierPresent(Boolean.FALSE);
             }
-            String secondaryIdentifier = (String) queries.stripMrzFiller(true, mrzInfo.getSecondaryIdentifier()).unwrap();
+            String secondaryIdentifier = (String) queries.filterString(true, mrzInfo.getSecondaryIdentifier()).unwrap();
             if (!isEmptyString(secondaryIdentifier)) {
                 instance.setSecondaryIdentifierPresent(Boolean.TRUE);
                 instance.setSecondaryIdentifierCount(secondaryIdentifier.length());

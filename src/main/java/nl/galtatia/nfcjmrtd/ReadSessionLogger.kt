@@ -123,7 +123,7 @@ class ReadSessionLogger(
         val pm = context.getSystemService(Context.POWER_SERVICE) as? PowerManager ?: return
         val bm = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager ?: return
         val batteryLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        remoteLogger.logNFCBatteryStatus(pm.isPowerSaveMode, batteryLevel)
+        remoteLogger.logNFCBatteryStatus(pm.isPowerSaveMode, batteryLevel.toFloat())
     }
 
     fun logNfcServiceError(exception: Exception) {
