@@ -35,6 +35,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,6 +102,7 @@ public class StandInServer {
         server = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this::handle);
+        server.createContext(LOG_PATH, this::handleLog);
         server.start();
     }
 
@@ -133,6 +135,30 @@ public class StandInServer {
         return "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded())
                 + "\n-----END CERTIFICATE-----\n";
+    }
+
+    // The logging acceptor: a read's log message is posted as one JSON object to LOG_PATH and kept.
+    public static final String LOG_PATH = "/log";
+    private final List<JsonObject> logMessages = Collections.synchronizedList(new ArrayList<>());
+
+    public List<JsonObject> logMessages() {
+        return logMessages;
+    }
+
+    private void handleLog(HttpExchange exchange) throws IOException {
+        int status = 204;
+        try {
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                status = 405;
+            } else {
+                logMessages.add(JsonParser.parseString(text).getAsJsonObject());
+            }
+        } catch (RuntimeException e) {
+            status = 400;
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
     }
 
     public void stop() {

@@ -618,6 +618,7 @@ public class ICAODataGroupsProjector {
                 (Object[]) rawPlaceOfBirth.toArray(new Object[0]));
 
         if (!placeOfBirth.isPresent()) {
+            statisticalData.setPlaceOfBirthPresent(false);
             return;
         }
 
