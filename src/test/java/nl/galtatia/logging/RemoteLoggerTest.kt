@@ -2,11 +2,15 @@ package nl.galtatia.logging
 
 import chip.ChipCardService
 import chip.ChipDocument
-import com.google.gson.JsonObject
+import android.os.Looper
 import java.io.Serializable
+import java.net.URL
+import java.util.concurrent.CompletableFuture
 import java.util.Base64
 import java.util.UUID
 import javax.net.ssl.HttpsURLConnection
+import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
+import nl.galtatia.iddoc.connector.model.MRTDSessionManager
 import nl.galtatia.logging.android.LoggerConfiguration
 import nl.galtatia.logging.android.RemoteLogger
 import nl.galtatia.logging.data.ChipType
@@ -32,11 +36,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
  * Job C4: a read of the chip stand-in is logged through RemoteLogger and sent to the stand-in's
- * logging acceptor.
+ * logging acceptor and, through the connector session, as an analytics event.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteLoggerTest {
@@ -67,10 +72,13 @@ class RemoteLoggerTest {
 
     private inline fun <reified E : Enum<E>> same(e: Enum<*>?): E? = e?.let { enumValueOf<E>(it.name) }
 
-    private fun received(count: Int): List<JsonObject> {
+    /** Waits (idling the main looper) until [done], at most 10 s. */
+    private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (server.logMessages().size < count && System.currentTimeMillis() < end) Thread.sleep(20)
-        return server.logMessages()
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     @Test
@@ -83,7 +91,12 @@ class RemoteLoggerTest {
         val read = Recorder()
         MRTDReader(null, null).read(ChipCardService(passport), BACKey("XA0001234", "850101", "300101"), ReaderConfig(),
             VerifierConfigBuilder().build(), null, read, null, null)
-        val session = ReadIDSession().apply { sessionId = UUID.randomUUID().toString() }
+        // A connector session: the message also goes out as its analytics event
+        val opened = CompletableFuture<ReadIDSession>()
+        MRTDSessionManager(MRTDConnectorConfiguration(URL(server.baseUrl()), "journey-1:token-1"))
+            .createSession({ opened.complete(it) }, { opened.completeExceptionally(it) })
+        until { opened.isDone }
+        val session = opened.get()
 
         val logger = RemoteLogger.create(RuntimeEnvironment.getApplication(), session)
         logger.initChip.apply { setChipTypes(arrayOf(ChipType.ISO_DEP, ChipType.NFC_A)); logger.log(this) }
@@ -104,7 +117,10 @@ class RemoteLoggerTest {
         logger.send()
         RemoteLogger.create(null, null).send()
 
-        val sent = received(2).sortedBy { it.has("document") }
+        until { server.logMessages().size == 2 && server.analyticsEvents().isNotEmpty() }
+        val sent = server.logMessages().sortedBy { it.has("document") }
+        val event = server.analyticsEvents()[0].asJsonObject
+        assertEquals(session.sessionId, event["payload"].asJsonObject["identifier"].asString)
         val message = sent[1]
         assertEquals(session.sessionId, message["identifier"].asString)
         assertEquals("[\"ISO_DEP\",\"NFC_A\"]", message["chip"].asJsonObject["chipTypes"].toString())
