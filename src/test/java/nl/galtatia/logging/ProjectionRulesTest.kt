@@ -1,5 +1,7 @@
 package nl.galtatia.logging
 
+import nl.galtatia.euedl.lds.DG12File
+import nl.galtatia.logging.data.LogMessage
 import nl.galtatia.logging.data.MRZOCR
 import nl.galtatia.logging.data.StringCharacteristics
 import org.jmrtd.lds.icao.DG11File
@@ -65,6 +67,16 @@ class ProjectionRulesTest {
         assertEquals("DOE<<JOHN", queries.filterString(false, " DOE<<JOHN ").unwrap())
         assertArrayEquals(intArrayOf(0x1F600, 'a'.code), queries.stringToIntArray("\uD83D\uDE00a").get())
         assertEquals("1, 2, 3", support.joinInts(1, 2, 3).unwrap())
+    }
+
+    @Test
+    fun drivingLicenceSaiIsComparedPerPosition() {
+        val logger = SemanticLogger(LogMessage(), null)
+        logger.log(DG12File("MRZ", "D1NLD21234\n"), "D1NLD21284")
+        assertEquals("1111111101", logger.logMessage.document.edlDg12.saiBitString)
+        logger.log(DG12File("MRZ", "D1NLD21234"), "D1NLD2123")
+        assertEquals(10, logger.logMessage.document.edlDg12.saiLength)
+        assertNull(logger.logMessage.document.edlDg12.saiBitString)
     }
 
     @Test
