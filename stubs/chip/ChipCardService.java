@@ -4,12 +4,15 @@ package chip;
 import java.io.ByteArrayInputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPublicKeySpec;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,13 +38,16 @@ import org.jmrtd.PACEKeySpec;
 import org.jmrtd.Util;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.PACEProtocol;
 
 /**
  * Stand-in for a document chip behind an NFC connection: a CardService that answers APDUs the way
  * a chip does, from the files of a ChipDocument. It answers SELECT (MF, application, file), READ
- * BINARY, BAC and BAP (GET CHALLENGE, MUTUAL AUTHENTICATE), PACE with generic mapping when the
- * document has it, and protects everything after access control with secure messaging. Without
+ * BINARY (also by short file identifier), BAC and BAP (GET CHALLENGE, MUTUAL AUTHENTICATE), PACE
+ * with generic mapping when the document has it, active authentication (INTERNAL AUTHENTICATE) and
+ * chip authentication (MSE:Set AT, GENERAL AUTHENTICATE) when it has chip keys, and protects
+ * everything after access control with secure messaging. Without
  * PACE, EF.CardAccess is answered with 6A82; application files need secure messaging (6982).
  */
 public class ChipCardService extends CardService {
@@ -62,6 +68,7 @@ public class ChipCardService extends CardService {
     private PublicKey terminalPaceKey;
     private SecretKey paceMacKey;
     private SecretKey paceEncKey;
+    private boolean chipAuthenticationSet;
 
     public ChipCardService(ChipDocument document) {
         this.document = document;
@@ -137,9 +144,13 @@ public class ChipCardService extends CardService {
             case 0x82:
                 return mutualAuthenticate(command.getData());
             case 0x22:
-                return setPaceTemplate(command.getData());
+                chipAuthenticationSet = command.getP1() == 0x41 && document.chipAuthenticationKeyPair != null;
+                return chipAuthenticationSet ? status(SW_OK) : setPaceTemplate(command.getData());
             case 0x86:
-                return paceStep(TLVUtil.unwrapDO(0x7C, command.getData()));
+                byte[] dynamicData = TLVUtil.unwrapDO(0x7C, command.getData());
+                return chipAuthenticationSet ? chipAuthenticate(TLVUtil.unwrapDO(0x80, dynamicData)) : paceStep(dynamicData);
+            case 0x88:
+                return internalAuthenticate(command.getData());
             default:
                 return status(0x6D00);
         }
@@ -168,10 +179,15 @@ public class ChipCardService extends CardService {
     }
 
     private ResponseAPDU readBinary(CommandAPDU command) {
-        if (selectedFile == null || (command.getP1() & 0x80) != 0) {
+        int offset = (command.getP1() << 8) | command.getP2();
+        if ((command.getP1() & 0x80) != 0) {
+            // Short file identifier: the LDS file 01xx with xx the identifier
+            selectedFile = files.get((short) (0x0100 | (command.getP1() & 0x1F)));
+            offset = command.getP2();
+        }
+        if (selectedFile == null) {
             return status(0x6986);
         }
-        int offset = (command.getP1() << 8) | command.getP2();
         if (offset > selectedFile.length) {
             return status(0x6B00);
         }
@@ -281,6 +297,30 @@ public class ChipCardService extends CardService {
             return response;
         }
         return status(0x6A80);
+    }
+
+    /** Active authentication: the challenge signed (plain ECDSA, SHA-256) with the chip's AA key. */
+    private ResponseAPDU internalAuthenticate(byte[] challenge) throws GeneralSecurityException {
+        if (document.activeAuthenticationKeyPair == null) {
+            return status(0x6D00);
+        }
+        Signature signature = Signature.getInstance("SHA256withPLAIN-ECDSA", ChipDocument.BC);
+        signature.initSign(document.activeAuthenticationKeyPair.getPrivate());
+        signature.update(challenge);
+        return new ResponseAPDU(ChipSecureMessaging.concat(signature.sign(), new byte[] {(byte) 0x90, 0x00}));
+    }
+
+    /**
+     * Chip authentication: agrees a secret from the terminal's ephemeral key and the chip key, and
+     * answers under the current session before AES secure messaging restarts with keys from it.
+     */
+    private ResponseAPDU chipAuthenticate(byte[] terminalKeyData) throws GeneralSecurityException {
+        chipAuthenticationSet = false;
+        ECParameterSpec parameters = ((ECPublicKey) document.chipAuthenticationKeyPair.getPublic()).getParams();
+        PublicKey terminalKey = KeyFactory.getInstance("EC", ChipDocument.BC).generatePublic(new ECPublicKeySpec(Util.os2ECPoint(terminalKeyData), parameters));
+        byte[] secret = EACCAProtocol.computeSharedSecret("ECDH", terminalKey, document.chipAuthenticationKeyPair.getPrivate());
+        secureMessaging = ChipSecureMessaging.aes(Util.deriveKey(secret, "AES", 128, Util.ENC_MODE), Util.deriveKey(secret, "AES", 128, Util.MAC_MODE));
+        return new ResponseAPDU(new byte[] {0x7C, 0x00, (byte) 0x90, 0x00});
     }
 
     private static ResponseAPDU dynamicAuthenticationData(int tag, byte[] value) {

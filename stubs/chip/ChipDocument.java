@@ -37,6 +37,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKey;
 import org.jmrtd.Util;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
 import org.jmrtd.lds.CardAccessFile;
 import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
@@ -77,10 +78,24 @@ public class ChipDocument {
     private final KeyPair cscaKeyPair;
     private final X509Certificate cscaCertificate;
     private final KeyPair dsKeyPair;
-    private final X509Certificate dsCertificate;
+    private X509Certificate dsCertificate;
     private final Map<Integer, byte[]> dataGroups = new TreeMap<>();
     KeyPair chipAuthenticationKeyPair;
     KeyPair activeAuthenticationKeyPair;
+
+    /** What spoil can spoil: each one should fail exactly one check of a read's verification. */
+    public enum Spoil {
+        /** A byte of DG2's face image, after EF.SOd was signed: the hash check. */
+        DATA_GROUP,
+        /** A byte of EF.SOd's signature: the document signer check. */
+        SIGNATURE,
+        /** The document signer is issued by a CSCA other than getCSCACertificate(): the chain check. */
+        CSCA,
+        /** The chip signs active authentication with a key other than DG15's. */
+        AA_KEY,
+        /** The chip answers chip authentication with a key other than DG14's. */
+        CA_KEY
+    }
 
     private ChipDocument(byte[] aid, AccessKeySpec accessKey) throws GeneralSecurityException {
         this.aid = aid;
@@ -128,14 +143,16 @@ public class ChipDocument {
 
     /**
      * Adds DG14 with an ECDH chip authentication key (AES-128 secure messaging) and DG15 with an EC
-     * active authentication key. The private keys stay with the chip.
+     * active authentication key (plain ECDSA with SHA-256, named in DG14). The private keys stay with
+     * the chip.
      */
     public ChipDocument withChipKeys() throws Exception {
         chipAuthenticationKeyPair = newKeyPair();
         activeAuthenticationKeyPair = newKeyPair();
         BigInteger keyId = BigInteger.ONE;
         dataGroups.put(14, new DG14File(Arrays.<SecurityInfo>asList(new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_AES_CBC_CMAC_128, 1, keyId),
-                new ChipAuthenticationPublicKeyInfo(chipAuthenticationKeyPair.getPublic(), keyId))).getEncoded());
+                new ChipAuthenticationPublicKeyInfo(chipAuthenticationKeyPair.getPublic(), keyId),
+                new ActiveAuthenticationInfo(ActiveAuthenticationInfo.ECDSA_PLAIN_SHA256_OID))).getEncoded());
         dataGroups.put(drivingLicence() ? 13 : 15, new DG15File(activeAuthenticationKeyPair.getPublic()).getEncoded());
         return store();
     }
@@ -177,6 +194,33 @@ public class ChipDocument {
     public ChipDocument withoutBAC() {
         bacSupported = false;
         return this;
+    }
+
+    /** Spoils one part of a passport or ID card made with its chip keys; see Spoil. */
+    public ChipDocument spoil(Spoil part) throws Exception {
+        switch (part) {
+            case DATA_GROUP:
+                flipLastByte(appletFiles.get(LDSFileUtil.lookupFIDByDataGroupNumber(2)));
+                break;
+            case SIGNATURE:
+                // The last bytes of EF.SOd are those of the signer's signature value
+                flipLastByte(appletFiles.get((short) 0x011D));
+                break;
+            case CSCA:
+                dsCertificate = certificate("CN=Document Signer,C=NL", dsKeyPair.getPublic(), "CN=CSCA,C=NL", newKeyPair().getPrivate(), false);
+                store();
+                break;
+            case AA_KEY:
+                activeAuthenticationKeyPair = newKeyPair();
+                break;
+            default:
+                chipAuthenticationKeyPair = newKeyPair();
+        }
+        return this;
+    }
+
+    private static void flipLastByte(byte[] file) {
+        file[file.length - 1] ^= 1;
     }
 
     public X509Certificate getCSCACertificate() {

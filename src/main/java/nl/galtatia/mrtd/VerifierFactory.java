@@ -27,6 +27,14 @@ public class VerifierFactory {
         return verifier != null ? verifier : new NoVerifier();
     }
 
+    /**
+     * A verifier that checks a read in full, trusting the CSCA certificates in the given stores
+     * for the document signer's chain.
+     */
+    public MRTDVerifier getVerifierFromTrustedCertStores(Collection<TrustedCertStore> trustedCertStores, ExceptionLogger exceptionLogger) {
+        return new TrustStoreVerifier(trustedCertStores, exceptionLogger);
+    }
+
     private static class NoVerifier implements MRTDVerifier {
         private static final VerificationStatus.Verdict NOT_CHECKED = VerificationStatus.Verdict.PRESENT_NOT_CHECKED;
         private static final VerificationStatus.ReasonCode NO_VERIFIER = VerificationStatus.ReasonCode.NO_VERIFIER;
