@@ -2,6 +2,7 @@
 package chip;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyFactory;
@@ -45,7 +46,7 @@ import org.jmrtd.protocol.PACEProtocol;
  * Stand-in for a document chip behind an NFC connection: a CardService that answers APDUs the way
  * a chip does, from the files of a ChipDocument. It answers SELECT (MF, application, file), READ
  * BINARY (also by short file identifier), BAC and BAP (GET CHALLENGE, MUTUAL AUTHENTICATE), PACE
- * with generic mapping when the document has it, active authentication (INTERNAL AUTHENTICATE) and
+ * with generic or chip authentication mapping when the document has it, active authentication (INTERNAL AUTHENTICATE) and
  * chip authentication (MSE:Set AT, GENERAL AUTHENTICATE) when it has chip keys, and protects
  * everything after access control with secure messaging. Without
  * PACE, EF.CardAccess is answered with 6A82; application files need secure messaging (6982).
@@ -69,6 +70,7 @@ public class ChipCardService extends CardService {
     private SecretKey paceMacKey;
     private SecretKey paceEncKey;
     private boolean chipAuthenticationSet;
+    private KeyPair mappingKeyPair;
 
     public ChipCardService(ChipDocument document) {
         this.document = document;
@@ -116,8 +118,11 @@ public class ChipCardService extends CardService {
                     response = session.wrap(process(session.unwrap(command)));
                 }
             } else {
-                // A plain command ends a secure messaging session, as on a chip
-                secureMessaging = null;
+                // A plain command ends a secure messaging session, as on a chip, except reading the
+                // master file's files (the reader reads EF.CardSecurity in plain after PACE)
+                if (files != document.masterFiles || !(command.getINS() == 0xB0 || (command.getINS() == 0xA4 && command.getP1() == 0x02))) {
+                    secureMessaging = null;
+                }
                 response = process(command);
             }
         } catch (Exception e) {
@@ -271,7 +276,7 @@ public class ChipCardService extends CardService {
             return dynamicAuthenticationData(0x80, cipher.doFinal(paceNonce));
         } else if (tag == 0x81) {
             ECParameterSpec parameters = (ECParameterSpec) PACEInfo.toParameterSpec(document.paceInfo.getParameterId());
-            KeyPair mappingKeyPair = newKeyPair(parameters);
+            mappingKeyPair = newKeyPair(parameters);
             ECPublicKey terminalMappingKey = (ECPublicKey) PACEProtocol.decodePublicKeyFromSmartCard(value, parameters);
             paceParameters = PACEProtocol.mapNonceGMWithECDH(paceNonce,
                     Util.multiply(((ECPrivateKey) mappingKeyPair.getPrivate()).getS(), terminalMappingKey.getW(), parameters), parameters);
@@ -291,7 +296,19 @@ public class ChipCardService extends CardService {
                 paceKey = null;
                 return status(0x6300);
             }
-            ResponseAPDU response = dynamicAuthenticationData(0x86, PACEProtocol.generateAuthenticationToken(paceOid, paceMacKey, terminalPaceKey));
+            byte[] token = TLVUtil.wrapDO(0x86, PACEProtocol.generateAuthenticationToken(paceOid, paceMacKey, terminalPaceKey));
+            if (PACEInfo.MappingType.CAM.equals(PACEInfo.toMappingType(paceOid))) {
+                // Chip authentication mapping: the mapping key divided by the chip key, encrypted
+                BigInteger order = paceParameters.getOrder();
+                BigInteger chipAuthenticationData = ((ECPrivateKey) mappingKeyPair.getPrivate()).getS()
+                        .multiply(((ECPrivateKey) document.chipAuthenticationKeyPair.getPrivate()).getS().modInverse(order)).mod(order);
+                Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding", ChipDocument.BC);
+                byte[] iv = new byte[16];
+                Arrays.fill(iv, (byte) 0xFF);
+                cipher.init(Cipher.ENCRYPT_MODE, paceEncKey, new IvParameterSpec(iv));
+                token = ChipSecureMessaging.concat(token, TLVUtil.wrapDO(0x8A, cipher.doFinal(Util.pad(Util.i2os(chipAuthenticationData), 16))));
+            }
+            ResponseAPDU response = new ResponseAPDU(ChipSecureMessaging.concat(TLVUtil.wrapDO(0x7C, token), new byte[] {(byte) 0x90, 0x00}));
             secureMessaging = ChipSecureMessaging.aes(paceEncKey, paceMacKey);
             paceKey = null;
             return response;

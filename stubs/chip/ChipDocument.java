@@ -39,6 +39,7 @@ import org.jmrtd.BACKey;
 import org.jmrtd.Util;
 import org.jmrtd.lds.ActiveAuthenticationInfo;
 import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
 import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.LDSFileUtil;
@@ -187,6 +188,19 @@ public class ChipDocument {
         this.can = can;
         paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128, 2, 12);
         masterFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
+        return this;
+    }
+
+    /**
+     * Adds PACE with chip authentication mapping (ECDH, AES-128, NIST P-256) to EF.CardAccess, and
+     * EF.CardSecurity, signed by the document signer, with the chip key of withChipKeys.
+     */
+    public ChipDocument withPACECAM(String can) throws GeneralSecurityException {
+        withPACE(can);
+        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_CAM_AES_CBC_CMAC_128, 2, 12);
+        masterFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
+        masterFiles.put((short) 0x011D, new CardSecurityFile("SHA-256", "SHA256withECDSA", Arrays.<SecurityInfo>asList(paceInfo,
+                new ChipAuthenticationPublicKeyInfo(chipAuthenticationKeyPair.getPublic(), BigInteger.ONE)), dsKeyPair.getPrivate(), dsCertificate).getEncoded());
         return this;
     }
 

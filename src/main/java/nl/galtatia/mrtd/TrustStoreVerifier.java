@@ -229,7 +229,7 @@ class TrustStoreVerifier implements MRTDVerifier {
         PublicKey mappingKey = ((PACEGMMappingResult) result.getMappingResult()).getPICCMappingPublicKey();
         boolean valid = mappingKey instanceof ECPublicKey && Util.multiply(new BigInteger(1, result.getChipAuthenticationData()), staticKey.getW(), staticKey.getParams()).equals(((ECPublicKey) mappingKey).getW());
         builder.withEACCA(valid ? Verdict.PRESENT_SUCCEEDED : Verdict.PRESENT_FAILED, valid ? ReasonCode.SUCCEEDED : ReasonCode.SIGNATURE_FAILURE,
-                new CAResult(keyInfo.getKeyId(), null, null, result.getMappingType().name(), result.getEncryptedChipAuthenticationData()));
+                new CAResult(keyInfo.getKeyId(), null, null, null, result.getEncryptedChipAuthenticationData()));
         return valid;
     }
 

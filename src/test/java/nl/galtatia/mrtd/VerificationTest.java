@@ -1,6 +1,7 @@
 package nl.galtatia.mrtd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -33,7 +34,7 @@ import org.junit.Test;
  */
 public class VerificationTest {
     private static final byte[] FACE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-    private static final ReaderConfig CONFIG = new ReaderConfigBuilder().withEACCAEnabled(true).build();
+    private static final ReaderConfig CONFIG = new ReaderConfigBuilder().withEACCAEnabled(true).withPACEEnabled(true).build();
 
     private static ChipDocument passport() throws Exception {
         return ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", FACE).withChipKeys();
@@ -117,6 +118,19 @@ public class VerificationTest {
         assertEquals(Verdict.PRESENT_NOT_CHECKED, blindedStatus.getEACCA());
         assertEquals(1, dg14.size());
         assertEquals(200 + 28, blindedStatus.getEACCAResult().getEncryptedResponse().length);
+    }
+
+    @Test
+    public void paceCamVerifiesTheChipKeyOfCardSecurity() throws Exception {
+        ChipDocument passport = passport().withPACECAM("123456");
+        ChipDocument spoiled = passport().withPACECAM("123456").spoil(ChipDocument.Spoil.CA_KEY);
+
+        VerificationStatus status = read(passport, passport.getCSCACertificate(), new VerifierConfigBuilder().build(), null);
+
+        assertEquals(Verdict.PRESENT_SUCCEEDED, status.getEACCA());
+        // From PACE-CAM: no terminal key of chip authentication with DG14
+        assertNull(status.getEACCAResult().getPCDPublicKey());
+        assertEquals(Verdict.PRESENT_FAILED, read(spoiled, spoiled.getCSCACertificate(), new VerifierConfigBuilder().build(), null).getEACCA());
     }
 
     @Test(expected = GeneralSecurityException.class)
