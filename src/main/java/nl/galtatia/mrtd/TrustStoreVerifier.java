@@ -92,19 +92,7 @@ class TrustStoreVerifier implements MRTDVerifier {
 
     @Override
     public VerificationStatus verify(DocumentType doc, VerifierConfig config, Object cardSecurityFile, Map<Integer, byte[]> hashes, SODFile sod, ActiveAuthenticationResult active, CAResult ca) {
-        VerificationStatusBuilder builder = new VerificationStatusBuilder();
-        verifyHT(hashes, sod, builder);
-        if (config.isDSCSVerificationEnabled()) {
-            verifyDS(sod, builder);
-            verifyCS(sod, builder);
-        }
-        if (config.isAAEnabled() && active != null) {
-            verifyAA(doc, active, builder);
-        }
-        if (config.isEACCAEnabled() && ca != null) {
-            verifyEACCA(doc, ca, hashes.get(14), builder);
-        }
-        return builder.build();
+        return VerifierFactory.verifyEach(this, doc, config, hashes, sod, active, ca);
     }
 
     @Override

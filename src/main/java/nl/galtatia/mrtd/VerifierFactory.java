@@ -35,6 +35,27 @@ public class VerifierFactory {
         return new TrustStoreVerifier(trustedCertStores, exceptionLogger);
     }
 
+    /**
+     * MRTDVerifier.verify in terms of the single checks: the hashes always, the document signer and
+     * its chain when the config enables them, and AA and CA (against DG14 from the data groups) when
+     * enabled and given a result.
+     */
+    static VerificationStatus verifyEach(MRTDVerifier verifier, DocumentType doc, VerifierConfig config, Map<Integer, byte[]> hashes, SODFile sod, ActiveAuthenticationResult active, CAResult ca) {
+        VerificationStatusBuilder builder = new VerificationStatusBuilder();
+        verifier.verifyHT(hashes, sod, builder);
+        if (config.isDSCSVerificationEnabled()) {
+            verifier.verifyDS(sod, builder);
+            verifier.verifyCS(sod, builder);
+        }
+        if (config.isAAEnabled() && active != null) {
+            verifier.verifyAA(doc, active, builder);
+        }
+        if (config.isEACCAEnabled() && ca != null) {
+            verifier.verifyEACCA(doc, ca, hashes.get(14), builder);
+        }
+        return builder.build();
+    }
+
     private static class NoVerifier implements MRTDVerifier {
         private static final VerificationStatus.Verdict NOT_CHECKED = VerificationStatus.Verdict.PRESENT_NOT_CHECKED;
         private static final VerificationStatus.ReasonCode NO_VERIFIER = VerificationStatus.ReasonCode.NO_VERIFIER;
@@ -51,13 +72,7 @@ public class VerifierFactory {
 
         @Override
         public VerificationStatus verify(DocumentType doc, VerifierConfig config, Object cardSecurityFile, Map<Integer, byte[]> hashes, SODFile sod, ActiveAuthenticationResult active, CAResult ca) {
-            VerificationStatusBuilder builder = new VerificationStatusBuilder();
-            verifyHT(hashes, sod, builder);
-            verifyDS(sod, builder);
-            verifyCS(sod, builder);
-            verifyAA(doc, active, builder);
-            verifyEACCA(doc, ca, null, builder);
-            return builder.build();
+            return verifyEach(this, doc, config, hashes, sod, active, ca);
         }
 
         @Override

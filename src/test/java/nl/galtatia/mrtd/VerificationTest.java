@@ -1,5 +1,6 @@
 package nl.galtatia.mrtd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -34,7 +35,8 @@ import org.junit.Test;
  */
 public class VerificationTest {
     private static final byte[] FACE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-    private static final ReaderConfig CONFIG = new ReaderConfigBuilder().withEACCAEnabled(true).withPACEEnabled(true).build();
+    private static final byte[] CHALLENGE = {1, 2, 3, 4, 5, 6, 7, 8};
+    private static final ReaderConfig CONFIG = new ReaderConfigBuilder().withEACCAEnabled(true).withPACEEnabled(true).withAAChallenge(CHALLENGE).build();
 
     private static ChipDocument passport() throws Exception {
         return ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", FACE).withChipKeys();
@@ -70,7 +72,7 @@ public class VerificationTest {
         assertEquals(Arrays.asList(ReasonCode.ALL_HASHES_MATCH, ReasonCode.SIGNATURE_CHECKED, ReasonCode.FOUND_A_CHAIN_SUCCEEDED, ReasonCode.SIGNATURE_CHECKED, ReasonCode.SUCCEEDED),
                 Arrays.asList(status.getHTReason(), status.getDSReason(), status.getCSReason(), status.getAAReason(), status.getEACCAReason()));
         assertEquals(Arrays.asList(passport.getDocumentSignerCertificate(), passport.getCSCACertificate()), status.getCertificateChain());
-        assertEquals(8, status.getAAResult().getChallenge().length);
+        assertArrayEquals(CHALLENGE, status.getAAResult().getChallenge());
     }
 
     @Test
