@@ -2,14 +2,18 @@
 package chip;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPublicKeySpec;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,13 +39,16 @@ import org.jmrtd.PACEKeySpec;
 import org.jmrtd.Util;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.PACEProtocol;
 
 /**
  * Stand-in for a document chip behind an NFC connection: a CardService that answers APDUs the way
  * a chip does, from the files of a ChipDocument. It answers SELECT (MF, application, file), READ
- * BINARY, BAC and BAP (GET CHALLENGE, MUTUAL AUTHENTICATE), PACE with generic mapping when the
- * document has it, and protects everything after access control with secure messaging. Without
+ * BINARY (also by short file identifier), BAC and BAP (GET CHALLENGE, MUTUAL AUTHENTICATE), PACE
+ * with generic or chip authentication mapping when the document has it, active authentication (INTERNAL AUTHENTICATE) and
+ * chip authentication (MSE:Set AT, GENERAL AUTHENTICATE) when it has chip keys, and protects
+ * everything after access control with secure messaging. Without
  * PACE, EF.CardAccess is answered with 6A82; application files need secure messaging (6982).
  */
 public class ChipCardService extends CardService {
@@ -62,6 +69,8 @@ public class ChipCardService extends CardService {
     private PublicKey terminalPaceKey;
     private SecretKey paceMacKey;
     private SecretKey paceEncKey;
+    private boolean chipAuthenticationSet;
+    private KeyPair mappingKeyPair;
 
     public ChipCardService(ChipDocument document) {
         this.document = document;
@@ -109,8 +118,11 @@ public class ChipCardService extends CardService {
                     response = session.wrap(process(session.unwrap(command)));
                 }
             } else {
-                // A plain command ends a secure messaging session, as on a chip
-                secureMessaging = null;
+                // A plain command ends a secure messaging session, as on a chip, except reading the
+                // master file's files (the reader reads EF.CardSecurity in plain after PACE)
+                if (files != document.masterFiles || !(command.getINS() == 0xB0 || (command.getINS() == 0xA4 && command.getP1() == 0x02))) {
+                    secureMessaging = null;
+                }
                 response = process(command);
             }
         } catch (Exception e) {
@@ -137,9 +149,13 @@ public class ChipCardService extends CardService {
             case 0x82:
                 return mutualAuthenticate(command.getData());
             case 0x22:
-                return setPaceTemplate(command.getData());
+                chipAuthenticationSet = command.getP1() == 0x41 && document.chipAuthenticationKeyPair != null;
+                return chipAuthenticationSet ? status(SW_OK) : setPaceTemplate(command.getData());
             case 0x86:
-                return paceStep(TLVUtil.unwrapDO(0x7C, command.getData()));
+                byte[] dynamicData = TLVUtil.unwrapDO(0x7C, command.getData());
+                return chipAuthenticationSet ? chipAuthenticate(TLVUtil.unwrapDO(0x80, dynamicData)) : paceStep(dynamicData);
+            case 0x88:
+                return internalAuthenticate(command.getData());
             default:
                 return status(0x6D00);
         }
@@ -168,10 +184,15 @@ public class ChipCardService extends CardService {
     }
 
     private ResponseAPDU readBinary(CommandAPDU command) {
-        if (selectedFile == null || (command.getP1() & 0x80) != 0) {
+        int offset = (command.getP1() << 8) | command.getP2();
+        if ((command.getP1() & 0x80) != 0) {
+            // Short file identifier: the LDS file 01xx with xx the identifier
+            selectedFile = files.get((short) (0x0100 | (command.getP1() & 0x1F)));
+            offset = command.getP2();
+        }
+        if (selectedFile == null) {
             return status(0x6986);
         }
-        int offset = (command.getP1() << 8) | command.getP2();
         if (offset > selectedFile.length) {
             return status(0x6B00);
         }
@@ -255,7 +276,7 @@ public class ChipCardService extends CardService {
             return dynamicAuthenticationData(0x80, cipher.doFinal(paceNonce));
         } else if (tag == 0x81) {
             ECParameterSpec parameters = (ECParameterSpec) PACEInfo.toParameterSpec(document.paceInfo.getParameterId());
-            KeyPair mappingKeyPair = newKeyPair(parameters);
+            mappingKeyPair = newKeyPair(parameters);
             ECPublicKey terminalMappingKey = (ECPublicKey) PACEProtocol.decodePublicKeyFromSmartCard(value, parameters);
             paceParameters = PACEProtocol.mapNonceGMWithECDH(paceNonce,
                     Util.multiply(((ECPrivateKey) mappingKeyPair.getPrivate()).getS(), terminalMappingKey.getW(), parameters), parameters);
@@ -275,12 +296,48 @@ public class ChipCardService extends CardService {
                 paceKey = null;
                 return status(0x6300);
             }
-            ResponseAPDU response = dynamicAuthenticationData(0x86, PACEProtocol.generateAuthenticationToken(paceOid, paceMacKey, terminalPaceKey));
+            byte[] token = TLVUtil.wrapDO(0x86, PACEProtocol.generateAuthenticationToken(paceOid, paceMacKey, terminalPaceKey));
+            if (PACEInfo.MappingType.CAM.equals(PACEInfo.toMappingType(paceOid))) {
+                // Chip authentication mapping: the mapping key divided by the chip key, encrypted
+                BigInteger order = paceParameters.getOrder();
+                BigInteger chipAuthenticationData = ((ECPrivateKey) mappingKeyPair.getPrivate()).getS()
+                        .multiply(((ECPrivateKey) document.chipAuthenticationKeyPair.getPrivate()).getS().modInverse(order)).mod(order);
+                Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding", ChipDocument.BC);
+                byte[] iv = new byte[16];
+                Arrays.fill(iv, (byte) 0xFF);
+                cipher.init(Cipher.ENCRYPT_MODE, paceEncKey, new IvParameterSpec(iv));
+                token = ChipSecureMessaging.concat(token, TLVUtil.wrapDO(0x8A, cipher.doFinal(Util.pad(Util.i2os(chipAuthenticationData), 16))));
+            }
+            ResponseAPDU response = new ResponseAPDU(ChipSecureMessaging.concat(TLVUtil.wrapDO(0x7C, token), new byte[] {(byte) 0x90, 0x00}));
             secureMessaging = ChipSecureMessaging.aes(paceEncKey, paceMacKey);
             paceKey = null;
             return response;
         }
         return status(0x6A80);
+    }
+
+    /** Active authentication: the challenge signed (plain ECDSA, SHA-256) with the chip's AA key. */
+    private ResponseAPDU internalAuthenticate(byte[] challenge) throws GeneralSecurityException {
+        if (document.activeAuthenticationKeyPair == null) {
+            return status(0x6D00);
+        }
+        Signature signature = Signature.getInstance("SHA256withPLAIN-ECDSA", ChipDocument.BC);
+        signature.initSign(document.activeAuthenticationKeyPair.getPrivate());
+        signature.update(challenge);
+        return new ResponseAPDU(ChipSecureMessaging.concat(signature.sign(), new byte[] {(byte) 0x90, 0x00}));
+    }
+
+    /**
+     * Chip authentication: agrees a secret from the terminal's ephemeral key and the chip key, and
+     * answers under the current session before AES secure messaging restarts with keys from it.
+     */
+    private ResponseAPDU chipAuthenticate(byte[] terminalKeyData) throws GeneralSecurityException {
+        chipAuthenticationSet = false;
+        ECParameterSpec parameters = ((ECPublicKey) document.chipAuthenticationKeyPair.getPublic()).getParams();
+        PublicKey terminalKey = KeyFactory.getInstance("EC", ChipDocument.BC).generatePublic(new ECPublicKeySpec(Util.os2ECPoint(terminalKeyData), parameters));
+        byte[] secret = EACCAProtocol.computeSharedSecret("ECDH", terminalKey, document.chipAuthenticationKeyPair.getPrivate());
+        secureMessaging = ChipSecureMessaging.aes(Util.deriveKey(secret, "AES", 128, Util.ENC_MODE), Util.deriveKey(secret, "AES", 128, Util.MAC_MODE));
+        return new ResponseAPDU(new byte[] {0x7C, 0x00, (byte) 0x90, 0x00});
     }
 
     private static ResponseAPDU dynamicAuthenticationData(int tag, byte[] value) {
