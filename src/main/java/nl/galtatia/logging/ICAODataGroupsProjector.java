@@ -187,7 +187,7 @@ public class ICAODataGroupsProjector {
 
         ICAOEFCOM.setLDSVersion(comFile.getLDSVersion());
         ICAOEFCOM.setUnicodeVersion(comFile.getUnicodeVersion());
-        ICAOEFCOM.setTagList(projectionSupport.tagListToString(comFile.getTagList()).unwrap());
+        ICAOEFCOM.setTagList(projectionSupport.joinInts(comFile.getTagList()).unwrap());
 
         return Optional.of(ICAOEFCOM);
     }
@@ -618,6 +618,7 @@ public class ICAODataGroupsProjector {
                 (Object[]) rawPlaceOfBirth.toArray(new Object[0]));
 
         if (!placeOfBirth.isPresent()) {
+            statisticalData.setPlaceOfBirthPresent(false);
             return;
         }
 
