@@ -73,6 +73,26 @@ class NFCLocationTest {
         assertNull(lookup(database, "Google", "Pixel 7"))
     }
 
+    private fun <T> result(query: (NFCLocationManager.ResultCallback<T>) -> Unit) = await<T> { f ->
+        query(object : NFCLocationManager.ResultCallback<T> { override fun onResult(value: T) { f.complete(value) } })
+    }
+
+    @Test
+    fun documentLocationsComeFromTheBundledDatabaseOrTheServer() {
+        val local = NFCLocationManager(context, ReadIDSession())
+        assertEquals(DocNFCLocation.PASSPORT_INNER_BACK_MIDDLE, result<DocNFCLocation> { local.getDocNFCLocation("P<", "NLD", "850101", "300101", it) })
+        assertEquals(DocNFCLocation.ID_CARD, result<DocNFCLocation> { local.getDocNFCLocation("I<", "BEL", "850101", "300101", it) })
+        assertEquals(nl.galtatia.mrtd.model.NFCChipSupport.UNSUPPORTED, result<nl.galtatia.mrtd.model.NFCChipSupport> { local.getDocNFCChipSupport("D1", "NLD", "2", it) })
+        assertEquals(DeviceNFCLocation.BACK_TOP_MIDDLE, result<DeviceNFCLocation> { local.getDeviceNFCLocation("Nokia", "3310", it) })
+
+        val standIn = StandInServer(0, emptyMap()).also { server = it }
+        HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientContext().socketFactory)
+        standIn.addDocumentInfo("icao", "1765929600000\nICAO,P<,BEL,,,PASSPORT_FRONT_LOW,SUPPORTED,NONE,NONE,false\n".toByteArray(), "P<", "BEL", "850101", "300101")
+        val manager = MRTDSessionManager(MRTDConnectorConfiguration(URL(standIn.baseUrl()), "journey-1:token-1"))
+        val remote = NFCLocationManager(context, await<ReadIDSession> { f -> manager.createSession({ f.complete(it) }, { f.completeExceptionally(it) }) }!!)
+        assertEquals(DocNFCLocation.PASSPORT_FRONT_LOW, result<DocNFCLocation> { remote.getDocNFCLocation("P<", "BEL", "850101", "300101", it) })
+    }
+
     @Test
     fun documentVersionsOfTheBundledDatabase() {
         val key = DatabaseKeyProvider.getKey(context)
