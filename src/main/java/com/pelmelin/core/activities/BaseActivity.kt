@@ -200,9 +200,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @JvmOverloads
     protected fun goTo(fragmentClass: Class<out Fragment>?, initial: Boolean, arguments: Bundle?, transitionSharedElement: View? = null) {
-        // Checked before Cancel and Finish, so those are also ignored within 500 ms of other
-        // navigation.
-        if (fragmentClass == null || isNavigationBlocked() || isDestroyed || isFinishing) return
+        if (fragmentClass == null || isDestroyed || isFinishing) return
 
         if (fragmentClass == Cancel::class.java) {
             cancel()
@@ -213,6 +211,9 @@ abstract class BaseActivity : AppCompatActivity() {
             finish(true)
             return
         }
+
+        // Checked after the Cancel and Finish cases, as in backTo, so those are never debounced.
+        if (isNavigationBlocked()) return
 
         val fragment = getFragment(fragmentClass, arguments) ?: return
         val transaction = supportFragmentManager.beginTransaction()

@@ -17,10 +17,10 @@ import com.pelmelin.core.configuration.UIResources.ReadIDBoolean
 import com.pelmelin.core.configuration.UIResources.ReadIDColor
 import com.pelmelin.core.fragments.RotatableFragment
 import com.pelmelin.core.utils.LogUtils
-import com.pelmelin.core.utils.WindowFlagUtils
+import com.pelmelin.core.utils.setSecureFlag
 import com.pelmelin.core.viewmodels.ReadIDViewModel
 
-abstract class ReadIDActivity private constructor() : BaseActivity() {
+class ReadIDActivity : BaseActivity() {
 
     private val viewModelDelegate: Lazy<ReadIDViewModel> =
         viewModels()
@@ -32,9 +32,7 @@ abstract class ReadIDActivity private constructor() : BaseActivity() {
 
     private fun dismissDialog() {
         if (applyDialog?.isShowing == true) {
-            if (!isDestroyed && !isFinishing) {
-                applyDialog?.dismiss()
-            }
+            applyDialog?.dismiss()
         }
         applyDialog = null
     }
@@ -74,7 +72,7 @@ abstract class ReadIDActivity private constructor() : BaseActivity() {
         ServiceLocator.init(this, savedInstanceState == null)
 
         // Apply security settings
-        window?.let { WindowFlagUtils.setSecureFlag(it, !viewModel.allowScreenshots) }
+        window?.setSecureFlag(!viewModel.getAllowScreenshots())
 
         super.onCreate(savedInstanceState)
 
@@ -84,16 +82,15 @@ abstract class ReadIDActivity private constructor() : BaseActivity() {
         if (savedInstanceState == null) {
             // On restore the fragment manager brings back existing fragments, so adding again
             // would duplicate them. This call also starts the 500 ms navigation block.
-            goTo(viewModel.startingFragment, true, null)
+            goTo(viewModel.getStartingFragment(), true, null)
         }
 
-        window?.let { applyWindowStyle(it, viewModel.uiResources) }
+        window?.let { applyWindowStyle(it, viewModel.getUIResources()) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the reference is certain to be cleared here; dismiss is skipped once the activity
-        // is destroyed or finishing.
+        // A showing dialog is dismissed so its window does not leak.
         dismissDialog()
     }
 
@@ -166,5 +163,5 @@ abstract class ReadIDActivity private constructor() : BaseActivity() {
      * Null means no override, and the device locale is used.
      */
     override val language: String?
-        get() = ReadIDData.flow?.language
+        get() = ReadIDData.getFlow()?.language
 }

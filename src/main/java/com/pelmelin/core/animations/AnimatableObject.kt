@@ -35,7 +35,8 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     val frontImage: AppCompatImageView
     val backImage: AppCompatImageView
     val touchPoint: AppCompatImageView
-    private var touchPointLocation: TouchPointLocation? = null
+    // Assignable as a property too; its JVM setter is renamed, as setTouchPointLocation exists.
+    @set:JvmName("assignTouchPointLocation") var touchPointLocation: TouchPointLocation? = null
     protected var touchPointWidth = 0f
 
     /**
@@ -48,9 +49,9 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
     private var backImageConfig = ImageSource()
     private var touchPointImageConfig = ImageSource()
 
-    private var contentScaleFactor = 1f
+    @set:JvmName("assignContentScaleFactor") var contentScaleFactor = 1f
     private var touchPointScaleFactor = 1f
-    private var canvasAlignment = CanvasAlignment.CENTER
+    @set:JvmName("assignCanvasAlignment") var canvasAlignment = CanvasAlignment.CENTER
     private var initialImageWidthPercentage = 0f
     private var initialRotation = 0f
     private var initialTranslationXPercentage = 0f

@@ -16,7 +16,7 @@ class AnimationView @JvmOverloads internal constructor(
         defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr),
         InstructionView.OnCompletionListener {
 
-    interface Listener {
+    fun interface Listener {
         fun onAnimationFinished()
     }
 

@@ -49,7 +49,7 @@ class InstructionsRepository(context: Context) {
      * every time.
      */
     private fun shouldShowInstructions(flow: Flow, preferencesKey: String): Boolean {
-        return if (flow.getInstructionsPlayCount() == 0) {
+        return if (flow.instructionsPlayCount == 0) {
             false
         } else if (flow.shouldOnlyShowInstructionsOnFirstUse() && hasUserUnderstoodInstructions(preferencesKey)) {
             false

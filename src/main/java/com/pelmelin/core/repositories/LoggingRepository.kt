@@ -15,7 +15,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 /**
  * Communication with the Logging SDK.
  */
-internal class LoggingRepository(
+class LoggingRepository(
     private val context: Context,
     private val readIDDataRepository: ReadIDDataRepository
 ) {
@@ -24,7 +24,7 @@ internal class LoggingRepository(
      */
     fun logManualKeyUsed(isFront: Boolean) {
         // A new logger is created for the current session on each call, not kept between calls.
-        val remoteLogger = RemoteLogger.create(context, readIDDataRepository.getReadIDSession())
+        val remoteLogger = RemoteLogger.create(context, readIDDataRepository.readIDSession)
         with(remoteLogger) {
             val vizResult: VIZCaptureResult = if (isFront) initFrontVizCaptureResult else initBackVizCaptureResult
             // An existing OCR result is reused so its other fields are sent unchanged. A new one
@@ -43,9 +43,9 @@ internal class LoggingRepository(
      */
     fun restartAnalytics(readIDSession: ReadIDSession) {
         // Without a flow, no logger is created at all.
-        val flow = readIDDataRepository.getFlow() ?: return
+        val flow = readIDDataRepository.flow ?: return
         // The flag is only ever written as false here. A client-server session also disables it.
-        if (!LoggerConfiguration.isEnabled || flow.isClientServerSession) {
+        if (!LoggerConfiguration.isEnabled || flow.isClientServerSession()) {
             LoggerConfiguration.isEnabled = false // Don't keep enabling it, keep it disabled
         } else {
             LogUtils.d(TAG,"Restart ReadID analytics")

@@ -20,21 +20,18 @@ class ReadIDDataRepository {
      * This class holds no fields; every call goes to ReadIDData, so all instances see the same
      * state.
      */
-    fun getDocumentInfo(): DocumentInfo? {
-        return ReadIDData.getDocumentInfo()
-    }
+    val documentInfo: DocumentInfo?
+        get() = ReadIDData.getDocumentInfo()
 
-    fun getFailure(): Failure? {
-        return ReadIDData.getFailure()
-    }
+    var failure: Failure?
+        get() = ReadIDData.getFailure()
+        set(failure) = ReadIDData.setFailure(failure)
 
-    fun getFlow(): Flow? {
-        return ReadIDData.getFlow()
-    }
+    val flow: Flow?
+        get() = ReadIDData.getFlow()
 
-    fun getInternalDocumentType(): InternalDocumentType {
-        return ReadIDData.getInternalDocumentType()
-    }
+    val internalDocumentType: InternalDocumentType
+        get() = ReadIDData.getInternalDocumentType()
 
     fun getInternalDocumentTypes(): List<InternalDocumentType> {
         return ReadIDData.getInternalDocumentTypes()
@@ -44,13 +41,12 @@ class ReadIDDataRepository {
         return ReadIDData.getLastPageType()
     }
 
-    fun getNfcAccessKey(): NFCAccessKey? {
-        return ReadIDData.getNFCAccessKey()
-    }
+    val nfcAccessKey: NFCAccessKey?
+        get() = ReadIDData.getNFCAccessKey()
 
-    fun getReadIDSession(): ReadIDSession? {
-        return ReadIDData.getReadIDSession()
-    }
+    var readIDSession: ReadIDSession?
+        get() = ReadIDData.getReadIDSession()
+        set(readIDSession) = ReadIDData.setReadIDSession(readIDSession)
 
     /**
      * The class token picks which stored result is returned, typed as T.
@@ -63,10 +59,10 @@ class ReadIDDataRepository {
     /**
      * A null flow is also not an NFCFlowInterface, so with no flow this returns true.
      */
-    fun getShouldPreventRemoveDocumentDialog(): Boolean {
+    var shouldPreventRemoveDocumentDialog: Boolean
         // If it is *outside* an NFC flow, then prevent this dialog
-        return ReadIDData.shouldPreventRemoveDocumentDialog() || ReadIDData.getFlow() !is NFCFlowInterface
-    }
+        get() = ReadIDData.shouldPreventRemoveDocumentDialog() || ReadIDData.getFlow() !is NFCFlowInterface
+        set(shouldPreventRemoveDocumentDialog) = ReadIDData.setShouldPreventRemoveDocumentDialog(shouldPreventRemoveDocumentDialog)
 
     fun hasBothVizPages(): Boolean {
         return ReadIDData.getHasBothVizPages()
@@ -76,9 +72,8 @@ class ReadIDDataRepository {
         return ReadIDData.isFallbackRequired()
     }
 
-    fun isManualInputUsed(): Boolean {
-        return ReadIDData.isManualInputUsed()
-    }
+    val isManualInputUsed: Boolean
+        get() = ReadIDData.isManualInputUsed()
 
     fun isQRCodeRequired(): Boolean {
         return ReadIDData.isQRCodeRequired()
@@ -111,10 +106,6 @@ class ReadIDDataRepository {
         ReadIDData.saveReadIDSessionState()
     }
 
-    fun setFailure(failure: Failure?) {
-        ReadIDData.setFailure(failure)
-    }
-
     fun setInternalDocumentType(internalDocumentType: InternalDocumentType) {
         ReadIDData.setInternalDocumentType(internalDocumentType)
     }
@@ -135,10 +126,6 @@ class ReadIDDataRepository {
         ReadIDData.setDocumentInfo(documentInfo)
     }
 
-    fun setReadIDSession(readIDSession: ReadIDSession?) {
-        ReadIDData.setReadIDSession(readIDSession)
-    }
-
     fun setResult(result: BaseResult) {
         ReadIDData.setResult(result)
     }
@@ -148,17 +135,13 @@ class ReadIDDataRepository {
         ReadIDData.setSelectedInternalDocumentTypes(selectedInternalDocumentTypes)
     }
 
-    fun setShouldPreventRemoveDocumentDialog(shouldPreventRemoveDocumentDialog: Boolean) {
-        ReadIDData.setShouldPreventRemoveDocumentDialog(shouldPreventRemoveDocumentDialog)
-    }
-
     fun setHasBothVizPages(hasBothVizPages: Boolean) {
         ReadIDData.setHasBothVizPages(hasBothVizPages)
     }
 
-    fun setFallbackRequired(fallbackRequired: Boolean) {
-        ReadIDData.setFallbackRequired(fallbackRequired)
-    }
+    var fallbackRequired: Boolean
+        get() = ReadIDData.isFallbackRequired()
+        set(fallbackRequired) = ReadIDData.setFallbackRequired(fallbackRequired)
 
     fun setManualInputUsed(manualInputUsed: Boolean) {
         ReadIDData.setManualInputUsed(manualInputUsed)

@@ -25,7 +25,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
  * @property readIDDataRepository See [ReadIDDataRepository] for more information.
  * @property readIDSessionRepository See [ReadIDSessionRepository] for more information.
  */
-internal class SessionRepository(
+class SessionRepository(
     private val context: Context,
     private val nfcInfoRepository: NFCInfoRepository,
     private val readIDDataRepository: ReadIDDataRepository,

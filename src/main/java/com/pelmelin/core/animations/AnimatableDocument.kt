@@ -1,0 +1,24 @@
+package com.pelmelin.core.animations
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * A document in the instruction animations. A document whose machine readable zone is turned
+ * round on its back (an ID card turned over top to bottom) shows its back upside down.
+ */
+abstract class AnimatableDocument(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+    AnimatableObject(context, attrs, defStyleAttr) {
+
+    private var mrzRound = false
+
+    fun setInitialBackImageResource(imageResource: Int, mirror: Boolean = false, isMRZRound: Boolean = false) {
+        setInitialBackImageResource(imageResource, mirror)
+        mrzRound = isMRZRound
+    }
+
+    override fun reset() {
+        super.reset()
+        backImage.rotation = if (mrzRound) 180f else 0f
+    }
+}

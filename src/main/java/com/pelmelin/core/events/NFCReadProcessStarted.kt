@@ -1,0 +1,7 @@
+package com.pelmelin.core.events
+
+class NFCReadProcessStarted : ReadIDEvent(NAME) {
+    companion object {
+        const val NAME = "nfc_read_process_started"
+    }
+}

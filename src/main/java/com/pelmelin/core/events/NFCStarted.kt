@@ -1,0 +1,7 @@
+package com.pelmelin.core.events
+
+class NFCStarted : ReadIDEvent(NAME) {
+    companion object {
+        const val NAME = "nfc_started"
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelmelin.core.results
+
+/**
+ * A result a flow hands back; ReadIDUI.getResult looks results up by their class.
+ */
+abstract class BaseResult
