@@ -1,6 +1,11 @@
 package com.pelmelin.core
 
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +36,22 @@ class CoreResourcesTest {
             "bool/readid_os_window_light_status_bar", "id/fragmentContainer", "drawable/readid_svg_touch_point"
         ).forEach { assertTrue(it, it in defined) }
         assertEquals("Data group 3 hash", resources.getString(R.string.readid_data_group_hash, 3))
+    }
+
+    @Test
+    fun theResultPageLayoutsInflateUnderTheReadIDThemeWithTheViewsTheAdaptersBind() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.readid_theme)
+        val parent = FrameLayout(context)
+        mapOf(
+            R.layout.readid_fragment_base_pager to listOf(R.id.header, R.id.tabLayout, R.id.pager, R.id.btnPrimary, R.id.btnSecondary),
+            R.layout.readid_fragment_result_page to listOf(R.id.recycler_view),
+            R.layout.readid_fragment_image to listOf(R.id.tivImage),
+            R.layout.readid_view_result_label_text to listOf(R.id.tvLabel, R.id.tvValue, R.id.tvLabel2, R.id.tvValue2, R.id.separator),
+            R.layout.readid_view_driving_licence_row to listOf(R.id.ivCategoryImage, R.id.tvCategoryName, R.id.tvCategoryDOI, R.id.tvCategoryDOE),
+            R.layout.readid_progress_bar to listOf(R.id.pbWaitProgress)
+        ).forEach { (layout, ids) ->
+            val view = LayoutInflater.from(context).inflate(layout, parent, false)
+            ids.forEach { assertNotNull(context.resources.getResourceEntryName(it), view.findViewById<View>(it)) }
+        }
     }
 }
