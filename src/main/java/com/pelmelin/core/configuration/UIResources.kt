@@ -27,12 +27,8 @@ class UIResources {
         SUCCESS_COLOR(R.color.readid_success_color),
         ERROR_COLOR(R.color.readid_error_color),
         PRIMARY_BUTTON_COLOR(R.color.readid_primary_button_color),
-        PRIMARY_BUTTON_TEXT_COLOR(R.color.readid_primary_button_text_color),
         SECONDARY_BUTTON_TEXT_COLOR(R.color.readid_secondary_button_text_color),
-        TITLE_COLOR(R.color.readid_title_color),
-        SECTION_HEADER_TEXT_COLOR(R.color.readid_section_header_text_color),
-        SECTION_HEADER_BACKGROUND_COLOR(R.color.readid_section_header_background_color),
-        ROW_SEPARATOR_COLOR(R.color.readid_row_separator_color)
+        SECTION_HEADER_TEXT_COLOR(R.color.readid_section_header_text_color)
     }
 
     enum class ReadIDBoolean(@BoolRes val boolRes: Int) {

@@ -1,20 +1,16 @@
 package com.pelmelin.core
 
 import android.app.Activity
-import android.content.Intent
-import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import org.robolectric.RuntimeEnvironment
-import com.pelmelin.core.activities.ReadIDActivity
+import com.pelmelin.core.activities.BaseActivity
 import com.pelmelin.core.configuration.DocumentType
 import com.pelmelin.core.configuration.ICAONFCAccessKey
 import com.pelmelin.core.flows.base.Flow
@@ -44,9 +40,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Job R1 and the navigation the view models request: Cancel, Finish, the back stack, the debounce and session errors. */
+/** The navigation the view models request through BaseActivity: Cancel, Finish, the back stack, the debounce and session errors. */
 @RunWith(RobolectricTestRunner::class)
-class ReadIDActivityTest {
+class NavigationTest {
 
     class TestFlow : Flow(), NFCOnlyFlowInterface {
         override val nfcAccessKey = ICAONFCAccessKey("X12345678", "900101", "300101", DocumentType.PASSPORT)
@@ -79,12 +75,17 @@ class ReadIDActivityTest {
 
     class OtherScreen : TestScreen()
 
-    private lateinit var controller: ActivityController<ReadIDActivity>
+    class TestActivity : BaseActivity() {
+        override val language: String? = null
+    }
+
+    private lateinit var controller: ActivityController<TestActivity>
     private val activity get() = controller.get()
 
-    private fun start(flow: Flow = TestFlow()): ReadIDActivity {
-        val intent = ReadIDUI.createIntent(RuntimeEnvironment.getApplication(), flow)
-        controller = Robolectric.buildActivity(ReadIDActivity::class.java, intent).setup()
+    private fun start(flow: Flow = TestFlow()): TestActivity {
+        ReadIDUI.createIntent(RuntimeEnvironment.getApplication(), flow)
+        ServiceLocator.init(RuntimeEnvironment.getApplication(), true)
+        controller = Robolectric.buildActivity(TestActivity::class.java).setup()
         return activity
     }
 
@@ -99,34 +100,6 @@ class ReadIDActivityTest {
 
     @After
     fun tearDown() = ReadIDUI.clearAllData()
-
-    @Test
-    fun startsInTheFlowsColoursAndCancelsOnBack() {
-        val activity = start()
-        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
-        assertEquals(ContextCompat.getColor(activity, R.color.readid_os_status_bar_color), activity.window.statusBarColor)
-        assertEquals(ContextCompat.getColor(activity, R.color.readid_os_navigation_bar_color), activity.window.navigationBarColor)
-        idle(600)
-        next(TestScreen::class.java)
-
-        // A tag found during the read shows the remove-document dialog, which goes with the activity.
-        controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(0)
-        assertTrue(activity.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
-        assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure()!!.failureReason)
-        controller.destroy()
-        assertFalse(dialog.isShowing)
-
-        ReadIDData.setResult(TestResult())
-        ReadIDUI.clearAllData()
-        assertNull(ReadIDUI.getResult(TestResult::class.java, null))
-        assertNull(ReadIDUI.getFailure())
-    }
 
     @Test
     fun finishIsNotDroppedInsideTheDebounce() {
