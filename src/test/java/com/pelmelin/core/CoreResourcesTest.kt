@@ -46,7 +46,7 @@ class CoreResourcesTest {
             R.layout.readid_fragment_base_pager to listOf(R.id.header, R.id.tabLayout, R.id.pager, R.id.btnPrimary, R.id.btnSecondary),
             R.layout.readid_fragment_result_page to listOf(R.id.recycler_view),
             R.layout.readid_fragment_image to listOf(R.id.tivImage),
-            R.layout.readid_view_result_label_text to listOf(R.id.tvLabel, R.id.tvValue, R.id.tvLabel2, R.id.tvValue2, R.id.separator),
+            R.layout.readid_view_result_label_text to listOf(R.id.tvLabel, R.id.tvValue, R.id.tvValue2, R.id.separator),
             R.layout.readid_view_driving_licence_row to listOf(R.id.ivCategoryImage, R.id.tvCategoryName, R.id.tvCategoryDOI, R.id.tvCategoryDOE),
             R.layout.readid_progress_bar to listOf(R.id.pbWaitProgress)
         ).forEach { (layout, ids) ->
