@@ -23,7 +23,7 @@ import com.pelmelin.core.resultpage.model.ResultPageText
 internal class FirstResultItemAdapter :
     LayoutResultItemAdapter<ResultPageSectionHeader>(ResultPageSectionHeader::class.java, R.layout.readid_view_result_section_header) {
     override fun bind(view: View, item: ResultPageSectionHeader) {
-        view.text(R.id.tvTitle).apply {
+        view.text(R.id.tvLabel).apply {
             setText(item.headerIdRes)
             colour(item.uiResources, item.headerTextColor ?: ReadIDColor.SECTION_HEADER_TEXT_COLOR)
         }
@@ -58,7 +58,7 @@ internal class SecondResultItemAdapter :
 internal class ThirdResultItemAdapter :
     LayoutResultItemAdapter<ResultPageText>(ResultPageText::class.java, R.layout.readid_view_result_text) {
     override fun bind(view: View, item: ResultPageText) {
-        view.text(R.id.tvText).apply {
+        view.text(R.id.tvValue).apply {
             setText(item.textId)
             colour(item.uiResources, ReadIDColor.TEXT_COLOR)
         }
@@ -69,12 +69,11 @@ internal class ThirdResultItemAdapter :
 internal class FifthResultItemAdapter :
     LayoutResultItemAdapter<ResultPageMrzText>(ResultPageMrzText::class.java, R.layout.readid_view_result_text) {
     override fun bind(view: View, item: ResultPageMrzText) {
-        view.text(R.id.tvText).apply {
+        view.text(R.id.tvValue).apply {
             text = item.text
             typeface = Typeface.MONOSPACE
             colour(item.uiResources, ReadIDColor.TEXT_COLOR)
         }
-        view.find<View>(R.id.separator).visibility = if (item.showDivider) View.VISIBLE else View.GONE
     }
 }
 
