@@ -11,6 +11,8 @@
  * its certificate for CMS-encrypted bodies, an active authentication challenge), stores committed
  * sessions, answers the verify-token and verification polls from a session's state, serves the
  * device NFC locations and document information it holds and keeps the analytics events posted.
+ * For blinded chip authentication it derives the parameters from the DG14 a session sends and
+ * keeps their ephemeral private key with the session.
  */
 package standin;
 
@@ -33,6 +35,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -57,6 +60,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import nl.galtatia.mrtd.BlindedCAParameters;
+import nl.galtatia.mrtd.BlindedCAProtocol;
+import org.jmrtd.lds.icao.DG14File;
 
 public class StandInServer {
     private static final String HOST = "127.0.0.1";
@@ -85,12 +92,14 @@ public class StandInServer {
 
     /**
      * A ReadID session: its token and expiry, the active authentication challenge it gave, the
-     * session committed to it, its verify polls.
+     * ephemeral private key of the chip authentication parameters it gave, the session committed
+     * to it, its verify polls.
      */
     public static class ReadIdSession {
         final String id = UUID.randomUUID().toString();
         final String jwt = UUID.randomUUID().toString();
         final byte[] aaChallenge = new byte[8];
+        PrivateKey caPrivateKey;
         long expiry;
         JsonObject committed;
         final int pollsBeforeVerified;
@@ -115,6 +124,10 @@ public class StandInServer {
 
         public byte[] aaChallenge() {
             return aaChallenge;
+        }
+
+        public PrivateKey caPrivateKey() {
+            return caPrivateKey;
         }
 
         public JsonObject committed() {
@@ -376,6 +389,24 @@ public class StandInServer {
                 } else if (verified) {
                     result.add("iproovResponse", validation(session, body));
                 }
+                return result;
+            }
+            case "challenge/ca": {
+                ReadIdSession session = authorized(auth);
+                BlindedCAProtocol.CAParameters parameters;
+                try {
+                    parameters = BlindedCAProtocol.generateParameters(new DG14File(new ByteArrayInputStream(Base64.getDecoder().decode(body.get("dg14").getAsString()))), null);
+                } catch (IOException e) {
+                    throw new IllegalArgumentException("Not a DG14", e);
+                }
+                JsonObject result = new JsonObject();
+                if (parameters == null) return result;
+                session.caPrivateKey = parameters.getEphemeralPrivateKey();
+                BlindedCAParameters blinded = parameters.getBlindedCAParameters();
+                result.addProperty("keyId", blinded.getKeyId().toString());
+                result.addProperty("oid", blinded.getOid());
+                result.addProperty("ephemeralPublicKey", Base64.getEncoder().encodeToString(blinded.getEphemeralPublicKey().getEncoded()));
+                result.addProperty("challenge", Base64.getEncoder().encodeToString(blinded.getChallenge().getBytes()));
                 return result;
             }
             case "metadata/device/nfclocation": {

@@ -7,13 +7,30 @@ import android.widget.TextView
 import chip.ChipCardService
 import chip.ChipDocument
 import java.lang.reflect.Proxy
+import java.net.URL
+import java.security.KeyStore
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 import net.sf.scuba.smartcards.CommandAPDU
+import nl.galtatia.cert.CertUtil
+import nl.galtatia.euedl.service.BAPKey
+import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
+import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
+import nl.galtatia.iddoc.connector.data.ChipAuthenticationChallengeProvider
+import nl.galtatia.iddoc.connector.model.MRTDSessionManager
+import nl.galtatia.mrtd.VerificationStatusBuilder
+import nl.galtatia.mrtd.VerifierFactory
+import nl.galtatia.mrtd.model.AccessControlStatus
+import nl.galtatia.mrtd.model.EDLDocumentContent
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.ReadIDSession
+import nl.galtatia.mrtd.model.VerificationStatus.Verdict
 import nl.galtatia.nfcjmrtd.utils.ElapsedClock
+import org.jmrtd.AccessKeySpec
 import org.jmrtd.BACKey
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +44,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowIsoDep
+import standin.StandInServer
 
 /** An IsoDep whose APDUs go to the chip stand-in. */
 @Implements(IsoDep::class)
@@ -39,22 +57,43 @@ class ChipIsoDep : ShadowIsoDep() {
     }
 }
 
-/** Job C3 on Android: the licence check in front of MRTDManager, and the reading task behind it. */
+/**
+ * Job C3 on Android: the licence check in front of MRTDManager, and the reading task behind it, fed
+ * as MRTDManager feeds it for a tag (the session's challenges, the chip authentication callbacks).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ChipIsoDep::class])
 class ReadingTest {
+    private val app = RuntimeEnvironment.getApplication()
     private val key = BACKey("XA0001234", "850101", "300101")
     private val ignored = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MRTDProgressCallback::class.java)) { _, _, _ -> null } as MRTDProgressCallback
 
-    private fun request(session: ReadIDSession): MRTDReadRequest {
+    private fun icao() = MRTDReadRequestBuilder(app).withICAOMRZData("P<", "NLD", "850101", "300101")
+
+    private fun request(session: ReadIDSession, builder: MRTDReadRequestBuilder = icao(), key: AccessKeySpec = this.key): MRTDReadRequest {
         var built: MRTDReadRequest? = null
-        MRTDReadRequestBuilder(RuntimeEnvironment.getApplication()).withICAOMRZData("P<", "NLD", "850101", "300101")
-            .build(session, key, object : MRTDReadRequestBuilder.ResultCallback {
-                override fun onResult(request: MRTDReadRequest) { built = request }
-            })
-        shadowOf(Looper.getMainLooper()).idle()
+        builder.build(session, key, object : MRTDReadRequestBuilder.ResultCallback {
+            override fun onResult(request: MRTDReadRequest) { built = request }
+        })
+        val end = System.currentTimeMillis() + 20_000
+        while (built == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         return built!!
     }
+
+    private fun read(session: ReadIDSession, document: ChipDocument, request: MRTDReadRequest = request(session)) {
+        ChipIsoDep.card = ChipCardService(document).apply { open() }
+        val nfc = session.nfcSession
+        val done = CountDownLatch(1)
+        ConcurrentReadingTask(session, request, ElapsedClock.now(), ReadSessionLogger(app, session),
+            (nfc as? ChipAuthenticationChallengeProvider)?.let { MRTDManager.EacCaCallbackAdapter(nfc) }, ignored,
+            (nfc as? ActiveAuthenticationChallengeProvider)?.aaChallenge, ShadowIsoDep.newInstance(), 2000, 2000) { done.countDown() }.start()
+        done.await(30, TimeUnit.SECONDS)
+    }
+
+    private fun passport() = ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", byteArrayOf(1, 2))
 
     @Test
     fun readDocumentShowsTheLicenceExpiredDialog() {
@@ -65,16 +104,58 @@ class ReadingTest {
     }
 
     @Test
-    fun theReadingTaskReadsThePassportIntoTheSession() {
-        ChipIsoDep.card = ChipCardService(ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", byteArrayOf(1, 2))).apply { open() }
+    fun theReadingTaskReadsPassportsAndDrivingLicencesIntoTheSession() {
         val session = ReadIDSession()
-        val done = CountDownLatch(1)
-        ConcurrentReadingTask(session, request(session), ElapsedClock.now(), ReadSessionLogger(RuntimeEnvironment.getApplication(), session), null, ignored,
-            null, ShadowIsoDep.newInstance(), 2000, 2000) { done.countDown() }.start()
-        done.await(30, TimeUnit.SECONDS)
-
+        read(session, passport())
         val content = session.documentContent as ICAODocumentContent
         assertEquals(listOf("DE BRUIJN", "ANNA", "01.01.1985", "NLD"), listOf(content.primaryIdentifier, content.secondaryIdentifier, content.interpretedDateOfBirth, content.nationality))
         assertEquals(listOf(1, 2), session.nfcSession.dataGroups.keys.take(2))
+
+        val sai = "D1NLD15094962111659VW87NL6N84"
+        val licence = ReadIDSession()
+        read(licence, ChipDocument.drivingLicence(sai, "5094962111", "15031985", "DE BRUIJN", "ANNA", byteArrayOf(1, 2)),
+            request(licence, MRTDReadRequestBuilder(app).withEDLMRZData("5094962111", "NLD", "1"), BAPKey(sai)))
+        val edl = licence.documentContent as EDLDocumentContent
+        assertEquals(listOf("DE BRUIJN", "15.03.1985", sai, "B", 1, 1), listOf(edl.primaryIdentifier, edl.interpretedDateOfBirth, edl.saiString,
+            edl.categories.single().drivingCategory, edl.faceImages.size, edl.signatureImages.size))
+    }
+
+    /** BAC refused, the read falls back to PACE; the session then has the next request try PACE first. */
+    @Test
+    fun aChipThatRefusesBACHasPACETriedFirstOnTheNextAttempt() {
+        val session = ReadIDSession()
+        val first = request(session)
+        read(session, passport().withPACE("123456").withoutBAC(), first)
+        assertEquals(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, session.nfcSession.accessControlStatus.pace)
+        assertEquals(listOf(false, true), listOf(first.isPACEEnabled, request(session).isPACEEnabled))
+    }
+
+    /**
+     * A server session's read: the document signer chains to the CSCA given, active authentication
+     * signs the server's challenge, and chip authentication runs blinded with the server's
+     * parameters, so only the server's key can check the chip's answer.
+     */
+    @Test
+    fun aServerSessionReadIsVerifiedWithTheServersChallenges() {
+        val server = StandInServer(0, emptyMap())
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().socketFactory)
+        val created = CompletableFuture<ReadIDSession>()
+        MRTDSessionManager(MRTDConnectorConfiguration(URL(server.baseUrl()), "journey-1:token-1"))
+            .createSession({ created.complete(it) }, { created.completeExceptionally(it) })
+        val session = created.get(20, TimeUnit.SECONDS)
+        val passport = passport().withChipKeys()
+        val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("csca", passport.cscaCertificate) }
+        read(session, passport, request(session, icao().withCSCAFromTrustedCertStores(listOf(CertUtil.getAsTrustedCertStore("csca", trusted)))))
+        server.stop()
+
+        val status = session.nfcSession.verificationStatus
+        assertEquals(listOf(Verdict.PRESENT_SUCCEEDED, Verdict.PRESENT_SUCCEEDED, Verdict.PRESENT_SUCCEEDED, Verdict.PRESENT_SUCCEEDED, Verdict.PRESENT_NOT_CHECKED),
+            listOf(status.ht, status.ds, status.cs, status.aa, status.eacca))
+        val serverSession = server.readIdSession(session.sessionId)
+        assertArrayEquals(serverSession.aaChallenge(), status.aaResult.challenge)
+        val ca = status.eaccaResult
+        assertTrue(VerifierFactory().getVerifierFromTrustedCertStores(emptyList(), null).verifyEACCA(nl.galtatia.mrtd.readermodel.DocumentType.ICAO_MRTD,
+            nl.galtatia.mrtd.readermodel.CAResult(ca.keyId, ca.pcdPublicKey, serverSession.caPrivateKey(), ca.oid, ca.encryptedResponse),
+            session.nfcSession.dataGroups[14], VerificationStatusBuilder()))
     }
 }

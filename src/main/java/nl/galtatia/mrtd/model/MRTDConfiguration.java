@@ -29,8 +29,14 @@ public class MRTDConfiguration {
         BAC, PACE
     }
 
+    /**
+     * A configuration that verifies the document signer and its chain (against the read request's
+     * CSCA stores); everything else is unset.
+     */
     public static MRTDConfiguration createMRTDConfiguration() {
-        return new MRTDConfiguration();
+        MRTDConfiguration configuration = new MRTDConfiguration();
+        configuration.dscsEnabled = true;
+        return configuration;
     }
 
     /**

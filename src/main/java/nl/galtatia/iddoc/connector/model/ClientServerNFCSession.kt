@@ -1,7 +1,10 @@
 package nl.galtatia.iddoc.connector.model
 
 import android.util.Base64
+import java.util.concurrent.Future
 import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
+import nl.galtatia.iddoc.connector.data.ChipAuthenticationChallengeProvider
+import nl.galtatia.mrtd.BlindedCAParameters
 import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.NFCSession
 import org.json.JSONArray
@@ -11,10 +14,24 @@ import org.json.JSONObject
  * The NFC session of a server session. It writes what the chip gave (document type, EF.COM,
  * EF.SOd, each data group in Base64, the failed data groups, features) for the server to check,
  * and is rebuilt from the server's copy when the session is retrieved. The active authentication
- * challenge is the one the server gave when the session was opened.
+ * challenge is the one the server gave when the session was opened; the chip authentication
+ * challenge is asked of the server with the chip's DG14 through [caChallenges] as soon as DG14 is
+ * read, and awaited when chip authentication runs.
  */
-class ClientServerNFCSession(override val aaChallenge: ByteArray? = null) : NFCSession(), NFCSessionJsonWriter,
-    ActiveAuthenticationChallengeProvider {
+class ClientServerNFCSession(
+    override val aaChallenge: ByteArray? = null,
+    private val caChallenges: ((ByteArray) -> Future<BlindedCAParameters?>)? = null
+) : NFCSession(), NFCSessionJsonWriter, ActiveAuthenticationChallengeProvider, ChipAuthenticationChallengeProvider {
+    private var caChallenge: Future<BlindedCAParameters?>? = null
+
+    override fun requestCAChallenge(dg14: ByteArray) {
+        caChallenge = caChallenges?.invoke(dg14)
+    }
+
+    override fun getCAChallenge(dg14: ByteArray): BlindedCAParameters? {
+        if (caChallenge == null) requestCAChallenge(dg14)
+        return caChallenge?.get()
+    }
 
     override fun writeTo(json: JSONObject) {
         JsonUtils.putString(json, "documentType", documentType?.name)

@@ -38,7 +38,7 @@ public class ClientServerReadIDSession extends ReadIDSession implements Committa
         this.expiry = expiry;
         this.certificate = certificate;
         setSessionId(sessionId);
-        setNfcSession(new ClientServerNFCSession(aaChallenge));
+        setNfcSession(new ClientServerNFCSession(aaChallenge, dg14 -> manager.requestCAChallenge(this, dg14)));
     }
 
     public boolean isExpired() {

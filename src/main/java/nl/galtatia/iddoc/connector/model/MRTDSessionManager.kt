@@ -2,7 +2,10 @@ package nl.galtatia.iddoc.connector.model
 
 import android.util.Base64
 import com.google.gson.JsonParser
+import java.math.BigInteger
 import java.net.URL
+import java.util.concurrent.CompletableFuture
+import net.sf.scuba.smartcards.CommandAPDU
 import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.iddoc.connector.api.CompletionHandler
@@ -13,13 +16,17 @@ import nl.galtatia.iddoc.connector.http.response.HttpResponse
 import nl.galtatia.iddoc.connector.http.response.JsonResponse
 import nl.galtatia.iddoc.connector.model.JsonUtils.readCertificate
 import nl.galtatia.iddoc.connector.model.JsonUtils.readDate
+import nl.galtatia.mrtd.BlindedCAParameters
 import nl.galtatia.mrtd.util.ErrorHandler
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter
 
 /**
  * Opens, commits and retrieves server sessions. A session is opened with the configuration's
  * access key (POST "session"); the answer gives its id, token, expiry and, optionally, the
  * certificate to encrypt its bodies for and the chip's active authentication challenge. Commit posts the serialized session to "session/commit",
  * encrypted when there is a certificate; retrieve reads the server's copy from "session/{id}".
+ * A session's blinded chip authentication challenge comes from "challenge/ca".
  * Handlers are called on the thread that finished the request.
  */
 class MRTDSessionManager(val configuration: MRTDConnectorConfiguration) {
@@ -69,6 +76,25 @@ class MRTDSessionManager(val configuration: MRTDConnectorConfiguration) {
             }
             completionHandler.requestSucceeded(session)
         }, errorHandler::onError)
+    }
+
+    /**
+     * Sends the chip's DG14 (POST "challenge/ca") for blinded chip authentication. The server keeps
+     * the ephemeral private key and answers with the chip key id, the protocol OID, the ephemeral
+     * public key and the command wrapped in the session that key derives; an answer without them
+     * completes with null.
+     */
+    fun requestCAChallenge(session: ClientServerReadIDSession, dg14: ByteArray): CompletableFuture<BlindedCAParameters?> {
+        val challenge = CompletableFuture<BlindedCAParameters?>()
+        val body = JsonRequestPart(mapOf("dg14" to Base64.encodeToString(dg14, Base64.NO_WRAP)))
+        sessionRequest(session, "challenge/ca", body).execute().andThen({ response ->
+            val json = json(response)
+            val decode = { key: String -> Base64.decode(json.getString(key), Base64.NO_WRAP) }
+            challenge.complete(if (!json.has("challenge")) null else BlindedCAParameters(BigInteger(json.getString("keyId")),
+                json.getString("oid"), JcaPEMKeyConverter().getPublicKey(SubjectPublicKeyInfo.getInstance(decode("ephemeralPublicKey"))),
+                CommandAPDU(decode("challenge"))))
+        }, { challenge.completeExceptionally(it) })
+        return challenge
     }
 
     private fun request(path: String, body: HttpRequestBody?) =
