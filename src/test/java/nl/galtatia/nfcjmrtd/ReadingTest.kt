@@ -1,11 +1,14 @@
 package nl.galtatia.nfcjmrtd
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.nfc.tech.IsoDep
 import android.os.Looper
 import android.widget.TextView
 import chip.ChipCardService
 import chip.ChipDocument
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.lang.reflect.Proxy
 import java.net.URL
 import java.security.KeyStore
@@ -24,9 +27,11 @@ import nl.galtatia.mrtd.VerificationStatusBuilder
 import nl.galtatia.mrtd.VerifierFactory
 import nl.galtatia.mrtd.model.AccessControlStatus
 import nl.galtatia.mrtd.model.EDLDocumentContent
+import nl.galtatia.mrtd.model.Image
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.VerificationStatus.Verdict
+import nl.galtatia.nfcjmrtd.imagedecoders.DefaultImageDecoder
 import nl.galtatia.nfcjmrtd.utils.ElapsedClock
 import org.jmrtd.AccessKeySpec
 import org.jmrtd.BACKey
@@ -93,6 +98,22 @@ class ReadingTest {
         done.await(30, TimeUnit.SECONDS)
     }
 
+    /**
+     * A 128×96 WSQ image of one grey level: zero filters, quantisation bins and coefficients (one
+     * empty block), the level as the frame's shift.
+     */
+    private fun wsq(grey: Int) = ByteArrayOutputStream().also {
+        DataOutputStream(it).run {
+            writeShort(0xFFA0)
+            writeShort(0xFFA4); writeShort(58); write(7); write(9); write(ByteArray(54))
+            writeShort(0xFFA5); writeShort(389); write(ByteArray(387))
+            writeShort(0xFFA6); writeShort(20); write(0); write(1); write(ByteArray(15)); write(1)
+            writeShort(0xFFA2); writeShort(17); write(0); write(255); writeShort(96); writeShort(128); write(0); writeShort(grey); write(0); writeShort(1); write(2); writeShort(0)
+            writeShort(0xFFA3); writeShort(3); write(0)
+            writeShort(0xFFA1)
+        }
+    }.toByteArray()
+
     private fun passport() = ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", byteArrayOf(1, 2))
 
     @Test
@@ -111,13 +132,18 @@ class ReadingTest {
         assertEquals(listOf("DE BRUIJN", "ANNA", "01.01.1985", "NLD"), listOf(content.primaryIdentifier, content.secondaryIdentifier, content.interpretedDateOfBirth, content.nationality))
         assertEquals(listOf(1, 2), session.nfcSession.dataGroups.keys.take(2))
 
+        // The licence's image, a WSQ one, is also its holder's signature
         val sai = "D1NLD15094962111659VW87NL6N84"
         val licence = ReadIDSession()
-        read(licence, ChipDocument.drivingLicence(sai, "5094962111", "15031985", "DE BRUIJN", "ANNA", byteArrayOf(1, 2)),
-            request(licence, MRTDReadRequestBuilder(app).withEDLMRZData("5094962111", "NLD", "1"), BAPKey(sai)))
+        read(licence, ChipDocument.drivingLicence(sai, "5094962111", "15031985", "DE BRUIJN", "ANNA", wsq(200)),
+            request(licence, MRTDReadRequestBuilder(app).withEDLMRZData("D1", "NLD", "1"), BAPKey(sai)))
         val edl = licence.documentContent as EDLDocumentContent
         assertEquals(listOf("DE BRUIJN", "15.03.1985", sai, "B", 1, 1), listOf(edl.primaryIdentifier, edl.interpretedDateOfBirth, edl.saiString,
             edl.categories.single().drivingCategory, edl.faceImages.size, edl.signatureImages.size))
+        Image.addDecoder(DefaultImageDecoder())
+        var signature: Bitmap? = null
+        edl.signatureImages.single().getImage(Bitmap::class.java).andThen({ signature = it }, { throw AssertionError(it) })
+        assertEquals(listOf(128, 96, 0xFFC8C8C8.toInt()), listOf(signature!!.width, signature!!.height, signature!!.getPixel(100, 90)))
     }
 
     /** BAC refused, the read falls back to PACE; the session then has the next request try PACE first. */

@@ -11,6 +11,7 @@ import nl.galtatia.iddoc.connector.api.FacialCallback
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveIProovVerifyTokenCallback
 import nl.galtatia.iddoc.connector.api.orchestration.VerifyVeriffCallback
 import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
+import nl.galtatia.iddoc.connector.data.ChipAuthenticationChallengeProvider
 import nl.galtatia.iddoc.connector.data.VerifyToken
 import nl.galtatia.iddoc.connector.data.VerifyTokenValidation
 import nl.galtatia.iddoc.connector.data.orchestration.IProovResult
@@ -31,6 +32,9 @@ import nl.galtatia.mrtd.model.NFCSession
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.api.APICall
 import nl.galtatia.mrtd.model.api.Metadata
+import nl.galtatia.nfcjmrtd.MRTDManager
+import org.jmrtd.lds.ActiveAuthenticationInfo
+import org.jmrtd.lds.icao.DG14File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -151,6 +155,18 @@ class ConnectorTest {
         assertEquals(CommitStatus.UNCOMMITTED, session.commitStatus)
         val unknown = failure { await<Any> { VerifyTokenPoller.startFacialVerification(facial(it), ReadIDSession(), config) } }
         assertEquals(404, (unknown as HttpException).responseCode)
+    }
+
+    /** A DG14 without a chip authentication key, or an expired session, gives the read no parameters, so it skips chip authentication. */
+    @Test
+    fun noChipKeyOrAnExpiredSessionMeansNoChipAuthentication() {
+        val session = createSession()
+        val aaOnly = DG14File(listOf(ActiveAuthenticationInfo(ActiveAuthenticationInfo.ECDSA_PLAIN_SHA256_OID))).encoded
+        assertNull((session.nfcSession as ChipAuthenticationChallengeProvider).getCAChallenge(aaOnly))
+        server.readIdSession(session.sessionId).expire()
+        val callbacks = MRTDManager.EacCaCallbackAdapter(session.nfcSession)
+        callbacks.handleDG14(aaOnly)
+        assertNull(callbacks.getCAChallenge(aaOnly))
     }
 
     @Test
