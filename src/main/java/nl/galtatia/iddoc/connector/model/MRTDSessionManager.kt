@@ -79,14 +79,14 @@ class MRTDSessionManager(val configuration: MRTDConnectorConfiguration) {
     }
 
     /**
-     * Sends the chip's DG14 (POST "challenge/ca") for blinded chip authentication. The server keeps
-     * the ephemeral private key and answers with the chip key id, the protocol OID, the ephemeral
-     * public key and the command wrapped in the session that key derives; an answer without them
-     * completes with null.
+     * Sends the chip's DG14 (POST "challenge/ca", encrypted as a commit is) for blinded chip
+     * authentication. The server keeps the ephemeral private key and answers with the chip key id,
+     * the protocol OID, the ephemeral public key and the command wrapped in the session that key
+     * derives; an answer without them completes with null.
      */
     fun requestCAChallenge(session: ClientServerReadIDSession, dg14: ByteArray): CompletableFuture<BlindedCAParameters?> {
         val challenge = CompletableFuture<BlindedCAParameters?>()
-        val body = JsonRequestPart(mapOf("dg14" to Base64.encodeToString(dg14, Base64.NO_WRAP)))
+        val body = MimeRequestCryptoUtil.wrapWithEncryption(JsonRequestPart(mapOf("dg14" to Base64.encodeToString(dg14, Base64.NO_WRAP))), session.certificate)
         sessionRequest(session, "challenge/ca", body).execute().andThen({ response ->
             val json = json(response)
             val decode = { key: String -> Base64.decode(json.getString(key), Base64.NO_WRAP) }
