@@ -1,0 +1,77 @@
+package com.pelmelin.core
+
+import android.os.Looper
+import com.pelmelin.core.NavigationTest.TestFlow
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import nl.galtatia.iddoc.connector.api.Committable.CommitStatus
+import nl.galtatia.iddoc.connector.model.ClientServerReadIDSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** The run's session: opened on the flow's server (or kept on the device), reused while valid, committed once. */
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private val server = StandInServer(0, emptyMap())
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ReadIDUI.clearAllData()
+    }
+
+    /** Runs block, idling the main looper until it ends. */
+    private fun <T> await(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        GlobalScope.launch(Dispatchers.Unconfined) { result = runCatching { block() } }
+        val end = System.currentTimeMillis() + 20_000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return result!!.getOrThrow()
+    }
+
+    private fun start(flow: TestFlow) = flow.also {
+        ReadIDUI.createIntent(RuntimeEnvironment.getApplication(), it)
+        ServiceLocator.init(RuntimeEnvironment.getApplication(), true)
+    }
+
+    @Test
+    fun serverSessionIsOpenedReusedAndCommittedOnce() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().socketFactory)
+        val flow = start(TestFlow().apply {
+            baseURL = server.baseUrl() + "idscanenterprisesvc/odata/v1/ODataServlet/"
+            accessKey = "journey-1:token-1"
+        })
+        val repository = ServiceLocator.sessionRepository
+        val session = await { repository.retrieveSession(false) } as ClientServerReadIDSession
+        assertSame(session, ReadIDData.getReadIDSession())
+        assertSame(session, await { repository.retrieveSession(false) })
+
+        assertSame(session, await { repository.commitSession(session, flow) })
+        assertEquals(CommitStatus.COMMITTED, session.commitStatus)
+        // A committed session is handed back as it is.
+        assertSame(session, await { repository.commitSession(session, flow) })
+    }
+
+    @Test
+    fun flowWithoutServerKeepsTheSessionOnTheDevice() {
+        start(TestFlow())
+        val session = await { ServiceLocator.sessionRepository.retrieveSession(false) }!!
+        assertFalse(session is ClientServerReadIDSession)
+        assertSame(session, await { ServiceLocator.sessionRepository.retrieveSession(true) })
+        assertTrue(ServiceLocator.readIDDataRepository.readIDSession === session)
+    }
+}
