@@ -6,7 +6,7 @@ import android.view.View
 import com.pelmelin.core.animations.InstructionView
 import com.pelmelin.core.viewmodels.AnimationViewData
 
-internal abstract class AnimatedInstructionView<T : AnimationViewData>(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+abstract class AnimatedInstructionView<T : AnimationViewData>(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         InstructionView<T>(context, attrs, defStyleAttr) {
 
     init {

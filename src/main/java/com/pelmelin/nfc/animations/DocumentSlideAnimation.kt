@@ -20,7 +20,7 @@ public class DocumentSlideAnimation @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView<AnimationViewData>(context, attrs, defStyleAttr) {
 
     private lateinit var document: AnimatableSimpleObject
 
@@ -130,11 +130,11 @@ public class DocumentSlideAnimation @JvmOverloads constructor(
         // The open passport is wider (0.28) and starts less raised (-0.1) than the closed one
         // (0.2, -0.18).
         if (location == DocumentNFCLocation.PASSPORT_INNER_BACK_MIDDLE) {
-            passport.setInitialFrontImageDrawable(PassportDrawables.openVerticalDrawable(passport.context, uiResources))
+            passport.setInitialFrontImageDrawable(openVerticalDrawable(passport.context, uiResources))
             passport.setInitialImageWidthPercentage(0.28f)
             passport.setInitialTranslationYPercentage(-0.1f)
         } else {
-            passport.setInitialFrontImageDrawable(PassportDrawables.verticalFrontDrawable(passport.context, uiResources))
+            passport.setInitialFrontImageDrawable(verticalFrontDrawable(passport.context, uiResources))
             passport.setInitialImageWidthPercentage(0.2f)
             passport.setInitialTranslationYPercentage(-0.18f)
         }

@@ -150,7 +150,7 @@ internal class NfcInstructionView(
             if (nfcLocation != DeviceNFCLocation.FRONT_TOP_LEFT) {
                 markFlipped()
             }
-            this.nfcLocation = nfcLocation
+            setNfcLocation(nfcLocation)
         }.apply {
             addAnimatableObject(this)
         }
@@ -208,16 +208,16 @@ internal class NfcInstructionView(
                     init(uiResources)
                     touchPointLocation = nfcLocation.createTouchPoint()
                     canvasAlignment = AnimatableObject.CanvasAlignment.TOP_LEFT
-                    initialDataPageLeftImageDrawable = getPassportInnerEmptyPageDrawable(
+                    setInitialDataPageLeftImageDrawable(getPassportInnerEmptyPageDrawable(
                         context,
                         uiResources
-                    )
-                    initialDataPageRightImageDrawable =
+                    ))
+                    setInitialDataPageRightImageDrawable(
                         getPassportInnerCustomPageDrawable(
                             context,
                             uiResources,
                             R.drawable.readid_svg_passport_barcode_page_contents
-                        )
+                        ))
                     // This agrees with TouchPoint, which maps PASSPORT_INNER_BACK_MIDDLE to
                     // RIGHT_PAGE_TOP.
                     setTouchPointOnRightPage(true)
@@ -242,6 +242,7 @@ internal class NfcInstructionView(
                 DocumentNFCLocation.ID_CARD_BACK_TOP_RIGHT -> DocumentLocation.RIGHT_PAGE_TOP
                 DocumentNFCLocation.ID_CARD_BACK_BOTTOM_CENTRAL -> DocumentLocation.RIGHT_PAGE_BOTTOM
                 DocumentNFCLocation.PASSPORT_FRONT_BOTTOM_LEFT -> DocumentLocation.LEFT_PAGE_BOTTOM
+                DocumentNFCLocation.PASSPORT_FRONT_LOW -> DocumentLocation.LEFT_PAGE_BOTTOM
                 DocumentNFCLocation.PASSPORT_INNER_BACK_MIDDLE -> DocumentLocation.RIGHT_PAGE_TOP
                 DocumentNFCLocation.MRZ_LINE_BOTTOM_EU -> DocumentLocation.LEFT_PAGE_BOTTOM
             },

@@ -108,10 +108,10 @@ internal class PassportLastPageInstruction :
         val passport = AnimatableOpenablePassport(context).apply {
             init(resources)
             canvasAlignment = AnimatableObject.CanvasAlignment.TOP_LEFT
-            setInitialDataPageLeftImageDrawable(context.getPassportInnerEmptyPageDrawable(resources))
+            setInitialDataPageLeftImageDrawable(getPassportInnerEmptyPageDrawable(context, resources))
             setInitialDataPageRightImageDrawable(
-                    context.getPassportInnerCustomPageDrawable(
-                            resources, com.pelmelin.nfc.R.drawable.readid_svg_passport_barcode_page_contents
+                    getPassportInnerCustomPageDrawable(
+                            context, resources, com.pelmelin.nfc.R.drawable.readid_svg_passport_barcode_page_contents
                     )
             )
             // The touch point sits on the right page, where the barcode contents are drawn.

@@ -23,7 +23,7 @@ class PassportOpenAnimation @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView<AnimationViewData>(context, attrs, defStyleAttr) {
 
     /**
      * Both lateinit fields are set in initViews. createAnimationViews must run before

@@ -25,7 +25,7 @@ public class PhoneReadAnimation @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView<AnimationViewData>(context, attrs, defStyleAttr) {
     private lateinit var document: AnimatableDocument
     private lateinit var phone: AnimatablePhone
     /**
@@ -103,11 +103,11 @@ public class PhoneReadAnimation @JvmOverloads constructor(
         // point at -0.1 vertically, and shifted to -0.15 horizontally for PASSPORT_FRONT_LOW.
         if (nfcLocation == DocumentNFCLocation.PASSPORT_INNER_BACK_MIDDLE) {
             passport.setInitialImageWidthPercentage(0.5f)
-            passport.setInitialFrontImageDrawable(PassportDrawables.openDrawable(passport.context, uiResources))
+            passport.setInitialFrontImageDrawable(openDrawable(passport.context, uiResources))
             passport.setTouchPointLocation(0f, .325f)
         } else {
             passport.setInitialImageWidthPercentage(0.6f)
-            passport.setInitialFrontImageDrawable(PassportDrawables.frontDrawable(passport.context, uiResources))
+            passport.setInitialFrontImageDrawable(frontDrawable(passport.context, uiResources))
             val horizontalTouchPoint = if (nfcLocation == DocumentNFCLocation.PASSPORT_FRONT_LOW) {
                 -.15f
             } else {

@@ -42,9 +42,9 @@ import com.pelmelin.core.viewmodels.NFCAnimationViewData
 import com.pelmelin.nfc.animations.NfcInstructionView
 import com.pelmelin.nfc.components.InstructionCarousel
 import com.pelmelin.nfc.databinding.FragmentNfcBinding
-import com.pelmelin.nfc.viewmodels.NFCViewModel
-import com.pelmelin.nfc.viewmodels.NFCViewModel.ProcessState
-import com.pelmelin.nfc.viewmodels.NFCViewModel.UiState
+import com.pelmelin.nfc.viewmodels.NfcReadViewModel
+import com.pelmelin.nfc.viewmodels.NfcReadViewModel.ProcessState
+import com.pelmelin.nfc.viewmodels.NfcReadViewModel.UiState
 
 import nl.galtatia.nfcjmrtd.MRTDReadRequest
 
@@ -54,13 +54,13 @@ import nl.galtatia.nfcjmrtd.MRTDReadRequest
  * - Controls [InstructionCarousel]
  * - Receives fragment start/stop events. Starts/stops reading and animations.
  *
- * @see NFCViewModel
+ * @see NfcReadViewModel
  */
 internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
 
-    private val viewModel: NFCViewModel by viewModels()
+    private val viewModel: NfcReadViewModel by viewModels()
     private var _binding: FragmentNfcBinding? = null
-    private var instructionView: InstructionView? = null
+    private var instructionView: InstructionView<NFCAnimationViewData>? = null
 
     /**
      * CHILD_ANIMATION (0) or CHILD_READ (1). These match the child indices of vsAnimationVsRead.
@@ -315,7 +315,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
     }
 
     private fun shouldShowCarousel(): Boolean {
-        val processState = (viewModel.uiState.value?.processState as? ProcessState.WaitingState)
+        val processState = (viewModel.uiState.value?.processState as? ProcessState.Waiting)
         return processState?.showCarousel == true
     }
 
@@ -355,18 +355,18 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
         // Each one-shot field is reset in the view model before it is acted on, so the dialog or
         // read is not repeated for the same state.
         uiState.chipSupportError?.let {
-            viewModel.resetUiState()
+            viewModel.resetChipSupportState()
             showChipSupportError(it)
         }
         uiState.readRequest?.let {
-            viewModel.resetChipSupportState()
+            viewModel.resetReadRequest()
             startMrtdRead(it)
         }
         uiState.nfcReadError?.let {
             viewModel.resetNfcReadState()
             when (it) {
-                is NFCViewModel.NfcReadError.WrongDocumentTypeError -> showWrongDocumentError()
-                is NFCViewModel.NfcReadError.VizFallbackReadError -> showAccessControlError(it)
+                is NfcReadViewModel.NfcReadError.WrongDocumentTypeError -> showWrongDocumentError()
+                is NfcReadViewModel.NfcReadError.VizFallbackReadError -> showAccessControlError(it)
             }
         }
     }
@@ -387,7 +387,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
     }
 
     private fun updateProcessState(processState: ProcessState) {
-        if (processState is ProcessState.WaitingState) {
+        if (processState is ProcessState.Waiting) {
             // While an error or success screen is held, waiting updates are dropped. The error
             // timer later reapplies the current state.
             if (!processErrorShown) {
@@ -398,7 +398,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
                     showSkipButton = processState.allowSkipReading,
                 )
             }
-        } else if (processState is ProcessState.ReadingState) {
+        } else if (processState is ProcessState.Reading) {
             updateNfcScreen(
                 showTitle = true,
                 instructionTextId = processState.textRes,
@@ -407,7 +407,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
                 progressValue = processState.progress,
                 progressTotal = processState.totalLength
             )
-        } else if (processState is ProcessState.ErrorState) {
+        } else if (processState is ProcessState.Error) {
             LogUtils.w(TAG, "Show NFC error")
             // A repeated ErrorState while the error is already visible does nothing. This keeps
             // the 5 s timer and the reader restart from being queued again for each emission.
@@ -446,7 +446,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
             // the success screen. Only onStop or the error timer clears it again.
             processErrorShown = true
             handler.postDelayed(
-                { viewModel.onChipReadSuccessShown() },
+                { viewModel.navigateAfterNfc() },
                 if (isAccessibilityServiceEnabled()) ACCESSIBILITY_TIME else DEFAULT_TIME
             )
         }
@@ -505,8 +505,8 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
         }
     }
 
-    private fun showChipSupportError(chipSupportError: NFCViewModel.ChipSupportError) {
-        val onNoChip = chipSupportError is NFCViewModel.ChipSupportError.NoChipError
+    private fun showChipSupportError(chipSupportError: NfcReadViewModel.ChipSupportError) {
+        val onNoChip = chipSupportError is NfcReadViewModel.ChipSupportError.NoChipError
         showAnimation(false)
         showCarousel(false)
         val no: Int
@@ -538,7 +538,7 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
             null,
             R.string.readid_try_anyway,
             { dialog: DialogInterface?, which: Int ->
-                viewModel.setIgnoreChipSupportError(true)
+                viewModel.chipSupportDialogPrevented = true
                 view?.let { initViews(it, 0, 0) }
                 startReader()
             },
@@ -562,9 +562,9 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
         }
     }
 
-    private fun showAccessControlError(accessControlError: NFCViewModel.NfcReadError.VizFallbackReadError) {
+    private fun showAccessControlError(accessControlError: NfcReadViewModel.NfcReadError.VizFallbackReadError) {
         LogUtils.w(TAG, "Show access control error")
-        if (accessControlError.skipAllowed) {
+        if (accessControlError.allowVizFallback) {
             showDialog(
                 getString(R.string.readid_access_control_error_title),
                 getString(R.string.readid_access_control_error_message),

@@ -37,7 +37,7 @@ class ReadNfcDocumentUseCase(
     fun readAsFlow(
         activity: Activity,
         readRequest: MRTDReadRequest,
-    ): Flow<NfcResult> = callbackFlow {
+    ): Flow<NfcResult> = callbackFlow<NfcResult> {
         // Stays null until readDocument returns, so a send that fails before then has nothing to
         // cancel.
         var cancellable: Cancellable? = null

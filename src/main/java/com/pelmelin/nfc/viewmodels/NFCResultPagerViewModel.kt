@@ -17,7 +17,7 @@ import com.pelmelin.nfc.utils.ReadIDSessionUtils
  * ViewModel for NFC result pager containing tabs navigation logic.
  */
 internal class NFCResultPagerViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.getReadIDDataRepository()
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository
 ) : NavigableViewModel() {
 
     /**

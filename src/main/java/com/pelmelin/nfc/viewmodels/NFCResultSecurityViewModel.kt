@@ -25,7 +25,7 @@ import nl.galtatia.mrtd.model.VerificationStatus.ReasonCode
 import nl.galtatia.mrtd.model.VerificationStatus.Verdict
 
 internal class NFCResultSecurityViewModel(
-    readIDDataRepository: ReadIDDataRepository = ServiceLocator.getReadIDDataRepository()
+    readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository
 ) : ViewModel() {
 
     private val _results = MutableLiveData<List<Any?>?>()

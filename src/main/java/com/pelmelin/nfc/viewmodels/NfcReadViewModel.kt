@@ -56,6 +56,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.mrtd.ReaderStatus
@@ -98,7 +100,7 @@ class NfcReadViewModel(
 
     init {
         val flow = readIDDataRepository.flow
-        uiResources = flow?.uIResources ?: UIResources()
+        uiResources = flow?.uiResources ?: UIResources()
         showInstructions =
             flow != null && instructionsRepository.shouldShowNfcInstructions(flow, readIDDataRepository.internalDocumentType)
         instructionsPlayCount = flow?.instructionsPlayCount ?: 0
@@ -156,10 +158,10 @@ class NfcReadViewModel(
 
         setUiState(getCurrentUiState().copy(processState = createWaitingState(R.string.readid_waiting_for_chip)))
 
-        // Results are collected on ioDispatcher, and readJob is kept so cancelNfcRead can stop the
-        // collection.
-        readJob = viewModelScope.launch(ioDispatcher) {
-            readNFCDocumentUseCase.readAsFlow(activity, readRequest).collect { nfcResult ->
+        // The read runs on ioDispatcher and its results are collected on the main thread, where
+        // the LiveData are set. readJob is kept so cancelNfcRead can stop the collection.
+        readJob = viewModelScope.launch {
+            readNFCDocumentUseCase.readAsFlow(activity, readRequest).flowOn(ioDispatcher).collect { nfcResult ->
                 handleNfcResult(nfcResult, flow, readIDSession)
             }
         }
@@ -262,6 +264,8 @@ class NfcReadViewModel(
             instructionsRepository.markNfcInstructionsUnderstood(readIDDataRepository.internalDocumentType)
             // Commit session
             if (commitSession(flow) { onNfcReadSucceeded() }) {
+                // The success screen, once shown, goes on through navigateAfterNfc.
+                setUiState(getCurrentUiState().copy(processState = ProcessState.IdleState))
                 readDocumentInBackground()
             }
         }
@@ -645,9 +649,9 @@ class NfcReadViewModel(
     private fun readDocumentInBackground() {
         val readIDSession = readIDDataRepository.readIDSession
         val flow = readIDDataRepository.flow ?: return
-        // The session may be null here and is passed as is, while a null flow skips the download.
+        // The session may be null here and is stored as is, while a null flow skips the download.
         viewModelScope.launch {
-            downloadImagesUseCase.downloadImages(flow, readIDSession)
+            ReadIDSessionUtils.storeNfcResult(readIDDataRepository, readIDSession, downloadImagesUseCase)
         }
     }
 
@@ -662,7 +666,7 @@ class NfcReadViewModel(
         }
 
         try {
-            sessionRepository.commitSession(session, flow)
+            sessionRepository.commitSession(checkNotNull(session) { "No session to commit" }, flow)
         } catch (e: Exception) {
             trackFlowEvent(flow, NFCVerificationProcessFinished("failed", "remote"))
             trackFlowEvent(flow, NFCFinished("failed"))
@@ -887,7 +891,7 @@ class NfcReadViewModel(
                 nfcInfoRepository.getDocumentNFCLocation(readIDSession, readIDDataRepository.documentInfo)
             }
             mutableState.value = NFCAnimationViewData(
-                flow.uIResources,
+                flow.uiResources,
                 readIDDataRepository.internalDocumentType,
                 deviceNfcLocation.await(),
                 documentNfcLocation.await(),

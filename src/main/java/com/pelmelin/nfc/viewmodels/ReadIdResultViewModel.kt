@@ -99,7 +99,7 @@ class ReadIdResultViewModel(
 
         if (documentContent is ICAODocumentContent) {
             // Gender is mapped to a string resource before display.
-            VerificationResultMapper.addLabelText(items, uiResources, R.string.readid_gender, VerificationResultMapper.getGenderStringRes(documentContent.gender))
+            VerificationResultMapper.addLabelResource(items, uiResources, R.string.readid_gender, VerificationResultMapper.getGenderStringRes(documentContent.gender))
             VerificationResultMapper.addLabelText(items, uiResources, R.string.readid_nationality, documentContent.interpretedNationality)
         }
 
@@ -144,7 +144,7 @@ class ReadIdResultViewModel(
         if (documentContent is ICAODocumentContent) {
             // A null list passes null; otherwise the names are joined with ", ".
             VerificationResultMapper.addLabelText(items, uiResources, R.string.readid_other_names, documentContent.otherNames?.joinToString())
-            VerificationResultMapper.addLabelText(items, uiResources, R.string.readid_gender, VerificationResultMapper.getGenderStringRes(documentContent.gender))
+            VerificationResultMapper.addLabelResource(items, uiResources, R.string.readid_gender, VerificationResultMapper.getGenderStringRes(documentContent.gender))
             VerificationResultMapper.addLabelText(items, uiResources, R.string.readid_nationality, documentContent.interpretedNationality)
         }
 
@@ -245,9 +245,9 @@ class ReadIdResultViewModel(
         items.add(
             ResultPageLabelText(
                 uiResources = flow.uiResources,
-                titleIdRes = R.string.readid_verification_result,
-                valueText = resultStringRes,
-                valueTextColor = textColor,
+                labelId = R.string.readid_verification_result,
+                valueResId = resultStringRes,
+                color = textColor,
                 showDivider = false
             )
         )

@@ -17,9 +17,9 @@ import nl.galtatia.mrtd.model.VerificationStatus
 /**
  * Adds the placeholder only if no section was added, so call it after all other sections.
  */
-internal fun MutableList<Any>.addNoDocumentPlaceholder(uiResources: UIResources) {
+internal fun MutableList<in Any>.addNoDocumentPlaceholder(uiResources: UIResources) {
     if (isEmpty()) {
-        add(ResultPageSectionHeader(uiResources = uiResources, titleId = R.string.readid_no_document_information))
+        add(ResultPageSectionHeader(uiResources = uiResources, headerIdRes = R.string.readid_no_document_information))
         add(ResultPageText(uiResources = uiResources, textId = R.string.readid_no_document_information_message))
     }
 }
@@ -83,7 +83,7 @@ private fun VerificationStatus.Verdict?.isAbsentOrNotChecked(): Boolean {
     return this == VerificationStatus.Verdict.NOT_PRESENT || this == VerificationStatus.Verdict.PRESENT_NOT_CHECKED
 }
 
-internal fun MutableList<Any>.removeTrailingSectionHeader() {
+internal fun MutableList<in Any>.removeTrailingSectionHeader() {
     // Drops a header that ended up with no rows under it.
     if (lastOrNull() is ResultPageSectionHeader) {
         removeLast()
@@ -91,20 +91,20 @@ internal fun MutableList<Any>.removeTrailingSectionHeader() {
 }
 
 /**
- * Null or empty values add nothing. The first label in a run is full-size; each following one gets
- * the small value style.
+ * Null or empty values add nothing. The first label in a run sits close under its header; each
+ * following one gets space above it.
  */
-internal fun MutableList<Any>.addLabelText(uiResources: UIResources, labelId: Int, text: String?) {
+internal fun MutableList<in Any>.addLabelText(uiResources: UIResources, labelId: Int, text: String?) {
     if (!text.isNullOrEmpty()) {
-        add(ResultPageLabelText(uiResources = uiResources, labelId = labelId, value = text, valueSmall = lastOrNull() is ResultPageLabelText))
+        add(ResultPageLabelText(uiResources = uiResources, labelId = labelId, value = text, isSpaced = lastOrNull() is ResultPageLabelText))
     }
 }
 
-internal fun MutableList<Any>.addLabelResource(uiResources: UIResources, labelId: Int, @StringRes textId: Int) {
+internal fun MutableList<in Any>.addLabelResource(uiResources: UIResources, labelId: Int, @StringRes textId: Int) {
     // Zero means no resource, for example from getGenderStringRes(null) or
     // getReasonStringRes(null), so the row is skipped.
     if (textId == 0) return
-    add(ResultPageLabelText(uiResources = uiResources, labelId = labelId, valueId = textId, valueSmall = lastOrNull() is ResultPageLabelText))
+    add(ResultPageLabelText(uiResources = uiResources, labelId = labelId, valueResId = textId, isSpaced = lastOrNull() is ResultPageLabelText))
 }
 
 @StringRes
@@ -184,12 +184,12 @@ internal fun getReasonStringRes(reasonCode: VerificationStatus.ReasonCode?): Int
     }
 }
 
-// An indeterminate result on an expired document is reported as expired instead.
+// A result that is no failure on an expired document is reported as expired instead.
 internal fun VerificationStatus.getVerificationResult(readIDSession: ReadIDSession): Pair<Boolean, Int> {
     // Branch order matters: the first match wins. Integrity problems beat unknowns, so a failed
     // chip signature with an unknown hash still reads as failed. Authentication is looked at only
     // once cs, ds and ht have all succeeded.
-    val (isIndeterminate, verificationTextId) = when {
+    val (isSuccess, verificationTextId) = when {
         hasProblemIntegrityChecks() -> false to R.string.readid_verification_failed
         hasUnknownIntegrityChecks() -> true to R.string.readid_verification_reason_unknown
         // Catches any integrity verdict that is neither a problem, unknown nor succeeded.
@@ -200,16 +200,16 @@ internal fun VerificationStatus.getVerificationResult(readIDSession: ReadIDSessi
         // Both absent is checked before isPassedWithAbsentAuth, so that helper only passes one
         // NOT_PRESENT paired with one PRESENT_NOT_CHECKED.
         bothAuthNotPresent() -> true to R.string.readid_verification_not_supported
-        isPassedWithAbsentAuth() -> false to R.string.readid_verification_passed
+        isPassedWithAbsentAuth() -> true to R.string.readid_verification_passed
         else -> false to R.string.readid_verification_failed
     }
 
-    // Only succeeded, unknown and not-supported outcomes carry true, so only they can become
-    // expired; failures keep their text.
-    return if (isIndeterminate && isDocumentExpired(readIDSession)) {
+    // Only outcomes that are no failure (succeeded, passed, unknown, not supported) carry true, so
+    // only they can become expired; failures keep their text.
+    return if (isSuccess && isDocumentExpired(readIDSession)) {
         false to R.string.readid_verification_expired
     } else {
-        isIndeterminate to verificationTextId
+        isSuccess to verificationTextId
     }
 }
 
@@ -221,4 +221,32 @@ private fun isDocumentExpired(readIDSession: ReadIDSession): Boolean {
     }
     // Compared with the device clock at call time.
     return expirationDate?.before(Date()) == true
+}
+
+/**
+ * The functions above in the form the result view models call them: the list the rows go to
+ * comes first, and the receiver of the other extensions is their first argument.
+ */
+internal object VerificationResultMapper {
+    fun addNoDocumentPlaceholder(listData: MutableList<in Any>, uiResources: UIResources) =
+        listData.addNoDocumentPlaceholder(uiResources)
+
+    fun removeTrailingSectionHeader(listData: MutableList<in Any>) = listData.removeTrailingSectionHeader()
+
+    fun addLabelText(listData: MutableList<in Any>, uiResources: UIResources, titleRes: Int, description: String?) =
+        listData.addLabelText(uiResources, titleRes, description)
+
+    fun addLabelResource(listData: MutableList<in Any>, uiResources: UIResources, titleRes: Int, @StringRes textId: Int) =
+        listData.addLabelResource(uiResources, titleRes, textId)
+
+    fun getGenderStringRes(gender: ICAODocumentContent.Gender?) = com.pelmelin.nfc.viewmodels.getGenderStringRes(gender)
+
+    fun getVerdictStringRes(verdict: VerificationStatus.Verdict?) = com.pelmelin.nfc.viewmodels.getVerdictStringRes(verdict)
+
+    fun getReasonStringRes(reasonCode: VerificationStatus.ReasonCode?) = com.pelmelin.nfc.viewmodels.getReasonStringRes(reasonCode)
+
+    fun getDrivingCategoryIcon(categoryInfo: CategoryInfo) = categoryInfo.getDrivingCategoryIcon()
+
+    fun getVerificationResult(status: VerificationStatus, readIDSession: ReadIDSession) =
+        status.getVerificationResult(readIDSession)
 }

@@ -1,6 +1,7 @@
 package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * The hash of a data group as stored in EF.SOd next to the hash computed over the bytes read.
@@ -20,5 +21,10 @@ public class HashMatchResult implements Serializable {
 
     public byte[] getComputedHash() {
         return computedHash;
+    }
+
+    /** Whether both hashes are there and equal. */
+    public boolean isMatch() {
+        return storedHash != null && computedHash != null && Arrays.equals(storedHash, computedHash);
     }
 }

@@ -20,6 +20,10 @@ public class VerificationStatus {
         public boolean isPresent() {
             return this == PRESENT_FAILED || this == PRESENT_NOT_CHECKED || this == PRESENT_SUCCEEDED;
         }
+
+        public boolean isSucceeded() {
+            return this == PRESENT_SUCCEEDED;
+        }
     }
 
     public enum ReasonCode {

@@ -1,0 +1,68 @@
+package com.pelmelin.nfc.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import com.pelmelin.core.R
+import com.pelmelin.core.ServiceLocator
+import com.pelmelin.core.events.NFCProcessFinished
+import com.pelmelin.core.fragments.Finish
+import com.pelmelin.core.fragments.ScreenFragment
+import com.pelmelin.core.results.Screen
+import com.pelmelin.nfc.di.NfcUseCaseProvider
+import com.pelmelin.nfc.utils.NfcFlowUtils
+import com.pelmelin.nfc.utils.ReadIDSessionUtils
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Shown after a read while the session's images load: it stores them with the session as the NFC
+ * result, then opens the result pages, or finishes the flow when it shows none.
+ */
+internal class NfcReadFragment2 : ScreenFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.readid_progress_bar, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            val repository = ServiceLocator.readIDDataRepository
+            if (!ReadIDSessionUtils.hasImages(repository)) {
+                ReadIDSessionUtils.storeNfcResult(
+                    repository,
+                    repository.readIDSession,
+                    NfcUseCaseProvider.provideDownloadImagesUseCase(),
+                )
+            }
+            val next = if (NfcFlowUtils.hasResultPages(repository.flow, repository.readIDSession)) {
+                NFCResultPagerFragment::class.java
+            } else {
+                trackEvent(NFCProcessFinished())
+                Finish::class.java
+            }
+            // The activity drops navigation that follows the last one too closely, so the request
+            // is repeated until this screen is left, which ends this coroutine.
+            while (true) {
+                nextTo(next, null)
+                delay(NAVIGATION_RETRY_MS)
+            }
+        }
+    }
+
+    /** The read is over and its result is being stored, so back waits for it. */
+    override fun backButtonPressed() = Unit
+
+    /** The screen has no buttons. */
+    override fun primaryButtonPressed() = Unit
+
+    override fun getScreen(): Screen = Screen.NFC_READ
+
+    override fun getScreenName(): String = "nfc_images"
+
+    companion object {
+        private const val NAVIGATION_RETRY_MS = 100L
+    }
+}
