@@ -27,6 +27,10 @@ import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.core.results.FailureReason
 import com.pelmelin.core.resultpage.model.ResultPageImage
 import com.pelmelin.core.resultpage.model.ResultPageLabelText
+import com.pelmelin.core.resultpage.model.ResultPageMrzText
+import com.pelmelin.core.ReadIDData
+import com.pelmelin.nfc.viewmodels.NFCResultSecurityViewModel
+import com.pelmelin.nfc.viewmodels.ReadIdResultViewModel
 import com.pelmelin.nfc.flows.NFCOnlyFlow
 import com.pelmelin.nfc.fragments.NFCResultPagerFragment
 import com.pelmelin.nfc.fragments.NfcReadFragment
@@ -169,8 +173,21 @@ class NfcReadTest {
         assertEquals(24, session.faceImage!!.width)
         assertNotNull(server.readIdSession(session.readIDSession!!.sessionId).committed())
 
-        val rows = activity.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!
-        assertTrue(rows.itemCount > 5)
+        // the data page on screen: face, names, dates and the MRZ; the security page: access control and verdicts
+        val data = ReadIdResultViewModel().liveResult.value!!
+        assertEquals(data.size, activity.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter!!.itemCount)
+        assertTrue(data.first { it is ResultPageImage } === data[1])
+        assertTrue(data.any { it is ResultPageLabelText && it.value == "DE BRUIJN" })
+        assertTrue(data.any { it is ResultPageLabelText && it.labelId == R.string.readid_date_of_expiry && it.value == "300101" })
+        assertEquals(2, data.count { it is ResultPageMrzText })
+        val security = NFCResultSecurityViewModel().results!!.value!!
+        assertTrue(security.any { it is ResultPageLabelText && it.labelId == R.string.readid_type_access_control && it.value == "BAC" })
+        assertTrue(security.any { it is ResultPageLabelText && it.labelId == R.string.readid_document_signer })
+        // the simple mode leaves out the full sections and the MRZ
+        (ReadIDData.getFlow() as NFCOnlyFlow).nfcResultScreenConfiguration.nfcResultDataMode = NFCResultDataMode.SIMPLE
+        assertTrue(ReadIdResultViewModel().liveResult.value!!.none { it is ResultPageMrzText })
+        (ReadIDData.getFlow() as NFCOnlyFlow).nfcResultScreenConfiguration.nfcResultDataMode = NFCResultDataMode.ALL
+
         activity.findViewById<View>(R.id.btnPrimary)!!.performClick()
         waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).resultCode)
