@@ -2,12 +2,18 @@ package com.pelmelin.core
 
 import android.os.Looper
 import com.pelmelin.core.NavigationTest.TestFlow
+import com.pelmelin.core.configuration.DocumentInfo
+import com.pelmelin.core.configuration.InternalDocumentType
+import com.pelmelin.core.results.DocumentNFCLocation
+import com.pelmelin.core.results.NFCChipSupport
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import nl.galtatia.iddoc.connector.api.Committable.CommitStatus
 import nl.galtatia.iddoc.connector.model.ClientServerReadIDSession
+import nl.galtatia.mrtd.model.ReadIDSession
+import nl.galtatia.nfclocation.NFCLocationManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** The run's session: opened on the flow's server (or kept on the device), reused while valid, committed once. */
+/** The run's session: opened on the flow's server (or kept on the device), reused while valid, committed once; the chip locations shown for it. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val server = StandInServer(0, emptyMap())
@@ -73,5 +79,24 @@ class SessionTest {
         assertFalse(session is ClientServerReadIDSession)
         assertSame(session, await { ServiceLocator.sessionRepository.retrieveSession(true) })
         assertTrue(ServiceLocator.readIDDataRepository.readIDSession === session)
+    }
+
+    @Test
+    fun chipLocationsFollowTheKindOfDocument() {
+        start(TestFlow())
+        val repository = ServiceLocator.nFCInfoRepository
+        val session = ReadIDSession()
+        assertEquals(NFCLocationManager.DEFAULT_DEVICE_CHIP_LOCATION, await { repository.getDeviceNFCLocation(session) })
+        fun location(type: InternalDocumentType, info: DocumentInfo?): DocumentNFCLocation {
+            ReadIDData.setInternalDocumentType(type)
+            return await { repository.getDocumentNFCLocation(session, info) }
+        }
+        // Without document info the library's default (a passport front) is kept for passports only.
+        assertEquals(DocumentNFCLocation.PASSPORT_FRONT_BOTTOM_LEFT, location(InternalDocumentType.PASSPORT, null))
+        assertEquals(DocumentNFCLocation.MRZ_LINE_BOTTOM_EU, location(InternalDocumentType.EU_DRIVING_LICENCE, null))
+        val idCard = DocumentInfo("ID", "ZZZ", "900101", "300101")
+        assertEquals(DocumentNFCLocation.ID_CARD_BACK_TOP_RIGHT, location(InternalDocumentType.IDENTITY_CARD_TD1, idCard))
+        assertEquals(DocumentNFCLocation.ID_CARD_BACK_BOTTOM_CENTRAL, location(InternalDocumentType.IDENTITY_CARD_TD2, idCard))
+        assertEquals(NFCChipSupport.UNKNOWN, await { repository.getChipSupport(session, idCard) })
     }
 }
