@@ -2,6 +2,7 @@ package com.pelmelin.core.animations
 
 import android.content.Context
 import android.util.AttributeSet
+import com.pelmelin.core.configuration.UIResources
 
 /**
  * A document in the instruction animations. A document whose machine readable zone is turned
@@ -15,6 +16,14 @@ abstract class AnimatableDocument(context: Context, attrs: AttributeSet?, defSty
     fun setInitialBackImageResource(imageResource: Int, mirror: Boolean = false, isMRZRound: Boolean = false) {
         setInitialBackImageResource(imageResource, mirror)
         mrzRound = isMRZRound
+    }
+
+    /**
+     * The back image is set again after init, so a document set up anew starts unturned.
+     */
+    override fun init(uiResources: UIResources) {
+        super.init(uiResources)
+        mrzRound = false
     }
 
     override fun reset() {
