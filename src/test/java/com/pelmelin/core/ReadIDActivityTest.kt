@@ -13,7 +13,11 @@ import com.pelmelin.core.NavigationTest.TestFlow
 import com.pelmelin.core.NavigationTest.TestResult
 import com.pelmelin.core.NavigationTest.TestScreen
 import com.pelmelin.core.activities.ReadIDActivity
+import com.pelmelin.core.configuration.DocumentType
+import com.pelmelin.core.configuration.ICAONFCAccessKey
 import com.pelmelin.core.results.FailureReason
+import com.pelmelin.nfc.flows.NFCOnlyFlow
+import com.pelmelin.nfc.fragments.NfcReadFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,47 +32,54 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job R1: ReadIDUI's intent starts ReadIDActivity in the flow's colours; back cancels as the user's
- * cancellation; a tag found shows the remove-document dialog. The activity is started as restored,
- * which skips the flow's first screen (the NFC module's), and a test screen is shown instead.
+ * Job R1: ReadIDUI's intent starts ReadIDActivity on the flow's first screen in the flow's colours;
+ * back cancels as the user's cancellation; a tag found outside the read screen shows the
+ * remove-document dialog, dismissed with the activity.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReadIDActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() = ReadIDUI.clearAllData()
 
     @Test
-    fun startsInTheFlowsColoursAndCancelsOnBack() {
-        val intent = ReadIDUI.createIntent(RuntimeEnvironment.getApplication(), TestFlow())
-        val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
+    fun startsOnTheFirstScreenInTheFlowsColoursAndCancelsOnBack() {
+        val flow = NFCOnlyFlow(ICAONFCAccessKey("XA0001234", "850101", "300101", DocumentType.PASSPORT), null)
+        val intent = ReadIDUI.createIntent(app, flow)
+        val info = app.packageManager.getActivityInfo(intent.component!!, 0)
         assertEquals(ReadIDActivity::class.java.name, info.name)
         assertEquals(R.style.readid_theme, info.theme)
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode)
-        val controller = Robolectric.buildActivity(ReadIDActivity::class.java, intent).setup(Bundle())
+        val controller = Robolectric.buildActivity(ReadIDActivity::class.java, intent).setup()
         val activity = controller.get()
-        activity.nextTo(TestScreen::class.java, null)
-        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NfcReadFragment)
         assertEquals(ContextCompat.getColor(activity, R.color.readid_os_status_bar_color), activity.window.statusBarColor)
         assertEquals(ContextCompat.getColor(activity, R.color.readid_os_navigation_bar_color), activity.window.navigationBarColor)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
-
-        // A tag found during the read shows the remove-document dialog, which goes with the activity.
-        controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertEquals(FailureReason.USER_CANCELLED, ReadIDUI.getFailure()!!.failureReason)
-        controller.destroy()
-        assertFalse(dialog.isShowing)
 
         ReadIDData.setResult(TestResult())
         ReadIDUI.clearAllData()
         assertNull(ReadIDUI.getResult(TestResult::class.java, null))
         assertNull(ReadIDUI.getFailure())
+    }
+
+    @Test
+    fun aTagFoundShowsTheRemoveDocumentDialogUntilTheActivityGoes() {
+        // Started as restored, so that a screen that does not take tags itself is shown instead of the NFC screen.
+        val controller = Robolectric.buildActivity(ReadIDActivity::class.java, ReadIDUI.createIntent(app, TestFlow())).setup(Bundle())
+        controller.get().nextTo(TestScreen::class.java, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        controller.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
     }
 }
