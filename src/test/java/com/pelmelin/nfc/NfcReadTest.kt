@@ -42,7 +42,9 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 import javax.net.ssl.HttpsURLConnection
+import nl.galtatia.mrtd.ReaderStatus
 import nl.galtatia.mrtd.model.Image
+import nl.galtatia.mrtd.util.Cancellable
 import nl.galtatia.nfcjmrtd.imagedecoders.DefaultImageDecoder
 import nl.galtatia.nfcjmrtd.ChipIsoDep
 import nl.galtatia.nfcjmrtd.ConcurrentReadingTask
@@ -115,7 +117,7 @@ class NfcReadTest {
     }
 
     /** Starts the flow; with a reader, the NFC screen's view model reads through it. */
-    private fun start(flow: NFCOnlyFlow, reader: ((Activity, MRTDReadRequest, MRTDProgressCallback) -> nl.galtatia.mrtd.util.Cancellable)? = null): ActivityController<ReadIDActivity> {
+    private fun start(flow: NFCOnlyFlow, reader: ((Activity, MRTDReadRequest, MRTDProgressCallback) -> Cancellable)? = null): ActivityController<ReadIDActivity> {
         val controller = Robolectric.buildActivity(ReadIDActivity::class.java, ReadIDUI.createIntent(app, flow))
         if (reader != null) {
             controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -230,5 +232,24 @@ class NfcReadTest {
         }), standInReader(chip))
         assertEquals(Activity.RESULT_OK to null, finishedWith(controller))
         assertEquals("DE BRUIJN", ReadIDUI.getResult(NFCResult::class.java, null)!!.readIDSession!!.documentContent.primaryIdentifier)
+    }
+
+    @Test
+    fun aLostChipShowsTheErrorAndTheReaderStartsAgain() {
+        val lost = ReaderStatus::class.java.getDeclaredMethod("withReason", ReaderStatus.ReasonCode::class.java)
+            .apply { isAccessible = true }.invoke(ReaderStatus.FAILED_FATAL, ReaderStatus.ReasonCode.TAG_LOST) as ReaderStatus
+        val chip = standInReader(ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", face()))
+        val controller = start(flow(), { activity, request, callback ->
+            if (reads == 0) {
+                reads++
+                callback.onDocumentFinished(request.readIDSession, null, null, lost)
+                Cancellable {}
+            } else chip(activity, request, callback)
+        })
+        waitUntil { controller.get().findViewById<View>(com.pelmelin.nfc.R.id.tvError)!!.visibility == View.VISIBLE }
+        assertEquals(FailureReason.NFC_ERROR, ReadIDUI.getFailure()!!.failureReason)
+        // the reader started again at once reads the chip
+        waitUntil { controller.get().fragment() is NFCResultPagerFragment }
+        assertEquals(2, reads)
     }
 }
