@@ -3,7 +3,8 @@
  * (port from the setting standin.port, 0 for any) serving the journey API that
  * com.gbgroup.idscan.bento.enterprice.EnterpriseService calls. It keeps journey definitions
  * (ordered actions) and journeys, stores each upload, advances the journey, answers with the next
- * action and, once a document side is uploaded, the applicant's fields it was started with.
+ * action and, once a document side is uploaded, the applicant's fields it was started with. An NFC
+ * skip is stored with its message; the NFC step's upload that follows it advances the journey.
  * Its key pair and certificate are made at start; clients trust it through clientContext() or the
  * PEM file named by the setting standin.certFile.
  * It also stands in for the ReadID server the NFC read talks to, at its root and under
@@ -68,6 +69,7 @@ public class StandInServer {
         int step;
         final List<JsonObject> uploads = new ArrayList<>();
         final Map<String, String> entryData = new LinkedHashMap<>();
+        final List<String> nfcSkips = new ArrayList<>();
 
         Journey(String id, List<String> actions) {
             this.id = id;
@@ -80,6 +82,11 @@ public class StandInServer {
 
         public List<JsonObject> uploads() {
             return uploads;
+        }
+
+        /** The messages of the NFC skips the journey was sent. */
+        public List<String> nfcSkips() {
+            return nfcSkips;
         }
     }
 
@@ -440,6 +447,12 @@ public class StandInServer {
                 }
                 return progress(journey);
             }
+            case "journey/skipNfc": {
+                Journey journey = find(body.get("journeyId").getAsString());
+                if (!journey.nextAction().equals("NFC")) throw new IllegalStateException("No NFC step to skip");
+                journey.nfcSkips.add(body.get("message").getAsString());
+                return new JsonObject();
+            }
             case "journey/result": {
                 Journey journey = find(query.substring("journeyId=".length()));
                 if (!journey.nextAction().equals("NONE")) throw new IllegalStateException("Journey not finished");
@@ -560,8 +573,9 @@ public class StandInServer {
      * Runs the stand-in until stopped. Settings: standin.port (default 8443), standin.certFile
      * (where the certificate's PEM is written), standin.documentNumber, standin.birthDate,
      * standin.expiryDate (yyyy-MM-dd) and standin.documentType; definition "front-selfie" asks for
-     * FRONT_SIDE then SELFIE. For ReadID sessions: standin.verifyAfterPolls (verify polls answered
-     * "not ready" after commit, default 1, -1 for always) and standin.sessionMinutes (default 30).
+     * FRONT_SIDE then SELFIE, "front-nfc" FRONT_SIDE then NFC. For ReadID sessions:
+     * standin.verifyAfterPolls (verify polls answered "not ready" after commit, default 1, -1 for
+     * always) and standin.sessionMinutes (default 30).
      */
     public static void main(String[] args) throws Exception {
         Map<String, String> applicant = new LinkedHashMap<>();
@@ -571,6 +585,7 @@ public class StandInServer {
         applicant.put("DocumentType", System.getProperty("standin.documentType", "Passport"));
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8443), applicant);
         server.addDefinition("front-selfie", "Document and selfie", "FRONT_SIDE", "SELFIE");
+        server.addDefinition("front-nfc", "Document and chip", "FRONT_SIDE", "NFC");
         Files.writeString(Paths.get(System.getProperty("standin.certFile", "target/standin-cert.pem")), server.certificatePem());
         System.out.println("Stand-in enterprise server at " + server.baseUrl());
     }

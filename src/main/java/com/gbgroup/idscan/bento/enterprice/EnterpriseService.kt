@@ -68,6 +68,10 @@ class EnterpriseService(
             ResponseJourney(it.getString("journeyId"), it.getString("highLevelResult"))
         }
 
+    /** Tells the server that the journey's NFC step read no chip, with the reason ([message]). */
+    fun skipNfc(message: String, journeyId: String, listener: EnterpriseServiceListener<Void?>) =
+        call("POST", "journey/skipNfc", JSONObject().put("journeyId", journeyId).put("message", message), listener) { null }
+
     private fun toResponseUpload(json: JSONObject): ResponseUpload {
         val fields = json.optJSONObject("entryData")
         return ResponseUpload(
