@@ -17,6 +17,8 @@ import com.wellenix.mjcs.R
 import com.wellenix.mjcs.datachecks.ManualAddressInputErrorDialog
 import com.wellenix.mjcs.datachecks.ManualAddressInputFragment
 import com.wellenix.mjcs.databinding.CustomerJourneyFragmentBinding
+import com.wellenix.mjcs.nfc.NFCError
+import com.wellenix.mjcs.nfc.NFCScanning
 import com.wellenix.mjcs.performer.SmartCaptureImage
 import com.wellenix.mjcs.scanner.DocumentScannerActivity
 import com.wellenix.mjcs.scanner.ScannerError
@@ -45,6 +47,17 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
     private var service: MjcsEventService? = null
     private var journeyId: String? = null
     private lateinit var requiredAction: Action
+    private var nfcScanning: NFCScanning? = null
+
+    /** The NFC step's outcome, a read or a skip already sent: either way the step's upload follows. */
+    private val nfcListener = object : NFCScanning.NfcListener {
+        override fun onSuccess(nextRequiredAction: Action) = goOn(nextRequiredAction)
+
+        override fun onFailure(error: NFCError, nextRequiredAction: Action) {
+            MJCS.logD(TAG, "NFC skipped -> ${error.errorCode} ${error.message}")
+            goOn(nextRequiredAction)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,6 +121,8 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
             Action.SELFIE -> scan(DocumentScannerActivity.SCANNER_TYPE_SELFIE)
             Action.ADDRESS -> supportFragmentManager.beginTransaction()
                 .replace(binding.container.id, ManualAddressInputFragment(), ManualAddressInputFragment.TAG).commit()
+            Action.NFC -> nfcScanning = NFCScanning(this, enterpriseService, response.journeyId)
+                .also { it.startActivityForResult(response, nfcListener) }
             Action.NONE -> enterpriseService.getJourneyResult(response.journeyId, step {
                 listener()?.onJourneyCompleted(it)
                 finish()
@@ -119,6 +134,17 @@ class CustomerJourneyActivity : AppCompatActivity(), MjcsEventService.ScannerLis
     private fun scan(scannerType: Int) {
         startActivity(Intent(this, DocumentScannerActivity::class.java)
             .putExtra(DocumentScannerActivity.EXTRA_SCANNER_TYPE, scannerType))
+    }
+
+    private fun goOn(action: Action) {
+        requiredAction = action
+        upload(JSONObject())
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        nfcScanning?.handleReadIDUIResult(requestCode, resultCode, data, nfcListener)
     }
 
     override fun onDocumentScanned(image: SmartCaptureImage) = upload(image.image)
