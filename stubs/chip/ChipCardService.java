@@ -186,8 +186,9 @@ public class ChipCardService extends CardService {
     private ResponseAPDU readBinary(CommandAPDU command) {
         int offset = (command.getP1() << 8) | command.getP2();
         if ((command.getP1() & 0x80) != 0) {
-            // Short file identifier: the LDS file 01xx with xx the identifier
-            selectedFile = files.get((short) (0x0100 | (command.getP1() & 0x1F)));
+            // Short file identifier: the LDS file 01xx with xx the identifier, a licence application's 00xx
+            int base = files == document.appletFiles && document.aid == ChipDocument.EDL_AID ? 0 : 0x0100;
+            selectedFile = files.get((short) (base | (command.getP1() & 0x1F)));
             offset = command.getP2();
         }
         if (selectedFile == null) {

@@ -604,7 +604,8 @@ public class StandInServer {
      * Runs the stand-in until stopped. Settings: standin.port (default 8443), standin.certFile
      * (where the certificate's PEM is written), standin.documentNumber, standin.birthDate,
      * standin.expiryDate (yyyy-MM-dd) and standin.documentType; definition "front-selfie" asks for
-     * FRONT_SIDE then SELFIE, "front-nfc" FRONT_SIDE then NFC. For ReadID sessions:
+     * FRONT_SIDE then SELFIE, "front-nfc" FRONT_SIDE then NFC, "full" FRONT_SIDE, BACK_SIDE,
+     * PROOF_OF_ADDRESS, ADDRESS then SELFIE. For ReadID sessions:
      * standin.verifyAfterPolls (verify polls answered "not ready" after commit, default 1, -1 for
      * always) and standin.sessionMinutes (default 30).
      */
@@ -617,6 +618,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8443), applicant);
         server.addDefinition("front-selfie", "Document and selfie", "FRONT_SIDE", "SELFIE");
         server.addDefinition("front-nfc", "Document and chip", "FRONT_SIDE", "NFC");
+        server.addDefinition("full", "Document, address and selfie", "FRONT_SIDE", "BACK_SIDE", "PROOF_OF_ADDRESS", "ADDRESS", "SELFIE");
         Files.writeString(Paths.get(System.getProperty("standin.certFile", "target/standin-cert.pem")), server.certificatePem());
         System.out.println("Stand-in enterprise server at " + server.baseUrl());
     }

@@ -97,13 +97,13 @@ internal class ConcurrentReadingTask(
 
     private fun initInBackground() {
         ReaderExecutors.getInstance(isoDep.timeout)
-            .initExecutor()
+            .readExecutor()
             .execute { initInterpreters() }
     }
 
     /**
-     * Interpreter setup and reading are submitted in that order, but on different executors, so
-     * their order of execution is not fixed.
+     * Interpreter setup and reading are submitted in that order to the one read executor, so the
+     * interpreters exist before the read hands them its first data group.
      */
     fun start() {
         initInBackground()
@@ -631,9 +631,9 @@ internal class ConcurrentReadingTask(
     }
 
     /**
-     * Runs on the init executor in parallel with the read on the read executor. Until it
-     * completes, the interpreter fields are null and the safe calls in interpretIcaoDG and
-     * interpretEdlDG do nothing. Throws if the request has no document type or an unsupported one.
+     * Runs on the read executor before the read. Throws if the request has no document type or an
+     * unsupported one; the interpreter fields then stay null and the safe calls in interpretIcaoDG
+     * and interpretEdlDG do nothing.
      */
     private fun initInterpreters() {
         Log.i("ConcurrentReadingTask", "DocumentType = $documentType")
@@ -665,8 +665,7 @@ internal class ConcurrentReadingTask(
             }
             else -> Log.w("ConcurrentReadingTask", "Not interpreting DG$dgNumber: $dataGroup")
         }
-        // Content is rebuilt after every data group, so it reflects all groups seen so far. It
-        // stays null while the interpreter has not yet been created.
+        // Content is rebuilt after every data group, so it reflects all groups seen so far.
         readIdSession.documentContent = icaoInterpreter?.interpret()
     }
 

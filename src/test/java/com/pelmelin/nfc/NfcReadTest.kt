@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowIsoDep
 import org.robolectric.shadows.ShadowNfcAdapter
@@ -161,11 +162,16 @@ class NfcReadTest {
     @Test
     fun aReadOnTheChipStandInIsCommittedAndItsResultPagesFinishTheFlow() {
         val chip = ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", face())
+        // frames as slow as a busy device's: the read screen's slide-out outlasts the navigation block
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(300))
         val controller = start(flow(), standInReader(chip))
         val activity = controller.get()
         val states = mutableListOf<NfcReadViewModel.ProcessState>()
         activity.viewModel().uiState.observeForever { states.add(it.processState) }
         waitUntil { activity.fragment() is NFCResultPagerFragment }
+        // the result pages are shown once: the image-loading screen and they are the back stack
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, activity.supportFragmentManager.backStackEntryCount)
 
         assertTrue(states.any { it is NfcReadViewModel.ProcessState.Reading && it.totalLength > 0 })
         assertTrue(states.last() is NfcReadViewModel.ProcessState.IdleState)

@@ -19,12 +19,14 @@ import java.util.Map;
 import chip.ChipCardService;
 import chip.ChipDocument;
 import nl.galtatia.cert.CertUtil;
+import nl.galtatia.euedl.service.BAPKey;
 import nl.galtatia.mrtd.readermodel.AccessControlStatus;
 import nl.galtatia.mrtd.readermodel.DocumentType;
 import nl.galtatia.mrtd.readermodel.VerificationStatus;
 import nl.galtatia.mrtd.readermodel.VerificationStatus.ReasonCode;
 import nl.galtatia.mrtd.readermodel.VerificationStatus.Verdict;
 
+import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKey;
 import org.jmrtd.lds.icao.DG14File;
 import org.junit.Test;
@@ -43,12 +45,16 @@ public class VerificationTest {
     }
 
     private static VerificationStatus read(ChipDocument document, X509Certificate trusted, VerifierConfig verifierConfig, EACCACallbacks callbacks) throws Exception {
+        return read(document, new BACKey("XA0001234", "850101", "300101"), CONFIG, trusted, verifierConfig, callbacks);
+    }
+
+    private static VerificationStatus read(ChipDocument document, AccessKeySpec key, ReaderConfig config, X509Certificate trusted, VerifierConfig verifierConfig, EACCACallbacks callbacks) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setCertificateEntry("csca", trusted);
         MRTDVerifier verifier = new VerifierFactory().getVerifierFromTrustedCertStores(Collections.singleton(CertUtil.getAsTrustedCertStore("csca", keyStore)), null);
         final VerificationStatus[] result = new VerificationStatus[1];
-        new MRTDReader(verifier, null).read(new ChipCardService(document), new BACKey("XA0001234", "850101", "300101"), CONFIG, verifierConfig, null, new MRTDCallbackAdapter() {
+        new MRTDReader(verifier, null).read(new ChipCardService(document), key, config, verifierConfig, null, new MRTDCallbackAdapter() {
             @Override
             public void onDocumentFinished(DocumentType documentType, Map<Integer, InterpretedBytes<Object>> fileCache, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus, Serializable session) {
                 assertEquals(ReaderStatus.READING, readerStatus.getReaderStatus());
@@ -73,6 +79,12 @@ public class VerificationTest {
                 Arrays.asList(status.getHTReason(), status.getDSReason(), status.getCSReason(), status.getAAReason(), status.getEACCAReason()));
         assertEquals(Arrays.asList(passport.getDocumentSignerCertificate(), passport.getCSCACertificate()), status.getCertificateChain());
         assertArrayEquals(CHALLENGE, status.getAAResult().getChallenge());
+
+        // A licence under BAP: chip authentication reads its DG14 by short file identifier
+        String sai = "D1NLD15094962111659VW87NL6N84";
+        ChipDocument licence = ChipDocument.drivingLicence(sai, "5094962111", "15031985", "DE BRUIJN", "ANNA", FACE).withChipKeys();
+        assertEquals(Collections.nCopies(5, Verdict.PRESENT_SUCCEEDED), verdicts(read(licence, new BAPKey(sai),
+                new ReaderConfigBuilder().withDocumentType(DocumentType.EU_EDL).withEACCAEnabled(true).withAAChallenge(CHALLENGE).build(), licence.getCSCACertificate(), new VerifierConfigBuilder().build(), null)));
     }
 
     @Test

@@ -9,6 +9,8 @@ import chip.ChipCardService
 import chip.ChipDocument
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.lang.reflect.Proxy
 import java.net.URL
 import java.security.KeyStore
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowIsoDep
+import org.robolectric.shadows.ShadowLog
 import standin.StandInServer
 
 /** An IsoDep whose APDUs go to the chip stand-in. */
@@ -127,7 +130,12 @@ class ReadingTest {
     @Test
     fun theReadingTaskReadsPassportsAndDrivingLicencesIntoTheSession() {
         val session = ReadIDSession()
+        // the interpreter set-up held back as it logs the document type: the read still waits for it
+        ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
+            override fun println(x: String?) = if (x!!.contains("DocumentType =")) Thread.sleep(200) else Unit
+        }
         read(session, passport())
+        ShadowLog.stream = null
         val content = session.documentContent as ICAODocumentContent
         assertEquals(listOf("DE BRUIJN", "ANNA", "01.01.1985", "NLD"), listOf(content.primaryIdentifier, content.secondaryIdentifier, content.interpretedDateOfBirth, content.nationality))
         assertEquals(listOf(1, 2), session.nfcSession.dataGroups.keys.take(2))

@@ -1,6 +1,7 @@
 package com.pelmelin.nfc.fragments
 
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,9 @@ internal class NfcReadFragment2 : ScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The activity drops navigation that follows the last one too closely: the one that showed
+        // this screen blocks the next for NAVIGATION_BLOCK_MS.
+        val navigationUnblocked = SystemClock.uptimeMillis() + NAVIGATION_BLOCK_MS
         viewLifecycleOwner.lifecycleScope.launch {
             val repository = ServiceLocator.readIDDataRepository
             if (!ReadIDSessionUtils.hasImages(repository)) {
@@ -43,12 +47,8 @@ internal class NfcReadFragment2 : ScreenFragment() {
                 trackEvent(NFCProcessFinished())
                 Finish::class.java
             }
-            // The activity drops navigation that follows the last one too closely, so the request
-            // is repeated until this screen is left, which ends this coroutine.
-            while (true) {
-                nextTo(next, null)
-                delay(NAVIGATION_RETRY_MS)
-            }
+            delay(navigationUnblocked - SystemClock.uptimeMillis())
+            nextTo(next, null)
         }
     }
 
@@ -63,6 +63,6 @@ internal class NfcReadFragment2 : ScreenFragment() {
     override fun getScreenName(): String = "nfc_images"
 
     companion object {
-        private const val NAVIGATION_RETRY_MS = 100L
+        private const val NAVIGATION_BLOCK_MS = 500L
     }
 }
