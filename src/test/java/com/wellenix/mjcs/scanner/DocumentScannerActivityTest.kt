@@ -3,7 +3,10 @@ package com.wellenix.mjcs.scanner
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.R
@@ -12,6 +15,7 @@ import com.wellenix.mjcs.ui.editor.ManualExtractionFragment
 import io.fotoapparat.Fotoapparat
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -38,7 +43,7 @@ class DocumentScannerActivityTest {
     private val events = mutableListOf<Any>()
     private lateinit var scanner: ActivityController<DocumentScannerActivity>
 
-    private fun start(type: Int, luma: IntArray, w: Int = 640, h: Int = 480, permitted: Boolean = true): DocumentScannerActivity {
+    private fun start(type: Int, luma: IntArray, w: Int = 640, h: Int = 480, permitted: Boolean = true, extras: Intent.() -> Unit = {}): DocumentScannerActivity {
         cameraPlays(luma, w, h)
         if (permitted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         MjcsEventService.registerService(RuntimeEnvironment.getApplication()) {
@@ -49,7 +54,7 @@ class DocumentScannerActivityTest {
             })
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), DocumentScannerActivity::class.java)
-            .putExtra(DocumentScannerActivity.EXTRA_SCANNER_TYPE, type)
+            .putExtra(DocumentScannerActivity.EXTRA_SCANNER_TYPE, type).apply(extras)
         scanner = Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup()
         idle(3000)
         return scanner.get()
@@ -59,6 +64,15 @@ class DocumentScannerActivityTest {
 
     private fun click(activity: DocumentScannerActivity, id: Int) {
         activity.supportFragmentManager.findFragmentById(R.id.rootLayout)!!.requireView().findViewById<View>(id)!!.performClick()
+        idle(1000)
+    }
+
+    /** Touches the screen at the middle of [view], as a finger would: only what shows there on top takes it. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
         idle(1000)
     }
 
@@ -73,6 +87,29 @@ class DocumentScannerActivityTest {
         val image = (events.single() as SmartCaptureImage).image
         assertTrue("${image.width}x${image.height}", image.width in 440..470 && image.height in 330..350)
         assertTrue(activity.isFinishing)
+    }
+
+    /** The ID screen drawn: the picture inside the frame's band, the manual switch, Capture and cancel taken by taps. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theIdScreenShowsThePictureInItsFrameAndItsControlsTakeTaps() {
+        val activity = start(DocumentScannerActivity.SCANNER_TYPE_STANDARD, picture(640, 480, glare = true)) {
+            putExtra(DocumentScannerActivity.EXTRA_MANUAL_CAPTURE_TOGGLE_ENABLED, true)
+            putExtra(DocumentScannerActivity.EXTRA_CAMERA_MANUAL_CAPTURE_TOGGLE_SWITCH, 1)
+        }
+        val screen = activity.window.decorView.let { root -> Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
+        fun colourAt(view: View, dx: Int) = IntArray(2).also { view.getLocationInWindow(it) }.let { screen.getPixel(it[0] + dx, it[1] + view.height / 2) }
+        val picture = colourAt(activity.findViewById(R.id.idCamera)!!, 4)
+        assertTrue(Integer.toHexString(picture), Color.red(picture) == Color.green(picture) && Color.green(picture) == Color.blue(picture))
+        // the glare shows as an error: the frame's band beside the picture is red
+        assertEquals(activity.getColor(R.color.camera_frame_error), colourAt(activity.findViewById(R.id.idCameraFrame)!!, 2))
+
+        val capture = activity.findViewById<View>(R.id.idCaptureButton)!!
+        assertFalse(capture.isShown)
+        tap(activity.findViewById(R.id.cameraManualCaptureSwitch)!!)
+        assertTrue(capture.isShown)
+        tap(activity.findViewById(R.id.cancelButton)!!)
+        assertEquals(6, (events.single() as ScannerError).error)
     }
 
     @Test
