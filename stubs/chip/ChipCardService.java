@@ -187,7 +187,7 @@ public class ChipCardService extends CardService {
         int offset = (command.getP1() << 8) | command.getP2();
         if ((command.getP1() & 0x80) != 0) {
             // Short file identifier: the LDS file 01xx with xx the identifier, a licence application's 00xx
-            int base = files == document.appletFiles && document.aid == ChipDocument.EDL_AID ? 0 : 0x0100;
+            int base = files == document.appletFiles && document.drivingLicence() ? 0 : 0x0100;
             selectedFile = files.get((short) (base | (command.getP1() & 0x1F)));
             offset = command.getP2();
         }

@@ -158,7 +158,7 @@ public class ChipDocument {
         return store();
     }
 
-    private boolean drivingLicence() {
+    boolean drivingLicence() {
         return aid == EDL_AID;
     }
 

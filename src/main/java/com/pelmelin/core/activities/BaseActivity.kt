@@ -156,15 +156,15 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Debounce with a side effect. A false result starts a 500 ms window in which every later call
-     * returns true.
+     * Debounce with a side effect. A false result starts a [NAVIGATION_BLOCK_MS] window in which
+     * every later call returns true.
      */
     fun isNavigationBlocked(): Boolean {
         if (navigationBlocked) return true
         navigationBlocked = true
         handler.postDelayed({
             navigationBlocked = false
-        }, 500)
+        }, NAVIGATION_BLOCK_MS)
         return false
     }
 
@@ -240,5 +240,10 @@ abstract class BaseActivity : AppCompatActivity() {
         // Commits even after state is saved; such a transaction may be lost if the state is
         // restored.
         transaction.commitAllowingStateLoss()
+    }
+
+    companion object {
+        /** How long a navigation blocks the next one. */
+        const val NAVIGATION_BLOCK_MS = 500L
     }
 }

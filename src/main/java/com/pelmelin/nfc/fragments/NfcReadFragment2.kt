@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.pelmelin.core.R
 import com.pelmelin.core.ServiceLocator
+import com.pelmelin.core.activities.BaseActivity.Companion.NAVIGATION_BLOCK_MS
 import com.pelmelin.core.events.NFCProcessFinished
 import com.pelmelin.core.fragments.Finish
 import com.pelmelin.core.fragments.ScreenFragment
@@ -61,8 +62,4 @@ internal class NfcReadFragment2 : ScreenFragment() {
     override fun getScreen(): Screen = Screen.NFC_READ
 
     override fun getScreenName(): String = "nfc_images"
-
-    companion object {
-        private const val NAVIGATION_BLOCK_MS = 500L
-    }
 }
