@@ -84,7 +84,9 @@ class GbgTest {
         host = CordovaHost()
         host.plugins.exec("Gbg", "gbgInit", "cb1", args)
 
-        val listener = registeredService().getMultiJourneyDefinitionListener()
-        assertEquals("def-1", listener!!.onList(emptyList()))
+        // the definition listener is set just after the journey listener, on the same background thread
+        val service = registeredService()
+        CordovaHost.waitUntil { service.getMultiJourneyDefinitionListener() != null }
+        assertEquals("def-1", service.getMultiJourneyDefinitionListener()!!.onList(emptyList()))
     }
 }
