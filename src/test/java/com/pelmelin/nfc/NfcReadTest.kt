@@ -5,7 +5,9 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -18,6 +20,7 @@ import chip.ChipCardService
 import chip.ChipDocument
 import com.pelmelin.core.R
 import com.pelmelin.core.ReadIDUI
+import com.pelmelin.core.activities.BaseActivity.Companion.NAVIGATION_BLOCK_MS
 import com.pelmelin.core.activities.ReadIDActivity
 import com.pelmelin.core.configuration.DocumentInfo
 import com.pelmelin.core.configuration.DocumentType
@@ -34,6 +37,7 @@ import com.pelmelin.nfc.viewmodels.ReadIdResultViewModel
 import com.pelmelin.nfc.flows.NFCOnlyFlow
 import com.pelmelin.nfc.fragments.NFCResultPagerFragment
 import com.pelmelin.nfc.fragments.NfcReadFragment
+import com.pelmelin.nfc.fragments.NfcReadFragment2
 import com.pelmelin.nfc.results.NFCResult
 import com.pelmelin.nfc.usecases.ReadNfcDocumentUseCase
 import com.pelmelin.nfc.viewmodels.NfcReadViewModel
@@ -162,10 +166,24 @@ class NfcReadTest {
     @Test
     fun aReadOnTheChipStandInIsCommittedAndItsResultPagesFinishTheFlow() {
         val chip = ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", face())
-        // frames as slow as a busy device's: the read screen's slide-out outlasts the navigation block
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(300))
+        // frames as a device draws them, and a drawing pass pending (its sync barrier) when the navigation block
+        // lifts: the lift, a plain message, waits for it, while an ask at that millisecond goes ahead and is refused
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val controller = start(flow(), standInReader(chip))
         val activity = controller.get()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f !is NfcReadFragment2) return
+                val queue = Looper.getMainLooper().queue
+                val lift = SystemClock.uptimeMillis() + NAVIGATION_BLOCK_MS
+                var barrier = 0
+                Handler.createAsync(Looper.getMainLooper()).apply {
+                    postAtTime({ barrier = queue.postSyncBarrier() }, lift - 1)
+                    postAtTime({ queue.removeSyncBarrier(barrier) }, lift + 1)
+                }
+            }
+        }, false)
         val states = mutableListOf<NfcReadViewModel.ProcessState>()
         activity.viewModel().uiState.observeForever { states.add(it.processState) }
         waitUntil { activity.fragment() is NFCResultPagerFragment }

@@ -31,7 +31,9 @@ internal class NfcReadFragment2 : ScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The activity drops navigation that follows the last one too closely: the one that showed
-        // this screen blocks the next for NAVIGATION_BLOCK_MS.
+        // this screen blocks the next for NAVIGATION_BLOCK_MS. The block lifts by a plain message,
+        // which a pending drawing pass can hold back past an ask at that moment, so an ask that is
+        // dropped is made again while this screen is still the resumed one.
         val navigationUnblocked = SystemClock.uptimeMillis() + NAVIGATION_BLOCK_MS
         viewLifecycleOwner.lifecycleScope.launch {
             val repository = ServiceLocator.readIDDataRepository
@@ -49,7 +51,10 @@ internal class NfcReadFragment2 : ScreenFragment() {
                 Finish::class.java
             }
             delay(navigationUnblocked - SystemClock.uptimeMillis())
-            nextTo(next, null)
+            do {
+                nextTo(next, null)
+                delay(NAVIGATION_BLOCK_MS)
+            } while (isResumed)
         }
     }
 
