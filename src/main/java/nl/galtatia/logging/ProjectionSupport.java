@@ -35,7 +35,8 @@ public class ProjectionSupport {
     public static final String MRZOCR_LINE_SEPARATOR = "\n";
 
     final static TimeZone UTC_ZONE =  TimeZone.getTimeZone("UTC");
-    final static CharsetEncoder US_ASCII_ENCODER = StandardCharsets.US_ASCII.newEncoder();
+    /** One encoder per thread: an encoder keeps state while it checks, and this support is shared. */
+    final static ThreadLocal<CharsetEncoder> US_ASCII_ENCODER = ThreadLocal.withInitial(StandardCharsets.US_ASCII::newEncoder);
     /**
      * Each of these lists holds exactly one null. Passing one to removeAll strips every null from
      * the target.
@@ -143,7 +144,7 @@ public class ProjectionSupport {
         if (s.isEmpty()) {
             return OptionalBoolean.empty();
         }
-        return OptionalBoolean.of(US_ASCII_ENCODER.canEncode(s));
+        return OptionalBoolean.of(US_ASCII_ENCODER.get().canEncode(s));
     }
 
     boolean isEmptyString(String s) {

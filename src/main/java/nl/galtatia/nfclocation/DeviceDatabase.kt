@@ -39,9 +39,10 @@ internal class DeviceDatabase @Throws(IllegalArgumentException::class) construct
         // all.
         localDatabase = if (!remoteDatabase.canQuery()) {
             try {
-                val dbFile = context.assets.open("ddata.csv", AssetManager.ACCESS_BUFFER)
-                val key = DatabaseKeyProvider.getKey(context)
-                LocalDeviceDatabase(dbFile, key)
+                context.assets.open("ddata.csv", AssetManager.ACCESS_BUFFER).use { dbFile ->
+                    val key = DatabaseKeyProvider.getKey(context)
+                    LocalDeviceDatabase(dbFile, key)
+                }
             } catch (e: IOException) {
                 throw IllegalArgumentException("No database available for device info. For Client-Server: pass a valid ClientServerReadIDSession. For Client-Only: make sure you have added galtatia-mrtd-verifier-android to your dependencies.")
             }

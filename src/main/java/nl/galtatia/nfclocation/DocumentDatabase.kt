@@ -45,9 +45,10 @@ internal class DocumentDatabase {
         // queried. Asset or key IOExceptions become IllegalArgumentException.
         localDatabase = if (!remoteDatabase.canQuery()) {
             try {
-                val dbFile = context.assets.open("metadata.enc", AssetManager.ACCESS_BUFFER)
-                val key = DatabaseKeyProvider.getKey(context)
-                ClientDocumentMetadata(dbFile, key, readLog)
+                context.assets.open("metadata.enc", AssetManager.ACCESS_BUFFER).use { dbFile ->
+                    val key = DatabaseKeyProvider.getKey(context)
+                    ClientDocumentMetadata(dbFile, key, readLog)
+                }
             } catch (e: IOException) {
                 throw IllegalArgumentException("No database available for document info. For Client-Server: pass a valid ClientServerReadIDSession. For Client-Only: make sure you have added galtatia-mrtd-verifier-android to your dependencies.")
             }
@@ -394,7 +395,7 @@ internal class DocumentDatabase {
         // Validation only logs. Invalid codes are still returned uppercased and used for the
         // query. The regex must match the whole string: "P<" and "ID" pass, while "X1" or "P" log
         // a warning.
-        val countryInUppercase = documentCode.uppercase(Locale.getDefault())
+        val countryInUppercase = documentCode.uppercase(Locale.ROOT)
         if (countryInUppercase.length != 2 || !countryInUppercase.matches("^[ACDIPV][0-9A-Z<]".toRegex())) {
             Log.w("DocumentDB", "Invalid document code: $documentCode")
         }
@@ -441,7 +442,7 @@ internal class DocumentDatabase {
     private fun normalizeIssuingCountry(issuingCountry: String?): String? {
         // A null country stays null and is passed on as such to either source.
         if (issuingCountry == null) return null
-        var countryInUppercase = issuingCountry.uppercase(Locale.getDefault())
+        var countryInUppercase = issuingCountry.uppercase(Locale.ROOT)
         // Codes not exactly three characters long are logged and returned uppercased as-is,
         // without an ICAOCountry lookup.
         if (countryInUppercase.length != 3) {

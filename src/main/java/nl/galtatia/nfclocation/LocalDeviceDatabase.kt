@@ -31,18 +31,18 @@ class LocalDeviceDatabase(inputStream: InputStream, version: String) {
     }
 
     /**
-     * Uppercasing makes lookups ignore the case of the inputs. Both parts are joined with one
-     * space, e.g. "ACME X1".
+     * Uppercasing (in the root locale, so "i" stays "I" whatever the device's language) makes
+     * lookups ignore the case of the inputs. Both parts are joined with one space, e.g. "ACME X1".
      */
     private fun normalizeQuery(manufacturer: String?, product: String?): String? {
         return if (manufacturer == null) {
             null
         } else if (product != null) {
-            val upperManufacturer = manufacturer.uppercase(Locale.getDefault())
-            val upperProduct = product.uppercase(Locale.getDefault())
+            val upperManufacturer = manufacturer.uppercase(Locale.ROOT)
+            val upperProduct = product.uppercase(Locale.ROOT)
             "$upperManufacturer $upperProduct"
         } else {
-            manufacturer.uppercase(Locale.getDefault())
+            manufacturer.uppercase(Locale.ROOT)
         }
     }
 

@@ -1,5 +1,6 @@
 package nl.galtatia.logging
 
+import java.util.concurrent.Executors
 import nl.galtatia.euedl.lds.DG12File
 import nl.galtatia.logging.data.LogMessage
 import nl.galtatia.logging.data.MRZOCR
@@ -56,6 +57,19 @@ class ProjectionRulesTest {
         assertTrue(mrz.allLetterCharactersAreUpperCase)
         assertEquals("COMMON,CYRILLIC,LATIN", support.fillCharacteristics("ИВАН IVAN", StringCharacteristics()).unicodeScripts)
         assertFalse(support.fillCharacteristics("", StringCharacteristics()).present)
+    }
+
+    /** The support is one shared instance, so several reads may describe their strings at once. */
+    @Test
+    fun asciiIsCheckedOnSeveralThreadsAtOnce() {
+        val text = "DE BRUIJN ANNA ".repeat(200)
+        val pool = Executors.newFixedThreadPool(4)
+        try {
+            val checks = (1..4).map { pool.submit<Boolean> { (1..2000).all { support.isAsciiEncodable(text).toBoolean() == true } } }
+            checks.forEach { assertTrue(it.get()) }
+        } finally {
+            pool.shutdown()
+        }
     }
 
     @Test

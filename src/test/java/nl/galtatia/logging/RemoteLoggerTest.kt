@@ -3,6 +3,10 @@ package nl.galtatia.logging
 import chip.ChipCardService
 import chip.ChipDocument
 import android.os.Looper
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.net.URL
 import java.util.concurrent.CompletableFuture
@@ -13,6 +17,9 @@ import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import nl.galtatia.iddoc.connector.model.MRTDSessionManager
 import nl.galtatia.logging.android.LoggerConfiguration
 import nl.galtatia.logging.android.RemoteLogger
+import nl.galtatia.logging.android.SerializableLogMessage
+import nl.galtatia.logging.data.App
+import nl.galtatia.logging.data.LogMessage
 import nl.galtatia.logging.data.ChipType
 import nl.galtatia.mrtd.ExtendedReaderStatus
 import nl.galtatia.mrtd.InterpretedBytes
@@ -79,6 +86,16 @@ class RemoteLoggerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** The message kept with a session survives Java serialization, as in a bundle. */
+    @Test
+    fun aKeptMessageIsSerializedWithItsContent() {
+        val message = LogMessage().apply { app = App().apply { packageName = "com.example.app" } }
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(SerializableLogMessage(message)) } }.toByteArray()
+        val copy = ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() } as SerializableLogMessage
+        assertEquals(message.identifier, copy.logMessage.identifier)
+        assertEquals("com.example.app", copy.logMessage.app.packageName)
     }
 
     @Test

@@ -3,6 +3,7 @@ package nl.galtatia.nfclocation
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import java.net.URL
+import java.util.Locale
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -58,6 +59,17 @@ class NFCLocationTest {
         assertEquals(DeviceNFCLocation.BACK_MIDDLE_LEFT, lookup(database, "samsung", "SM-A000"))
         assertNull(lookup(database, "Nokia", "3310"))
         assertNull(lookup(database, null, "Pixel 7"))
+    }
+
+    @Test
+    fun aTurkishDeviceFindsItsLocationToo() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            assertEquals(DeviceNFCLocation.BACK_ABOVE_MIDDLE, lookup(DeviceDatabase(context, ReadIDSession()), "Google", "Pixel 7"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

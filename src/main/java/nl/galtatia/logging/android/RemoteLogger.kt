@@ -97,7 +97,7 @@ class RemoteLogger(
                     val packageInfo = pm.getPackageInfo(packageName, 0)
                     val applicationInfo = pm.getApplicationInfo(packageName, 0)
                     // The app's label is the customer name
-                    val customerName = pm.getApplicationLabel(applicationInfo) as String
+                    val customerName = pm.getApplicationLabel(applicationInfo).toString()
 
                     // An existing App is updated in place, so fields not set here are kept.
                     var readIDLogApp = logMessage.app

@@ -125,9 +125,9 @@ object VerificationConnector : BaseConnector() {
                     val responseJson = response.json
 
                     // "state" must be present and must exactly match an
-                    // `OrchestrationResult.State` constant name.
+                    // `OrchestrationResult.State` constant name; otherwise the response is invalid.
                     val state = JsonUtils.readString(responseJson, "state")
-                        ?.let { OrchestrationResult.State.valueOf(it) }
+                        ?.let { name -> OrchestrationResult.State.values().find { it.name == name } }
                         ?: run {
                             mainHandler.post { reportVeriffInvalidResponse(callback) }
                             // This returns only from the response lambda, so no result is posted

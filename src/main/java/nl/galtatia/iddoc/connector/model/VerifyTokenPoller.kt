@@ -297,12 +297,11 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         }
 
         val response = result.json
-        // A missing state reports "Invalid response", and the return inside run leaves
-        // handleRetrieveResponse itself, not just the lambda. A state string that is not an enum
-        // constant name makes valueOf throw IllegalArgumentException, which this method does not
-        // catch.
+        // A missing state, or a state string that is not an enum constant name, reports "Invalid
+        // response", and the return inside run leaves handleRetrieveResponse itself, not just the
+        // lambda.
         val state = JsonUtils.readString(response, "state")?.let { stateString ->
-            OrchestrationResult.State.valueOf(stateString)
+            OrchestrationResult.State.values().find { it.name == stateString }
         } ?: run {
             mainHandler.post { notifyRetrieveInvalid(callback) }
             return
@@ -585,10 +584,10 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         }
 
         val response = result.json
-        // Same rule as the retrieve path. A missing state reports "Invalid response" and returns
-        // from handleValidateResponse, and an unknown state name throws from valueOf.
+        // Same rule as the retrieve path. A missing state or an unknown state name reports
+        // "Invalid response" and returns from handleValidateResponse.
         val state = JsonUtils.readString(response, "state")?.let { stateString ->
-            OrchestrationResult.State.valueOf(stateString)
+            OrchestrationResult.State.values().find { it.name == stateString }
         } ?: run {
             mainHandler.post { notifyValidateInvalid(callback) }
             return

@@ -1,6 +1,8 @@
 package nl.galtatia.iddoc.connector.model
 
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
@@ -9,6 +11,7 @@ import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import nl.galtatia.iddoc.connector.api.Committable.CommitStatus
 import nl.galtatia.iddoc.connector.api.FacialCallback
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveIProovVerifyTokenCallback
+import nl.galtatia.iddoc.connector.api.orchestration.ValidateIProovVerifyTokenCallback
 import nl.galtatia.iddoc.connector.api.orchestration.VerifyVeriffCallback
 import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
 import nl.galtatia.iddoc.connector.data.ChipAuthenticationChallengeProvider
@@ -17,6 +20,7 @@ import nl.galtatia.iddoc.connector.data.VerifyTokenValidation
 import nl.galtatia.iddoc.connector.data.orchestration.IProovResult
 import nl.galtatia.iddoc.connector.data.orchestration.OrchestrationResult.State
 import nl.galtatia.iddoc.connector.data.orchestration.RetrieveIProovVerifyTokenResponse
+import nl.galtatia.iddoc.connector.data.orchestration.ValidateIProovVerifyTokenResponse
 import nl.galtatia.iddoc.connector.data.orchestration.VerifyVeriffResponse
 import nl.galtatia.iddoc.connector.http.HttpException
 import nl.galtatia.iddoc.connector.http.NoResultException
@@ -91,11 +95,18 @@ class ConnectorTest {
         override fun onVerifyTokenValidationError(throwable: Throwable) { f.completeExceptionally(throwable) }
     }
 
-    private fun retrieveIProov(session: ReadIDSession) = await<IProovResult<RetrieveIProovVerifyTokenResponse>> { f ->
+    private fun retrieveIProov(session: ReadIDSession, configuration: MRTDConnectorConfiguration = config) = await<IProovResult<RetrieveIProovVerifyTokenResponse>> { f ->
         VerifyTokenPoller.startRetrieveIProovToken(object : RetrieveIProovVerifyTokenCallback {
             override fun onRetrieveIProovVerifyTokenResult(result: IProovResult<RetrieveIProovVerifyTokenResponse>) { f.complete(result) }
             override fun onRetrieveIProovVerifyTokenError(throwable: Throwable) { f.completeExceptionally(throwable) }
-        }, session, config)
+        }, session, configuration)
+    }
+
+    private fun verifyVeriff(sessionId: String, vendorData: String?, configuration: MRTDConnectorConfiguration = config) = await<VerifyVeriffResponse> { f ->
+        VerificationConnector.verifyVeriff(object : VerifyVeriffCallback {
+            override fun onVerifyVeriffResult(response: VerifyVeriffResponse) { f.complete(response) }
+            override fun onVerifyVeriffError(throwable: Throwable) { f.completeExceptionally(throwable) }
+        }, sessionId, vendorData, configuration)
     }
 
     private fun failure(block: () -> Unit): Throwable = try {
@@ -120,12 +131,7 @@ class ConnectorTest {
         assertEquals("vt-${session.sessionId}", token.verifyToken)
         val validation = await<Any> { VerifyTokenPoller.startVerifyTokenValidation(facial(it), token, config) } as VerifyTokenValidation
         assertTrue(validation.isPassed)
-        val veriff = await<VerifyVeriffResponse> { f ->
-            VerificationConnector.verifyVeriff(object : VerifyVeriffCallback {
-                override fun onVerifyVeriffResult(response: VerifyVeriffResponse) { f.complete(response) }
-                override fun onVerifyVeriffError(throwable: Throwable) { f.completeExceptionally(throwable) }
-            }, session.sessionId, "sub 1", config)
-        }
+        val veriff = verifyVeriff(session.sessionId, "sub 1")
         assertEquals(State.COMPLETED, veriff.state)
         assertEquals("sub 1", veriff.submissionId)
 
@@ -145,6 +151,35 @@ class ConnectorTest {
         assertEquals(404, unknown.error!!.code)
         // An uncommitted session never gets a token: the poller gives up after its ten tries.
         assertTrue(failure { await<Any> { VerifyTokenPoller.startFacialVerification(facial(it), createSession(), config) } } is NoResultException)
+    }
+
+    /** A state the client does not know is an invalid response, as a missing state is. */
+    @Test
+    fun anUnknownOrchestrationStateIsAnInvalidResponse() {
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { exchange ->
+            val body = "{\"state\":\"WAITING\"}".toByteArray()
+            exchange.responseHeaders.set("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        other.start()
+        try {
+            val waiting = MRTDConnectorConfiguration(URL("http://127.0.0.1:${other.address.port}/"), "journey-1:token-1")
+            val session = ReadIDSession()
+            val validate = failure {
+                await<Any> { f ->
+                    VerifyTokenPoller.startValidateIProovToken(object : ValidateIProovVerifyTokenCallback {
+                        override fun onValidateIProovVerifyTokenResult(result: IProovResult<ValidateIProovVerifyTokenResponse>) { f.complete(result) }
+                        override fun onValidateIProovVerifyTokenError(throwable: Throwable) { f.completeExceptionally(throwable) }
+                    }, session, "vt-1", waiting)
+                }
+            }
+            val errors = listOf(failure { verifyVeriff(session.sessionId, null, waiting) }, failure { retrieveIProov(session, waiting) }, validate)
+            assertEquals(List(3) { "java.lang.IllegalStateException: Invalid response" }, errors.map { it.toString() })
+        } finally {
+            other.stop(0)
+        }
     }
 
     @Test
