@@ -187,9 +187,9 @@ class AccessControlHandler implements AccessControlPerformer {
             ctx.statusStack.push(new ExtendedStatusBuilder());
             ctx.callback.onAccessControlStart(AccessControlType.PACE, accessKey);
 
-            cardService.sendSelectMF();
-
             try {
+                cardService.sendSelectMF();
+
                 PACEResult paceResult = doPace(ctx,
                         readerConfig, paceInfo, accessKey, accessControlBuilder);
 

@@ -33,7 +33,7 @@ public class MRTDReader {
      * Non-null only while read runs. read refuses to start while it is set and clears it in its
      * finally block; cancel uses it to reach the running read.
      */
-    private ReadingContext session;
+    private volatile ReadingContext session;
     private final ExceptionLogger exceptionLogger;
     private final List<KeyStore> keyStores;
     private final Random random;
@@ -168,11 +168,14 @@ public class MRTDReader {
                 finalSession = session.options;
             }
 
-            session.callback.onDocumentFinished(documentType, session.fileCache, accessControlStatus, verificationStatus, readerStatus, finalSession);
-
-            service.close();
-            // Cleared last, which lets this instance start its next read.
-            session = null;
+            try {
+                session.callback.onDocumentFinished(documentType, session.fileCache, accessControlStatus, verificationStatus, readerStatus, finalSession);
+            } finally {
+                service.close();
+                // Cleared last, even when the callback throws, which lets this instance start its
+                // next read.
+                session = null;
+            }
         }
     }
 

@@ -67,6 +67,7 @@ internal class ConcurrentReadingTask(
     private val defaultTimeout: Int,
     private val documentFinishedCallback: Runnable
 ) : MRTDCallback, Cancellable {
+    @Volatile
     private var mrtdReader: MRTDReader? = null
     private val nfcSession: NFCSession
     private var documentType: DocumentType? = null
@@ -471,6 +472,10 @@ internal class ConcurrentReadingTask(
         extendedReaderStatus: ExtendedReaderStatus
     ) {
         try {
+            // Stored first for the later onLDSFinished and onDocumentFinished calls, so a throw
+            // further down in this block cannot leave them out.
+            this.sodBytes = sodBytes
+            nfcSession.onSODFinished(sodBytes, comBytes)
             analyticsLogger.logDataFiles(comObject, sodObject, sodBytes)
             when (comObject) {
                 is COMFile -> {
@@ -482,9 +487,6 @@ internal class ConcurrentReadingTask(
                     Log.i("ConcurrentReadingTask", "Handle COM for eDL case")
                 }
             }
-            // Stored for the later onLDSFinished and onDocumentFinished calls. If an earlier step
-            // in this block throws, it stays null.
-            this.sodBytes = sodBytes
             // True only when the document type matches and BAC is present. With PACE only, both
             // flags are false.
             val icaoMrtd =
@@ -524,8 +526,6 @@ internal class ConcurrentReadingTask(
                     readIdVerificationStatus
                 )
             }
-            // Reached only if everything above in this block returned normally.
-            nfcSession.onSODFinished(sodBytes, comBytes)
         } catch (e: Throwable) {
             Log.e("ConcurrentReadingTask", "Exception in onLDSStart callback", e)
         }

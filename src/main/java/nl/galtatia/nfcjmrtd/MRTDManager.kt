@@ -201,7 +201,8 @@ object MRTDManager {
         ) {
             // With a dead activity this returns silently. With a live activity but no adapter, the
             // else branch yields Log.e's Int rather than null, so control falls through to the
-            // throw.
+            // throw. readDocument then returns no Cancellable, so the receiver that prepareReader
+            // registered is unregistered before the throw.
             activity?.takeIf { isAlive(it) }?.let { activity ->
                 val nfcAdapter = NfcAdapterProvider.getNfcAdapter(activity)
                 if (nfcAdapter != null) {
@@ -217,6 +218,7 @@ object MRTDManager {
                     Log.e(TAG, "No NFC adapter present. Unable to enable reader mode.")
                 }
             } ?: return
+            unregisterAdapterReceiver()
             throw UnsupportedOperationException("No NFC adapter present")
         }
 

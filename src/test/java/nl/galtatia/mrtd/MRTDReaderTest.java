@@ -183,6 +183,22 @@ public class MRTDReaderTest {
     }
 
     @Test
+    public void readsAgainAfterTheFinishCallbackThrows() throws Exception {
+        MRTDReader reader = new MRTDReader(null, null);
+        try {
+            read(reader, passport(), MRZ_KEY, null, new Recorder() {
+                @Override
+                public void onDocumentFinished(DocumentType documentType, Map<Integer, InterpretedBytes<Object>> fileCache, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus, Serializable session) {
+                    throw new IllegalStateException("caller failed");
+                }
+            });
+        } catch (IllegalStateException expected) {
+        }
+
+        assertEquals(ReaderStatus.READING, read(reader, passport(), MRZ_KEY, null, new Recorder()).status.getReaderStatus());
+    }
+
+    @Test
     public void handsDG14ToChipAuthenticationAndDetectsChipKeys() throws Exception {
         final List<byte[]> dg14 = new ArrayList<>();
         Recorder recorder = new Recorder();

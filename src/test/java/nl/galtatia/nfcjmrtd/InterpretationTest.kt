@@ -106,6 +106,17 @@ class InterpretationTest {
     }
 
     @Test
+    fun edlGroupSetBackToNullLeavesTheNextContent() {
+        val sai = "D1NLD15094962111659VW87NL6N84"
+        val files = read(ChipDocument.drivingLicence(sai, "5094962111", "15031985", "DE BRUIJN", "ANNA", jpeg()), BAPKey(sai), DocumentType.EU_EDL)
+        val interpreter = EdlDocumentInterpreter().setDg1File(files[1] as nl.galtatia.euedl.lds.DG1File).setDg5File(files[5] as nl.galtatia.euedl.lds.DG5File)
+        interpreter.buildContent()
+        val content = interpreter.setDg1File(null).setDg5File(null).buildContent()
+
+        assertEquals(listOf(null, 0, 0), listOf(content.primaryIdentifier, content.categories.size, content.signatureImages.size))
+    }
+
+    @Test
     fun jpeg2000ImagesAreDecoded() {
         val files = read(ChipDocument.idCard("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", jp2()), BACKey("XA0001234", "850101", "300101"), DocumentType.ICAO_MRTD)
         val face = MrtdContentInterpreter().setDg2File(files[2] as org.jmrtd.lds.icao.DG2File).interpret().faceImages.single()

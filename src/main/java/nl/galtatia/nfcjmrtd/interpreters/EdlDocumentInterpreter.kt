@@ -28,10 +28,9 @@ class EdlDocumentInterpreter {
     private var dg11File: DG11File? = null
     private var dg12File: DG12File? = null
     /**
-     * One builder serves every call to buildContent. List fields are cleared before they are
-     * refilled, so building twice does not duplicate categories or images.
+     * Made anew by each call to buildContent, so no value of an earlier build carries over.
      */
-    private val contentBuilder = EDLDocumentContentBuilder()
+    private var contentBuilder = EDLDocumentContentBuilder()
 
     private fun applyComFile() {
         comFile ?: return
@@ -312,6 +311,7 @@ class EdlDocumentInterpreter {
      * replaces the one from DG1. A data group left null is skipped, so its fields stay unset.
      */
     fun buildContent(): EDLDocumentContent {
+        contentBuilder = EDLDocumentContentBuilder()
         applyComFile()
         interpretDg1()
         interpretDg5()

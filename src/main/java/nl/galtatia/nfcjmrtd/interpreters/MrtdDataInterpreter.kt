@@ -311,7 +311,7 @@ object MrtdDataInterpreter {
                 // dateOfBirth must already be in the output pattern, as parseDate returns it. If
                 // it does not parse, the fixed lower bound above is kept.
                 dob = sdfOutput.parse(dateOfBirth)
-            } catch (ex: ParseException) {
+            } catch (ex: Exception) {
                 logger.log(Level.FINEST, "Failed to parse date of birth, falling back to lower bound date $dob", ex)
             }
             // Moves the expiry forward in 100-year steps until it is no longer before the birth
