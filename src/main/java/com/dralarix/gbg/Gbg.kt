@@ -132,9 +132,11 @@ class Gbg : CordovaPlugin() {
 
     override fun onDestroy() {
         // The listener is detached before unregistering, so no journey event reaches this plugin
-        // during teardown.
-        service.setCustomerJourneyEventListener(null)
-        service.unregisterService( cordova.activity.applicationContext )
+        // during teardown. Before the registration callback has run there is nothing to detach.
+        if (::service.isInitialized) {
+            service.setCustomerJourneyEventListener(null)
+            service.unregisterService( cordova.activity.applicationContext )
+        }
         super.onDestroy()
     }
 

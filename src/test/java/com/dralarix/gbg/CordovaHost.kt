@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class CordovaHost {
     val controller = Robolectric.buildActivity(CordovaActivity::class.java).setup()
     val activity: CordovaActivity get() = controller.get()
-    private val appView: CordovaWebView
+    val appView: CordovaWebView
     val plugins: PluginManager
 
     init {

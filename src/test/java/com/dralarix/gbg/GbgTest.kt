@@ -6,6 +6,7 @@ import com.dralarix.gbg.CordovaHost.Companion.registeredService
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
 import com.wellenix.mjcs.customerJourney.CustomerJourneyConfig
+import org.apache.cordova.CordovaInterfaceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Runs the plugin in the Cordova host, as the host loads it from res/xml/config.xml. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +79,20 @@ class GbgTest {
         var next: MjcsEventService? = null
         MjcsEventService.registerService(host.activity) { next = it }
         assertNotSame(service, next)
+    }
+
+    @Test
+    fun destroyedBeforeTheServiceIsRegisteredThePluginTearsDown() {
+        host = CordovaHost()
+        // the host's thread pool is busy, so the plugin's registration has not run yet
+        val busy = CountDownLatch(1)
+        val pool = Executors.newSingleThreadExecutor().apply { execute { busy.await() } }
+        val plugin = Gbg()
+        plugin.initialize(CordovaInterfaceImpl(host.activity, pool), host.appView)
+        plugin.onDestroy()
+        busy.countDown()
+        pool.shutdown()
+        pool.awaitTermination(5, TimeUnit.SECONDS)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import java.time.Duration
 import com.pelmelin.core.animations.AnimatableIdentityCard
 import com.pelmelin.core.animations.AnimatableObject
+import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.animations.AnimatablePassport
 import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
@@ -55,5 +56,22 @@ class AnimationTest {
         card.init(UIResources(), InternalDocumentType.IDENTITY_CARD_TD2)
         card.reset()
         assertEquals(0f, card.backImage.rotation)
+    }
+
+    @Test
+    fun closingAPassportOpenedAtItsBackPageTurnsItsPagesBackFromWhereTheyAre() {
+        val passport = placed(AnimatableOpenablePassport(context))
+        passport.setPageToOpen(AnimatableOpenablePassport.Page.DATA_PAGE_BACK)
+        passport.reset()
+        val layers = (0 until passport.contentView.childCount).map { passport.contentView.getChildAt(it) } - passport.touchPoint
+        passport.open().setDuration(10).start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val opened = layers.map { it.rotationY }
+
+        passport.close().setDuration(1000).start()
+        // the close starts every page from where the opening left it
+        layers.forEachIndexed { i, layer -> assertEquals("layer $i", opened[i], layer.rotationY) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        layers.forEachIndexed { i, layer -> assertEquals("layer $i", 0f, layer.rotationY) }
     }
 }

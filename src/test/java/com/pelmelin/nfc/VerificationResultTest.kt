@@ -2,6 +2,7 @@ package com.pelmelin.nfc
 
 import com.pelmelin.core.R
 import com.pelmelin.nfc.viewmodels.VerificationResultMapper
+import nl.galtatia.mrtd.model.CategoryInfo
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.VerificationStatus
 import nl.galtatia.mrtd.model.VerificationStatus.Verdict
@@ -24,5 +25,12 @@ class VerificationResultTest {
         assertEquals(true to R.string.readid_verification_not_supported, result(Verdict.PRESENT_SUCCEEDED, Verdict.NOT_PRESENT, Verdict.NOT_PRESENT))
         assertEquals(false to R.string.readid_verification_failed, result(Verdict.PRESENT_FAILED, Verdict.PRESENT_SUCCEEDED, Verdict.NOT_PRESENT))
         assertEquals(true to R.string.readid_verification_reason_unknown, result(null, Verdict.PRESENT_SUCCEEDED, Verdict.NOT_PRESENT))
+    }
+
+    @Test
+    fun eachDrivingCategoryShowsItsOwnIcon() {
+        fun icon(category: String) = VerificationResultMapper.getDrivingCategoryIcon(CategoryInfo(category, null, null, null, null, null, null))
+        assertEquals(com.pelmelin.nfc.R.drawable.readid_a1, icon("A1"))
+        assertEquals(com.pelmelin.nfc.R.drawable.readid_a2, icon("A2"))
     }
 }

@@ -265,9 +265,9 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         // Height follows the front image's aspect ratio. For example, width 300 with a measured
-        // 600×400 image gives 200. A measured width of 0 gives NaN or infinity instead of
-        // throwing.
-        val calculatedHeight = mainImageWidth * frontImage.measuredHeight / frontImage.measuredWidth
+        // 600×400 image gives 200. A measured width of 0 gives 0 until the image has a width.
+        val calculatedHeight =
+            if (frontImage.measuredWidth == 0) 0f else mainImageWidth * frontImage.measuredHeight / frontImage.measuredWidth
 
         // Reset only when the height changes, so a repeated measure pass does not reapply all
         // positions.
@@ -311,16 +311,12 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
 
         frontImageConfig.applyTo(frontImage)
         frontImage.elevation = 2f
-        if (mirrorFrontImage) {
-            frontImage.scaleX = -1f
-        }
+        frontImage.scaleX = if (mirrorFrontImage) -1f else 1f
         backImageConfig.applyTo(backImage)
         backImage.elevation = 0f
         // The back image is flipped unless mirroring is requested. A 180° rotationY of the content
         // then shows it the right way round.
-        if (!mirrorBackImage) {
-            backImage.scaleX = -1f
-        }
+        backImage.scaleX = if (!mirrorBackImage) -1f else 1f
 
         val alignmentOffsetX =
             when (canvasAlignment) {

@@ -74,10 +74,14 @@ class AnimatableOpenablePassport @JvmOverloads constructor(
         dataPageBackRightImageConfig.setDrawable(imageDrawable)
     }
 
-    // Plays the opening animation in reverse
+    // Plays the opening animation in reverse: the data page turns back before the cover closes
     fun close() =
-        open(Page.DATA_PAGE_FRONT).apply {
-            interpolator = Interpolator { input -> 1f - input }
+        open().let { opening ->
+            AnimatorSet().apply {
+                playSequentially(opening.childAnimations.asReversed())
+                opening.listeners?.forEach { addListener(it) }
+                interpolator = Interpolator { input -> 1f - input }
+            }
         }
 
     override fun init(uiResources: UIResources) {
@@ -304,7 +308,7 @@ class AnimatableOpenablePassport @JvmOverloads constructor(
     }
 
     /**
-     * Takes effect at the next reset() and open().
+     * Takes effect at the next reset(), open() and close().
      */
     fun setPageToOpen(pageToOpen: Page) {
         this.pageToOpen = pageToOpen

@@ -3,9 +3,10 @@ package com.pelmelin.core.utils
 import android.util.TypedValue
 import android.widget.TextView
 
-// Shrinks the text size by binary search until the trimmed text fits the view's width.
+// Shrinks the text size by binary search until the trimmed text fits the view's width inside its
+// padding.
 fun TextView.fitTextToWidth() {
-    val maxWidth = width
+    val maxWidth = width - totalPaddingLeft - totalPaddingRight
     val textToFit = text.toString().trim()
     val textPaint = paint
 

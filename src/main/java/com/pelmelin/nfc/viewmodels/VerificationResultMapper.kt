@@ -141,7 +141,7 @@ internal fun CategoryInfo.getDrivingCategoryIcon(): Int {
         "D" -> com.pelmelin.nfc.R.drawable.readid_d
         "T" -> com.pelmelin.nfc.R.drawable.readid_t
         "A1" -> com.pelmelin.nfc.R.drawable.readid_a1
-        "A2" -> com.pelmelin.nfc.R.drawable.readid_a1
+        "A2" -> com.pelmelin.nfc.R.drawable.readid_a2
         "B+" -> com.pelmelin.nfc.R.drawable.readid_bplus
         "AM" -> com.pelmelin.nfc.R.drawable.readid_am
         "B1" -> com.pelmelin.nfc.R.drawable.readid_b1

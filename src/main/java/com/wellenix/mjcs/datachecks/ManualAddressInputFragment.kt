@@ -62,11 +62,14 @@ class ManualAddressInputFragment : Fragment(R.layout.fragment_manual_address_inp
     }
 
     private fun handleBackPress(view: View) {
-        requireActivity().onBackPressedDispatcher.addCallback {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             val blocker = view.findViewById<View>(R.id.blocker)
             // Back presses are ignored while the blocker is visible.
             if (blocker?.visibility == View.VISIBLE) return@addCallback
+            // Disabled while the activity handles the press, so it does not come back here.
+            isEnabled = false
             requireActivity().onBackPressed()
+            isEnabled = true
         }
     }
 

@@ -290,6 +290,7 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
         // when the activity goes away.
         QualityCheckErrorHandler.destroy()
         AnnouncementManager.cancel()
+        cameraHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -491,7 +492,7 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
         if (isManualCaptureToggleEnabled && shouldHandleCaptureToggle) {
             cameraFragment?.captureButtonVisible = false;
 
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
                 cameraFragment?.cameraFrameInteraction?.setHelpManualCaptureSwitchVisibility(true, null)
                 cameraFragment?.cameraFrameInteraction?.setCameraManualCaptureSwitchVisibility(true, null)
             }, manualCaptureToggleAppearDelay)
@@ -506,7 +507,7 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
             } else if (triggerButtonAppearDelay == 0L) {
                 cameraFragment?.captureButtonVisible = true
             } else {
-                Handler().postDelayed({
+                cameraHandler.postDelayed({
                     cameraFragment?.captureButtonVisible = true
                 }, triggerButtonAppearDelay)
             }
@@ -574,7 +575,7 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
     }
 
     @Internal override fun onError(exception: Exception?) {
-        finish(5, exception?.message!!)
+        finish(5, exception?.message.orEmpty())
     }
 
     @Internal override fun onCancel() {

@@ -1,8 +1,10 @@
 package com.wellenix.mjcs.datachecks
 
 import android.Manifest
+import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.dralarix.gbg.CordovaHost
 import com.dralarix.gbg.CordovaHost.Companion.journeyId
 import com.dralarix.gbg.CordovaHost.Companion.registeredService
@@ -26,6 +28,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import javax.net.ssl.HttpsURLConnection
+
+/** A host that leaves back presses to the platform, as an AndroidX activity does by default. */
+class FormHost : AppCompatActivity(), ManualAddressInputFragment.Listener {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportFragmentManager.beginTransaction().add(android.R.id.content, ManualAddressInputFragment()).commitNow()
+    }
+
+    override fun onStartUploadingDataChecks(houseNameOrNumber: String, streetName: String, postCode: String, town: String) {}
+}
 
 /** The address step of a journey started from gbgInit, against the stand-in enterprise server. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,5 +130,20 @@ class ManualAddressInputTest {
 
         assertTrue(journey.isFinishing)
         assertTrue(host.results().contains("\"errorCode\":\"6\""))
+    }
+
+    @Test
+    fun backOnTheFormInAPlainHostLeavesTheHost() {
+        val form = Robolectric.buildActivity(FormHost::class.java).setup().get()
+        form.onBackPressed()
+        assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun theFormsBackHandlingEndsWithTheForm() {
+        fillValidAddress()
+        continueButton().performClick()
+        waitUntil { journey.supportFragmentManager.findFragmentByTag(ManualAddressInputFragment.TAG) == null }
+        assertFalse(journey.onBackPressedDispatcher.hasEnabledCallbacks())
     }
 }

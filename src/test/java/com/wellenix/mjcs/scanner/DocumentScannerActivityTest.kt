@@ -137,4 +137,12 @@ class DocumentScannerActivityTest {
         start(DocumentScannerActivity.SCANNER_TYPE_STANDARD, picture(640, 480, edges = false), permitted = false)
         assertEquals(listOf(6, 6, 21), events.map { (it as ScannerError).error })
     }
+
+    @Test
+    fun aCameraErrorWithoutAMessageReportsCode5() {
+        val activity = start(DocumentScannerActivity.SCANNER_TYPE_STANDARD, picture(640, 480, edges = false))
+        activity.onError(RuntimeException())
+        assertEquals(5, (events.single() as ScannerError).error)
+        assertTrue(activity.isFinishing)
+    }
 }
