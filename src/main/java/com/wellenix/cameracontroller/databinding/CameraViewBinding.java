@@ -58,7 +58,7 @@ public final class CameraViewBinding implements ViewBinding {
         View boarder = ViewBindings.findChildViewById(view, id);
         if (boarder != null) {
             id = R.id.fotoapparatFocusView;
-            FocusView focusView = (FocusView) ViewBindings.findChildViewById(view, id);
+            FocusView focusView = ViewBindings.findChildViewById(view, id);
             if (focusView != null) {
                 return new CameraViewBinding((CameraView) view, boarder, focusView);
             }

@@ -54,7 +54,7 @@ public final class FragmentCameraBinding implements ViewBinding {
     @NonNull
     public static FragmentCameraBinding bind(@NonNull View view) {
         int id = R.id.frameCameraView;
-        FrameCameraView frameCameraView = (FrameCameraView) ViewBindings.findChildViewById(view, id);
+        FrameCameraView frameCameraView = ViewBindings.findChildViewById(view, id);
         if (frameCameraView != null) {
             // The root is passed twice because mainCameraLayout is the root layout itself and
             // needs no separate lookup.

@@ -99,42 +99,42 @@ public final class ViewDefaultCameraBinding implements ViewBinding {
             // Lookups run in a fixed order, and the first missing child ends the block. If several
             // children are absent, only the earliest one in this order is reported.
             id = R.id.cameraViewSubtitle;
-            TextView cameraViewSubtitle = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView cameraViewSubtitle = ViewBindings.findChildViewById(view, id);
             if (cameraViewSubtitle == null) {
                 break missingView;
             }
             id = R.id.cameraViewTextGroup;
-            LinearLayout cameraViewTextGroup = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            LinearLayout cameraViewTextGroup = ViewBindings.findChildViewById(view, id);
             if (cameraViewTextGroup == null) {
                 break missingView;
             }
             id = R.id.cameraViewTitle;
-            TextView cameraViewTitle = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView cameraViewTitle = ViewBindings.findChildViewById(view, id);
             if (cameraViewTitle == null) {
                 break missingView;
             }
             id = R.id.cancelButton;
-            AppCompatImageView cancelButton = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+            AppCompatImageView cancelButton = ViewBindings.findChildViewById(view, id);
             if (cancelButton == null) {
                 break missingView;
             }
             id = R.id.captureButton;
-            Button captureButton = (Button) ViewBindings.findChildViewById(view, id);
+            Button captureButton = ViewBindings.findChildViewById(view, id);
             if (captureButton == null) {
                 break missingView;
             }
             id = R.id.defaultCameraLogoImageView;
-            AppCompatImageView defaultCameraLogoImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+            AppCompatImageView defaultCameraLogoImageView = ViewBindings.findChildViewById(view, id);
             if (defaultCameraLogoImageView == null) {
                 break missingView;
             }
             id = R.id.facingButton;
-            AppCompatImageView facingButton = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+            AppCompatImageView facingButton = ViewBindings.findChildViewById(view, id);
             if (facingButton == null) {
                 break missingView;
             }
             id = R.id.flashButton;
-            AppCompatImageView flashButton = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+            AppCompatImageView flashButton = ViewBindings.findChildViewById(view, id);
             if (flashButton == null) {
                 break missingView;
             }
@@ -148,32 +148,32 @@ public final class ViewDefaultCameraBinding implements ViewBinding {
             // break and the message below.
             CameraViewBinding cameraViewBinding = CameraViewBinding.bind(fotoapparatCamera);
             id = R.id.guideline;
-            Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, id);
+            Guideline guideline = ViewBindings.findChildViewById(view, id);
             if (guideline == null) {
                 break missingView;
             }
             id = R.id.guideline2;
-            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(view, id);
+            Guideline guideline2 = ViewBindings.findChildViewById(view, id);
             if (guideline2 == null) {
                 break missingView;
             }
             id = R.id.infoButton;
-            AppCompatImageView infoButton = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+            AppCompatImageView infoButton = ViewBindings.findChildViewById(view, id);
             if (infoButton == null) {
                 break missingView;
             }
             id = R.id.popupContainerView;
-            FrameLayout popupContainerView = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            FrameLayout popupContainerView = ViewBindings.findChildViewById(view, id);
             if (popupContainerView == null) {
                 break missingView;
             }
             id = R.id.popupText;
-            TextView popupText = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView popupText = ViewBindings.findChildViewById(view, id);
             if (popupText == null) {
                 break missingView;
             }
             id = R.id.templateContainerView;
-            FrameLayout templateContainerView = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            FrameLayout templateContainerView = ViewBindings.findChildViewById(view, id);
             if (templateContainerView == null) {
                 break missingView;
             }

@@ -67,7 +67,7 @@ public final class ViewFrameCameraBinding implements ViewBinding {
             // never run in that case.
             ViewDefaultCameraBinding viewDefaultCameraBinding = ViewDefaultCameraBinding.bind(defaultCameraView);
             id = R.id.helpView;
-            FrameCameraHelpView frameCameraHelpView = (FrameCameraHelpView) ViewBindings.findChildViewById(view, id);
+            FrameCameraHelpView frameCameraHelpView = ViewBindings.findChildViewById(view, id);
             if (frameCameraHelpView != null) {
                 id = R.id.idCameraView;
                 View idCameraView = ViewBindings.findChildViewById(view, id);

@@ -149,21 +149,21 @@ public final class ViewHelpBinding implements ViewBinding {
     // this order appears in the message.
     missingId: {
       id = R.id.blurAnimation;
-      // A view that has this id but another class fails this cast with ClassCastException, not
+      // A view that has this id but another class fails this assignment with ClassCastException, not
       // with the missing-view exception.
-      LottieAnimationView blurAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView blurAnimation = ViewBindings.findChildViewById(rootView, id);
       if (blurAnimation == null) {
         break missingId;
       }
 
       id = R.id.blurAnimationButton;
-      Button blurAnimationButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button blurAnimationButton = ViewBindings.findChildViewById(rootView, id);
       if (blurAnimationButton == null) {
         break missingId;
       }
 
       id = R.id.blurTitleText;
-      TextView blurTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView blurTitleText = ViewBindings.findChildViewById(rootView, id);
       if (blurTitleText == null) {
         break missingId;
       }
@@ -175,79 +175,79 @@ public final class ViewHelpBinding implements ViewBinding {
       }
 
       id = R.id.closeButtonText;
-      Button closeButtonText = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button closeButtonText = ViewBindings.findChildViewById(rootView, id);
       if (closeButtonText == null) {
         break missingId;
       }
 
       id = R.id.glareAnimation;
-      LottieAnimationView glareAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView glareAnimation = ViewBindings.findChildViewById(rootView, id);
       if (glareAnimation == null) {
         break missingId;
       }
 
       id = R.id.glareAnimationButton;
-      Button glareAnimationButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button glareAnimationButton = ViewBindings.findChildViewById(rootView, id);
       if (glareAnimationButton == null) {
         break missingId;
       }
 
       id = R.id.glareTitleText;
-      TextView glareTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView glareTitleText = ViewBindings.findChildViewById(rootView, id);
       if (glareTitleText == null) {
         break missingId;
       }
 
       id = R.id.helpManualCaptureSwitch;
-      SilentSwitch helpManualCaptureSwitch = (SilentSwitch) ViewBindings.findChildViewById(rootView, id);
+      SilentSwitch helpManualCaptureSwitch = ViewBindings.findChildViewById(rootView, id);
       if (helpManualCaptureSwitch == null) {
         break missingId;
       }
 
       id = R.id.helpTipTitleText;
-      TextView helpTipTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView helpTipTitleText = ViewBindings.findChildViewById(rootView, id);
       if (helpTipTitleText == null) {
         break missingId;
       }
 
       id = R.id.helpTitleDescription;
-      TextView helpTitleDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView helpTitleDescription = ViewBindings.findChildViewById(rootView, id);
       if (helpTitleDescription == null) {
         break missingId;
       }
 
       id = R.id.helpTitleText;
-      TextView helpTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView helpTitleText = ViewBindings.findChildViewById(rootView, id);
       if (helpTitleText == null) {
         break missingId;
       }
 
       id = R.id.resAnimation;
-      LottieAnimationView resAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView resAnimation = ViewBindings.findChildViewById(rootView, id);
       if (resAnimation == null) {
         break missingId;
       }
 
       id = R.id.resAnimationButton;
-      Button resAnimationButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button resAnimationButton = ViewBindings.findChildViewById(rootView, id);
       if (resAnimationButton == null) {
         break missingId;
       }
 
       id = R.id.resTitleText;
-      TextView resTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView resTitleText = ViewBindings.findChildViewById(rootView, id);
       if (resTitleText == null) {
         break missingId;
       }
 
       id = R.id.switchDescriptionText;
-      TextView switchDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView switchDescriptionText = ViewBindings.findChildViewById(rootView, id);
       if (switchDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.switchText;
-      TextView switchText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView switchText = ViewBindings.findChildViewById(rootView, id);
       if (switchText == null) {
         break missingId;
       }

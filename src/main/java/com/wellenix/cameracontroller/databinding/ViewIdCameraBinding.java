@@ -146,21 +146,21 @@ public final class ViewIdCameraBinding implements ViewBinding {
     // the lookups changes which id an error names.
     missingId: {
       id = R.id.alertImage;
-      // A matching id on a view of another class throws ClassCastException from this cast instead
+      // A matching id on a view of another class throws ClassCastException from this assignment instead
       // of the missing-view error.
-      ImageView alertImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView alertImage = ViewBindings.findChildViewById(rootView, id);
       if (alertImage == null) {
         break missingId;
       }
 
       id = R.id.autoCaptureText;
-      TextView autoCaptureText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView autoCaptureText = ViewBindings.findChildViewById(rootView, id);
       if (autoCaptureText == null) {
         break missingId;
       }
 
       id = R.id.bannerViewContainer;
-      FrameLayout bannerViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout bannerViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerViewContainer == null) {
         break missingId;
       }
@@ -172,19 +172,19 @@ public final class ViewIdCameraBinding implements ViewBinding {
       }
 
       id = R.id.cameraManualCaptureSwitch;
-      SilentSwitch cameraManualCaptureSwitch = (SilentSwitch) ViewBindings.findChildViewById(rootView, id);
+      SilentSwitch cameraManualCaptureSwitch = ViewBindings.findChildViewById(rootView, id);
       if (cameraManualCaptureSwitch == null) {
         break missingId;
       }
 
       id = R.id.cameraManualCaptureSwitchDescription;
-      TextView cameraManualCaptureSwitchDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView cameraManualCaptureSwitchDescription = ViewBindings.findChildViewById(rootView, id);
       if (cameraManualCaptureSwitchDescription == null) {
         break missingId;
       }
 
       id = R.id.idCamera;
-      CameraView idCamera = (CameraView) ViewBindings.findChildViewById(rootView, id);
+      CameraView idCamera = ViewBindings.findChildViewById(rootView, id);
       if (idCamera == null) {
         break missingId;
       }
@@ -196,43 +196,43 @@ public final class ViewIdCameraBinding implements ViewBinding {
       }
 
       id = R.id.idCaptureButton;
-      Button idCaptureButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button idCaptureButton = ViewBindings.findChildViewById(rootView, id);
       if (idCaptureButton == null) {
         break missingId;
       }
 
       id = R.id.idFocusView;
-      FocusView idFocusView = (FocusView) ViewBindings.findChildViewById(rootView, id);
+      FocusView idFocusView = ViewBindings.findChildViewById(rootView, id);
       if (idFocusView == null) {
         break missingId;
       }
 
       id = R.id.idHelpButtonText;
-      TextView idHelpButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView idHelpButtonText = ViewBindings.findChildViewById(rootView, id);
       if (idHelpButtonText == null) {
         break missingId;
       }
 
       id = R.id.idLogoImageView;
-      AppCompatImageView idLogoImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView idLogoImageView = ViewBindings.findChildViewById(rootView, id);
       if (idLogoImageView == null) {
         break missingId;
       }
 
       id = R.id.instructionText;
-      TextView instructionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView instructionText = ViewBindings.findChildViewById(rootView, id);
       if (instructionText == null) {
         break missingId;
       }
 
       id = R.id.lottieHelpAnimation;
-      LottieAnimationView lottieHelpAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView lottieHelpAnimation = ViewBindings.findChildViewById(rootView, id);
       if (lottieHelpAnimation == null) {
         break missingId;
       }
 
       id = R.id.lottieIdAnimation;
-      LottieAnimationView lottieIdAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView lottieIdAnimation = ViewBindings.findChildViewById(rootView, id);
       if (lottieIdAnimation == null) {
         break missingId;
       }
