@@ -47,13 +47,13 @@ public final class ViewDefaultCameraBinding implements ViewBinding {
      * and two FrameLayouts. Swapping arguments at the call site would still compile but wire the
      * wrong views to the fields.
      */
-    private ViewDefaultCameraBinding(@NonNull ConstraintLayout constraintLayout, @NonNull TextView textView, @NonNull LinearLayout linearLayout, @NonNull TextView cameraViewTitle, @NonNull AppCompatImageView appCompatImageView, @NonNull Button button, @NonNull AppCompatImageView defaultCameraLogoImageView, @NonNull AppCompatImageView facingButton, @NonNull AppCompatImageView flashButton, @NonNull CameraViewBinding cameraViewBinding, @NonNull Guideline guideline, @NonNull Guideline guideline2, @NonNull AppCompatImageView infoButton, @NonNull FrameLayout popupContainerView, @NonNull TextView popupText, @NonNull FrameLayout templateContainerView) {
+    private ViewDefaultCameraBinding(@NonNull ConstraintLayout constraintLayout, @NonNull TextView cameraViewSubtitle, @NonNull LinearLayout cameraViewTextGroup, @NonNull TextView cameraViewTitle, @NonNull AppCompatImageView cancelButton, @NonNull Button captureButton, @NonNull AppCompatImageView defaultCameraLogoImageView, @NonNull AppCompatImageView facingButton, @NonNull AppCompatImageView flashButton, @NonNull CameraViewBinding cameraViewBinding, @NonNull Guideline guideline, @NonNull Guideline guideline2, @NonNull AppCompatImageView infoButton, @NonNull FrameLayout popupContainerView, @NonNull TextView popupText, @NonNull FrameLayout templateContainerView) {
         this.rootView = constraintLayout;
-        this.cameraViewSubtitle = textView;
-        this.cameraViewTextGroup = linearLayout;
+        this.cameraViewSubtitle = cameraViewSubtitle;
+        this.cameraViewTextGroup = cameraViewTextGroup;
         this.cameraViewTitle = cameraViewTitle;
-        this.cancelButton = appCompatImageView;
-        this.captureButton = button;
+        this.cancelButton = cancelButton;
+        this.captureButton = captureButton;
         this.defaultCameraLogoImageView = defaultCameraLogoImageView;
         this.facingButton = facingButton;
         this.flashButton = flashButton;
