@@ -334,12 +334,12 @@ class DocumentScannerActivity : MJCSActivity(), ScannerViewContract.View, Manual
 
         // This is true when the camera permission is NOT granted. In that case the activity
         // finishes with code 21 on every resume.
-        val accessCamera = PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(
+        val cameraPermissionMissing = PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
         )
 
-        if (accessCamera) {
+        if (cameraPermissionMissing) {
             finish(21, "Camera permission missing")
         }
     }
