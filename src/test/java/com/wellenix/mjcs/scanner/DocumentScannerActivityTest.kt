@@ -37,7 +37,7 @@ internal fun cameraPlays(luma: IntArray, w: Int, h: Int) {
     System.setProperty(Fotoapparat.IMAGE_PROPERTY, file.path)
 }
 
-/** Job J2: the capture screen started by its intent, with the camera stand-in playing a picture. */
+/** The capture screen started by its intent, with the camera stand-in playing a picture. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentScannerActivityTest {
     private val events = mutableListOf<Any>()
