@@ -43,9 +43,9 @@ public interface Loggable{
 
 
     /**
-     * Log an MRZOCR structure together with the string passed as NFC_CAN_USED_ATTEMPT.
+     * Log an MRZOCR structure under the given name.
      */
-    Loggable log(String NFC_CAN_USED_ATTEMPT, MRZOCR ocr);
+    Loggable log(String name, MRZOCR ocr);
 
     /**
      * Log an error.
@@ -69,9 +69,9 @@ public interface Loggable{
     Loggable log(DG12File dg12File, String referenceSAIString);
 
     /**
-     * dgIds is varargs, so callers may pass separate bytes, a byte array, or no ids at all.
+     * bytes is varargs, so callers may pass separate bytes, a byte array, or no bytes at all.
      */
-    public Loggable log(DrivingLicenseFile dlf, byte...  dgIds);
+    public Loggable log(DrivingLicenseFile dlf, byte...  bytes);
 
     /**
      * Log an API call under the given selector.
@@ -84,11 +84,11 @@ public interface Loggable{
     Loggable log(ImageType type, VIZCaptureTrace trace);
 
     /**
-     * Log one NFC reader exchange for a phase: status, sequence number, the two timing values,
-     * outgoing and incoming message sizes, and an error message.
+     * Log the reader figures of one phase: APDU event count, bytes received and sent, duration,
+     * largest command and response APDU sizes, and the reader status.
      */
-    Loggable log(NFCReaderPhase phase, int status, int seq, int extTime, int intTime, int msgOutSize, int msgInSize,
-                 String errorMessage);
+    Loggable log(NFCReaderPhase phase, int apduEventCount, int bytesReceived, int bytesSent, int duration,
+                 int maxCommandAPDUSize, int maxResponseAPDUSize, String readerStatus);
 
     /**
      * Log NFC reader performance metrics.
@@ -196,18 +196,18 @@ public interface Loggable{
      * Log an LDS file.
      *
      * @param file the LDS file
-     * @param addresses set of identifiers
-     * @param digest bytes to log with the file
+     * @param skip names of the data groups ("DG3") whose SOD hash is left out
+     * @param bytes the file's encoding
      */
-    Loggable log(LDSFile file, Set<String> addresses, byte... digest);
+    Loggable log(LDSFile file, Set<String> skip, byte... bytes);
 
     /**
      * Log an LDS file.
      *
      * @param file the LDS file
-     * @param digest bytes to log with the file
+     * @param bytes the file's encoding
      */
-    Loggable log(LDSFile file, byte... digest);
+    Loggable log(LDSFile file, byte... bytes);
 
     /**
      * Log details read from DG11 and DG1.
@@ -218,31 +218,31 @@ public interface Loggable{
     Loggable log(DG11File dg11, DG1File dg1);
 
     /**
-     * Log DG1 together with a card PIN.
+     * Log DG1 together with the MRZ read by OCR.
      *
      * @param dg1 Datagroup 1 from eMRTD chip
-     * @param cardPIN used card pin
+     * @param ocrMrz the MRZ read by OCR
      */
-    Loggable log(DG1File dg1, String cardPIN);
+    Loggable log(DG1File dg1, String ocrMrz);
 
     /**
-     * Log a custom image.
+     * Log DG1 together with the MRZ read from an image.
      *
      * @param dg1 Datagroup 1 from eMRTD chip
      * @param imageType the area the image is captured from
-     * @param cardPin used card pin
+     * @param vizMrz the MRZ read from the image
      */
-    Loggable log(DG1File dg1, nl.galtatia.logging.ImageType imageType, String cardPin);
+    Loggable log(DG1File dg1, nl.galtatia.logging.ImageType imageType, String vizMrz);
 
     /**
-     * Log the custom image together with transform mean data.
+     * Log DG1 together with the MRZ read from an image and the OCR scores.
      *
      * @param dg1  Datagroup 1 from eMRTD chip
      * @param imageType the area the image is captured from
-     * @param cardPin used card pin
-     * @param vectorComponents the properties of the image mean based on the transformation vectors.
+     * @param vizMrz the MRZ read from the image
+     * @param confidence the OCR scores per MRZ position.
      */
-    Loggable log(DG1File dg1, nl.galtatia.logging.ImageType imageType, String cardPin, float[][] vectorComponents);
+    Loggable log(DG1File dg1, nl.galtatia.logging.ImageType imageType, String vizMrz, float[][] confidence);
 
     /**
      * Log supported chipTypes
@@ -311,29 +311,30 @@ public interface Loggable{
 
     /**
      * Log an NFC attempt.
-     * @param configuration access control priority for the current attempt
-     * @param active whether the reader was active
-     * @param time time of the attempt
-     * @param socket additional attempt value
+     * @param accessControlPriority access control priority for the current attempt
+     * @param extendedLengthAPDUEnabled whether extended length APDUs were enabled
+     * @param timestamp time of the attempt
+     * @param maxTransceiveLength the reader's maximum transceive length
      */
-    Loggable logNFCAttempt(MRTDConfiguration.AccessControlPriority configuration, Boolean active, Long time, Integer socket);
+    Loggable logNFCAttempt(MRTDConfiguration.AccessControlPriority accessControlPriority, Boolean extendedLengthAPDUEnabled,
+                           Long timestamp, Integer maxTransceiveLength);
 
     /**
      * Log the last recorded charge percentage for the phone.
      *
-     * @param isKnown whether the charge is known
+     * @param powerSaveMode whether the device saves power
      * @param chargePercentage phone charge in percentage
      * */
-    Loggable logNFCBatteryStatus(boolean isKnown, float chargePercentage);
+    Loggable logNFCBatteryStatus(boolean powerSaveMode, float chargePercentage);
 
     /**
      * Log a communication status code for an NFC reader phase.
      *
      * @param phase as defined in NFCReaderPhase
-     * @param responseStatusCode the response status code.
-     * @param safeResponseCode the secure messaging response code.
+     * @param statusWord the status word.
+     * @param count how often it was answered in the phase.
      */
-    Loggable logNFCCommunicationStatusCode(NFCReaderPhase phase, int responseStatusCode, int safeResponseCode);
+    Loggable logNFCCommunicationStatusCode(NFCReaderPhase phase, int statusWord, int count);
 
     /**
      * Log the time taken to find the NFC tag.
@@ -359,12 +360,12 @@ public interface Loggable{
     /**
      * Log NFC tag information.
      *
-     * @param tagTypeList list of tag types
-     * @param isApduSupported apduSupport
-     * @param isDesfireProprietaryLib desfireProprietaryLib
-     * @param tagTechListCode the tech list code
+     * @param tagTechnologies the tag's technologies
+     * @param nfcTypeA whether NfcA is among them
+     * @param nfcTypeB whether NfcB is among them
+     * @param sessionState the session's reset count
      */
-    Loggable logNFCTagInfo(List<String> tagTypeList, boolean isApduSupported, boolean isDesfireProprietaryLib, int tagTechListCode);
+    Loggable logNFCTagInfo(List<String> tagTechnologies, boolean nfcTypeA, boolean nfcTypeB, int sessionState);
 
     /**
      * Log whether or not an extended length fallback has been triggered.

@@ -264,7 +264,6 @@ public class SemanticLogger implements Loggable {
         return this;
     }
 
-    /** Follows what the read-session logger passes, not the interface's parameter names. */
     @Override
     public synchronized Loggable log(NFCReaderPhase phase, int apduEventCount, int bytesReceived, int bytesSent,
                                      int duration, int maxCommandAPDUSize, int maxResponseAPDUSize,
