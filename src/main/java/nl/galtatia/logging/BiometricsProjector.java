@@ -2,7 +2,6 @@ package nl.galtatia.logging;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import net.sf.scuba.data.Gender;
 
@@ -70,16 +69,15 @@ public class BiometricsProjector {
         final Boolean genderDeclared = ProjectionSupport.GENDERS.contains(gender);
         final Boolean unknownGender = Gender.UNKNOWN.equals(gender);
         final Boolean unspecifiedGender = Gender.UNSPECIFIED.equals(gender);
-        final Set hairColors = ProjectionSupport.VALID_CODES;
-        final Boolean validHairColor =
-                hairColors.contains(hairColor);
-        // The hair-colour flags split one value: 255 sets unknownHairColor, 0 sets
-        // keylessHairColor, and any other value outside ProjectionSupport.h sets
-        // declaredHairColor.
         final Boolean declaredHairColor =
-                !validHairColor && 255 != hairColor && 0 != hairColor;
-        final Boolean unknownHairColor = 255 == hairColor;
-        final Boolean keylessHairColor = 0 == hairColor;
+                ProjectionSupport.HAIR_COLORS.contains(hairColor);
+        // The hair-colour flags split one value: 255 sets unknownHairColor, 0 sets
+        // unspecifiedHairColor, and any other value outside ProjectionSupport.HAIR_COLORS sets
+        // otherHairColor.
+        final Boolean otherHairColor = !declaredHairColor
+                && FaceImageInfo.HAIR_COLOR_UNKNOWN != hairColor && FaceImageInfo.HAIR_COLOR_UNSPECIFIED != hairColor;
+        final Boolean unknownHairColor = FaceImageInfo.HAIR_COLOR_UNKNOWN == hairColor;
+        final Boolean unspecifiedHairColor = FaceImageInfo.HAIR_COLOR_UNSPECIFIED == hairColor;
         final Integer height = faceImageInfo.getHeight();
         final Integer imageLength = faceImageInfo.getImageLength();
         final String mimeType = faceImageInfo.getMimeType();
@@ -110,10 +108,10 @@ public class BiometricsProjector {
                         genderDeclared,
                         unknownGender,
                         unspecifiedGender,
-                        validHairColor,
                         declaredHairColor,
+                        otherHairColor,
                         unknownHairColor,
-                        keylessHairColor,
+                        unspecifiedHairColor,
                         height,
                         imageLength,
                         mimeType,

@@ -45,7 +45,7 @@ public class ProjectionSupport {
     final static Collection NULL_LIST_COPY;
     final static Set EYE_COLORS;
     final static Set GENDERS;
-    final static Set VALID_CODES;
+    final static Set HAIR_COLORS;
     
     static {
         List list = new ArrayList(1);
@@ -76,7 +76,17 @@ public class ProjectionSupport {
 
         // TreeSet iterates in ascending order, so this set yields 1 to 9 whatever order the
         // arguments are given in.
-        VALID_CODES = Collections.unmodifiableSet(intSetOf(1, 2, 3, 9, 4, 5, 8, 7, 6));
+        HAIR_COLORS = Collections.unmodifiableSet(intSetOf(
+            FaceImageInfo.HAIR_COLOR_BALD,
+            FaceImageInfo.HAIR_COLOR_BLACK,
+            FaceImageInfo.HAIR_COLOR_BLONDE,
+            FaceImageInfo.HAIR_COLOR_BLUE,
+            FaceImageInfo.HAIR_COLOR_BROWN,
+            FaceImageInfo.HAIR_COLOR_GRAY,
+            FaceImageInfo.HAIR_COLOR_GREEN,
+            FaceImageInfo.HAIR_COLOR_RED,
+            FaceImageInfo.HAIR_COLOR_WHITE
+        ));
     }
     
     /**
