@@ -63,16 +63,16 @@ public class AccessControlProjector {
         projected.setBACVerdict(projectionSupport.toName(status.getBAC()));
         projected.setBACReason(projectionSupport.toName(status.getBACReason()));
 
-        final AccessControlStatus.Verdict pACEVerdict = status.getPACE();
-        projected.setPACEVerdict(projectionSupport.toName(pACEVerdict));
+        final AccessControlStatus.Verdict paceVerdict = status.getPACE();
+        projected.setPACEVerdict(projectionSupport.toName(paceVerdict));
 
         projected.setPACEReason(
                 projectionSupport.toName(status.getPACEReason()));
 
         // PACE details are copied only when PACE was present, whether it failed or succeeded.
         // Every other verdict leaves the algorithm OID and domain-parameter ID unset.
-        if (pACEVerdict == AccessControlStatus.Verdict.PRESENT_FAILED ||
-                pACEVerdict == AccessControlStatus.Verdict.PRESENT_SUCCEEDED) {
+        if (paceVerdict == AccessControlStatus.Verdict.PRESENT_FAILED ||
+                paceVerdict == AccessControlStatus.Verdict.PRESENT_SUCCEEDED) {
 
             projectPaceInfo(status.getPACEInfo(), projected);
 

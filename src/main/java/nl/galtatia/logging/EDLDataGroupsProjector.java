@@ -83,8 +83,8 @@ public class EDLDataGroupsProjector {
         if (cleanReferenceSaiString.length() != cleanSaiString.length()) {
             return;
         }
-        int[] referenceCodePoints = (int[]) codePointsQueries.stringToIntArray(cleanReferenceSaiString).get();
-        int[] saiCodePoints = (int[]) codePointsQueries.stringToIntArray(cleanSaiString).get();
+        int[] referenceCodePoints = codePointsQueries.stringToIntArray(cleanReferenceSaiString).get();
+        int[] saiCodePoints = codePointsQueries.stringToIntArray(cleanSaiString).get();
         // One bit per position: 1 where the code points match, 0 otherwise
         StringBuilder bitString = new StringBuilder(referenceCodePoints.length);
         for (int i = 0; i < saiCodePoints.length; i++) {
@@ -212,7 +212,7 @@ public class EDLDataGroupsProjector {
             return Optional.empty();
         }
         target.setLDSVersion(comFile.getVersion());
-        Collection tags = (Collection) comFile.getTagList();
+        Collection tags = comFile.getTagList();
         // The whole tag list is stored as one joined string rather than as separate entries.
         target.setTagList((String) projectionSupport.joinCollectionItems(tags).unwrap());
         return Optional.of(target);

@@ -177,19 +177,19 @@ public class ICAODataGroupsProjector {
     /**
      * Returns empty when either argument is null; otherwise fills and returns the passed object.
      */
-    Optional<ICAOEFCOM> projectCOMFile(COMFile comFile, ICAOEFCOM ICAOEFCOM) {
+    Optional<ICAOEFCOM> projectCOMFile(COMFile comFile, ICAOEFCOM icaoCom) {
         if (comFile == null) {
             return Optional.empty();
         }
-        if (ICAOEFCOM == null) {
+        if (icaoCom == null) {
             return Optional.empty();
         }
 
-        ICAOEFCOM.setLDSVersion(comFile.getLDSVersion());
-        ICAOEFCOM.setUnicodeVersion(comFile.getUnicodeVersion());
-        ICAOEFCOM.setTagList(projectionSupport.joinInts(comFile.getTagList()).unwrap());
+        icaoCom.setLDSVersion(comFile.getLDSVersion());
+        icaoCom.setUnicodeVersion(comFile.getUnicodeVersion());
+        icaoCom.setTagList(projectionSupport.joinInts(comFile.getTagList()).unwrap());
 
-        return Optional.of(ICAOEFCOM);
+        return Optional.of(icaoCom);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ICAODataGroupsProjector {
         } else {
             // Other names are joined with no separator, so a match can span two entries: ["AN",
             // "NA"] becomes "ANNA", which contains "NN".
-            otherNames = projectionSupport.joinVarargs("", (Object[]) otherNamesList.toArray(new Object[0]));
+            otherNames = projectionSupport.joinVarargs("", otherNamesList.toArray(new Object[0]));
         }
 
         if (nameOfHolder.isPresent()) {
@@ -518,7 +518,7 @@ public class ICAODataGroupsProjector {
             statisticalData.setOtherNamesPresent(false);
             return;
         }
-        Optional<String> otherNames = projectionSupport.joinVarargs("", (Object[]) rawOtherNames.toArray(new Object[0]));
+        Optional<String> otherNames = projectionSupport.joinVarargs("", rawOtherNames.toArray(new Object[0]));
         if (!otherNames.isPresent()) {
             statisticalData.setOtherNamesPresent(false);
             return;
@@ -550,7 +550,7 @@ public class ICAODataGroupsProjector {
             return;
         }
         Optional<String> permanentAddress = projectionSupport.joinVarargs("",
-                (Object[]) rawPermanentAddress.toArray(new Object[0]));
+                rawPermanentAddress.toArray(new Object[0]));
 
         if (!permanentAddress.isPresent()) {
             statisticalData.setPermanentAddressPresent(false);
@@ -615,7 +615,7 @@ public class ICAODataGroupsProjector {
             return;
         }
         Optional<String> placeOfBirth = projectionSupport.joinVarargs("",
-                (Object[]) rawPlaceOfBirth.toArray(new Object[0]));
+                rawPlaceOfBirth.toArray(new Object[0]));
 
         if (!placeOfBirth.isPresent()) {
             statisticalData.setPlaceOfBirthPresent(false);
@@ -720,8 +720,7 @@ public class ICAODataGroupsProjector {
     }
 
     /**
-     * Returns one flag per position, where true means the characters are equal (despite the
-     * array's name). Null when the lengths differ or both strings are empty, so callers must treat
+     * Returns one flag per position, where true means the characters are equal. Null when the lengths differ or both strings are empty, so callers must treat
      * null as "not comparable". For OCR "AB<" against "A8<" the result is [true, false, true].
      */
     final boolean[] compareCharacters(String ocr, String correct) {
@@ -736,13 +735,13 @@ public class ICAODataGroupsProjector {
 
         int[] correctCodepoints = codePointsQueries.stringToIntArray(correct).get();
 
-        boolean[] diffs = new boolean[correctCodepoints.length];
+        boolean[] matches = new boolean[correctCodepoints.length];
 
         for (int i = 0; i < correctCodepoints.length; i++) {
-            diffs[i] = ocrCodepoints[i] == correctCodepoints[i];
+            matches[i] = ocrCodepoints[i] == correctCodepoints[i];
         }
 
-        return diffs;
+        return matches;
     }
 
     /**
@@ -777,8 +776,7 @@ public class ICAODataGroupsProjector {
         if (bits != null) {
             // A substitution is only picked when the strings had equal length; otherwise the
             // earlier value stays.
-            OCRSubstitutions ocrSubstituti = pickSubstitution(opticalMRZ, correctMRZ, bits, confidence);
-            log.setOcrSubstitutions(ocrSubstituti);
+            log.setOcrSubstitutions(pickSubstitution(opticalMRZ, correctMRZ, bits, confidence));
         }
         String bitstring = bitsToString(bits);
 
@@ -809,8 +807,8 @@ public class ICAODataGroupsProjector {
     /**
      * Returns "" rather than null when the value cannot be parsed.
      */
-    String formatDate(String bytes) {
-        Optional<Calendar> parsedDate = projectionSupport.parseDateTime(bytes);
+    String formatDate(String dateTime) {
+        Optional<Calendar> parsedDate = projectionSupport.parseDateTime(dateTime);
         if (!parsedDate.isPresent()) {
             return "";
         }

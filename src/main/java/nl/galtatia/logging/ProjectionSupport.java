@@ -355,8 +355,8 @@ public class ProjectionSupport {
 
             // This is the UTF-16 length, so a character outside the BMP counts as 2.
             sc.setCount(s.length());
-            sc.setUnicodeBlocks((String) joinStrings(",", (String[]) queries.unicodeBlockNames(unicodeCodePoints).unwrap()).unwrap());
-            sc.setUnicodeScripts((String) joinStrings(",", (String[]) queries.unicodeScriptNames(unicodeCodePoints).unwrap()).unwrap());
+            sc.setUnicodeBlocks(joinStrings(",", queries.unicodeBlockNames(unicodeCodePoints).unwrap()).unwrap());
+            sc.setUnicodeScripts(joinStrings(",", queries.unicodeScriptNames(unicodeCodePoints).unwrap()).unwrap());
             sc.setContainsAllASCII(isAsciiEncodable(s).toBoolean());
             sc.setContainsDiacritics(queries.hasDiacritics(s).toBoolean());
         }
@@ -518,7 +518,7 @@ public class ProjectionSupport {
         long[] result = new long[c.size()];
         int index = -1;
         for(Long aLong: (Collection<Long>)c) {
-            result[++index] = (long) aLong;
+            result[++index] = aLong;
         }
         return result;
     }
@@ -633,17 +633,17 @@ public class ProjectionSupport {
      * Nulls are skipped and duplicates removed. The output is sorted whatever the input order, so
      * [3, 1, 3, null] gives [1, 3].
      */
-    Optional shortListToInts(List sortedItems) {
-        if (sortedItems == null) {
+    Optional shortListToInts(List items) {
+        if (items == null) {
             return Optional.empty();
         }
 
-        if (sortedItems.isEmpty()) {
+        if (items.isEmpty()) {
             return Optional.empty();
         }
 
-        Set uniqueResult = new HashSet(sortedItems.size());
-        for (Short tag : (List<Short>)sortedItems) {
+        Set uniqueResult = new HashSet(items.size());
+        for (Short tag : (List<Short>)items) {
             if (tag == null) {
                 continue;
             }
@@ -763,7 +763,7 @@ public class ProjectionSupport {
      */
     Optional fillFromMrz(MRZInfo mrzInfo, MRZOCR instance) {
         instance.setDocumentCode(mrzInfo.getDocumentCode());
-            String birthDateShort = (String) queries.filterString(false, mrzInfo.getDateOfBirth()).unwrap();
+            String birthDateShort = queries.filterString(false, mrzInfo.getDateOfBirth()).unwrap();
             instance.setDateOfBirthPresent(!isEmptyString(birthDateShort));
             if(!isEmptyString(birthDateShort) && birthDateShort.length() >= 2) {
                 instance.setYearOfBirth(birthDateShort.substring(0, 2));
@@ -772,17 +772,17 @@ public class ProjectionSupport {
             instance.setIssuingStateOrOrganizationEqualsNationality(nationalityMatchesIssuer(mrzInfo).toBoolean());
             instance.setIssuingStateOrOrganization(mrzInfo.getIssuingState());
             instance.setDateOfExpiry(mrzInfo.getDateOfExpiry());
-            instance.setNationalityPresent(!isEmptyString((String) queries.filterString(true, mrzInfo.getNationality()).unwrap()));
-            instance.setOptionalData1Present(!isEmptyString((String) queries.filterString(true, mrzInfo.getOptionalData1()).unwrap()));
-            instance.setOptionalData2Present(!isEmptyString((String) queries.filterString(true, mrzInfo.getOptionalData2()).unwrap()));
-            String primaryIdentifier = (String) queries.filterString(true, mrzInfo.getPrimaryIdentifier()).unwrap();
+            instance.setNationalityPresent(!isEmptyString(queries.filterString(true, mrzInfo.getNationality()).unwrap()));
+            instance.setOptionalData1Present(!isEmptyString(queries.filterString(true, mrzInfo.getOptionalData1()).unwrap()));
+            instance.setOptionalData2Present(!isEmptyString(queries.filterString(true, mrzInfo.getOptionalData2()).unwrap()));
+            String primaryIdentifier = queries.filterString(true, mrzInfo.getPrimaryIdentifier()).unwrap();
             if(!isEmptyString(primaryIdentifier)) {
                 instance.setPrimaryIdentifierPresent(Boolean.TRUE);
                 instance.setPrimaryIdentifierCount(primaryIdentifier.length());
             } else {
                 instance.setPrimaryIdentifierPresent(Boolean.FALSE);
             }
-            String secondaryIdentifier = (String) queries.filterString(true, mrzInfo.getSecondaryIdentifier()).unwrap();
+            String secondaryIdentifier = queries.filterString(true, mrzInfo.getSecondaryIdentifier()).unwrap();
             if (!isEmptyString(secondaryIdentifier)) {
                 instance.setSecondaryIdentifierPresent(Boolean.TRUE);
                 instance.setSecondaryIdentifierCount(secondaryIdentifier.length());

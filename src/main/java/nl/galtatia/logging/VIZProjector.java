@@ -1,6 +1,5 @@
 package nl.galtatia.logging;
 
-import nl.galtatia.logging.data.Dimension;
 import nl.galtatia.logging.data.Feature;
 import nl.galtatia.logging.data.MRZOCR;
 import nl.galtatia.logging.data.QualityCriterion;
@@ -67,18 +66,18 @@ public class VIZProjector {
 		}
 		target.setRequest(from(source.getRequest()).unwrap());
 
-		final Optional<VIZCaptureResult> visibleDocument = from(source.getResult());
-		target.setResult(visibleDocument.unwrap());
+		final Optional<VIZCaptureResult> result = from(source.getResult());
+		target.setResult(result.unwrap());
 
 		// The OCR result is stored on the capture result, so without a result the session is
 		// dropped.
-		if (!visibleDocument.isPresent()) {
+		if (!result.isPresent()) {
 			return Optional.of(target);
 		}
 
 		if (sourceSession != null) {
 			// Attaches the OCR projection to the result object that was just set on target.
-			visibleDocument.get().setOcrResult(from(sourceSession).unwrap());
+			result.get().setOcrResult(from(sourceSession).unwrap());
 		}
 
 		return Optional.of(target);
@@ -101,7 +100,7 @@ public class VIZProjector {
 		final MRZOCR target = (existing == null ? new MRZOCR() : existing);
 
 		final MRZType mrzType = source.getMrzType();
-		final MRZOCR mrzocr = (MRZOCR) support.from(source.getMRZ(), target).get();
+		final MRZOCR mrzocr = support.from(source.getMRZ(), target).get();
 		// Set after the MRZ projection, so the MRZ type's name overrides any document type written
 		// by support.from.
 		mrzocr.setDocumentType(support.toName(mrzType));
@@ -164,7 +163,7 @@ public class VIZProjector {
 		target.setDocumentFirstSeenAfter(source.getDocumentFirstSeenAfter());
 		target.setNumberOfFullResAttempts(source.getNumberOfFullResAttempts());
 		// Dimension projection is delegated to the MiscProjector singleton.
-		target.setDimension((Dimension) MiscProjector.create().from(source.getDimension()).unwrap());
+		target.setDimension(MiscProjector.create().from(source.getDimension()).unwrap());
 		target.setFileSize(source.getFileSize());
 
 		final String pageCaptureConfigurationName = source.getPageCaptureConfigurationName();

@@ -224,7 +224,7 @@ public class VerificationProjector {
 			return Optional.empty();
 		}
 
-		final Certificate[] result = (Certificate[]) transport.toArray(new Certificate[transport.size()]);
+		final Certificate[] result = transport.toArray(new Certificate[transport.size()]);
 		return Optional.of(result);
 	}
 
@@ -243,12 +243,12 @@ public class VerificationProjector {
 			return Optional.empty();
 		}
 
-		final byte[] bhash = dataGroupHashes.get(dataGroupNumber);
-		if (bhash == null) {
+		final byte[] hash = dataGroupHashes.get(dataGroupNumber);
+		if (hash == null) {
 			return Optional.empty();
 		}
 
-		return Optional.of(bhash);
+		return Optional.of(hash);
 	}
 
 
