@@ -67,12 +67,11 @@ internal class DeviceDatabase @Throws(IllegalArgumentException::class) construct
         // canQuery() is checked again on each call. The server is used only when both names are
         // present; with either name null the result is null without any query.
         if (remoteDatabase.canQuery() && manufacturer != null && model != null) {
-            val parent = successHandler
             // A server failure is reported as a successful null result, so the handler is still
             // called and the manager falls back to its default.
             remoteDatabase.queryDeviceLocation(manufacturer, model, successHandler) { e ->
                 logRemoteError(
-                    parent,
+                    successHandler,
                     e
                 )
             }

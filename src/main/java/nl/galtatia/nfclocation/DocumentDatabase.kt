@@ -157,7 +157,6 @@ internal class DocumentDatabase {
         val docCode = normalizeDocumentCode(documentCode)
         val country = normalizeIssuingCountry(issuingCountry)
         if (remoteDatabase.canQuery()) {
-            val parent = successHandler
             // Failures go to logIcaoError, which turns them into a null record, so successHandler
             // is called on both outcomes.
             remoteDatabase.queryIcaoDocumentMetadata(
@@ -166,7 +165,7 @@ internal class DocumentDatabase {
                 dateOfBirth,
                 dateOfExpiry,
                 successHandler
-            ) { e -> logIcaoError(parent, e) }
+            ) { e -> logIcaoError(successHandler, e) }
         } else {
             // The local path completes synchronously on the calling thread, unlike the server
             // path.
@@ -181,7 +180,7 @@ internal class DocumentDatabase {
      * @param issuingCountry   the issuing country
      * @param successHandler   passed the document chip support
      */
-    fun getChipSupport2(
+    fun getChipSupport(
         documentCode: String?,
         issuingCountry: String?,
         dateOfBirth: String?,
@@ -231,9 +230,8 @@ internal class DocumentDatabase {
         val docCode = normalizeDocumentCode(documentCode)
         val country = normalizeIssuingCountry(issuingCountry)
         if (remoteDatabase.canQuery()) {
-            val parent = successHandler
             // Failures go to logEdlError and surface as a null record.
-            remoteDatabase.queryEdlDocumentMetadata(docCode, country, eDLVersion, successHandler) { e -> logEdlError(parent, e) }
+            remoteDatabase.queryEdlDocumentMetadata(docCode, country, eDLVersion, successHandler) { e -> logEdlError(successHandler, e) }
         } else {
             // A synchronous local lookup keyed by the integer version rather than by dates.
             successHandler.onSuccess(queryEdlRecord(docCode, country, eDLVersion))
@@ -395,11 +393,11 @@ internal class DocumentDatabase {
         // Validation only logs. Invalid codes are still returned uppercased and used for the
         // query. The regex must match the whole string: "P<" and "ID" pass, while "X1" or "P" log
         // a warning.
-        val countryInUppercase = documentCode.uppercase(Locale.ROOT)
-        if (countryInUppercase.length != 2 || !countryInUppercase.matches("^[ACDIPV][0-9A-Z<]".toRegex())) {
+        val codeInUppercase = documentCode.uppercase(Locale.ROOT)
+        if (codeInUppercase.length != 2 || !codeInUppercase.matches("^[ACDIPV][0-9A-Z<]".toRegex())) {
             Log.w("DocumentDB", "Invalid document code: $documentCode")
         }
-        return countryInUppercase
+        return codeInUppercase
     }
 
     /**

@@ -92,7 +92,7 @@ class NFCLocationManager internal constructor(
     ) {
         // A missing record, missing version or missing chip support entry arrives as null and is
         // reported as UNKNOWN.
-        documentDB.getChipSupport2(documentCode, issuingCountry, dateOfBirth, dateOfExpiry,
+        documentDB.getChipSupport(documentCode, issuingCountry, dateOfBirth, dateOfExpiry,
             SuccessHandler { support ->
                 invokeCallback(
                     callback,

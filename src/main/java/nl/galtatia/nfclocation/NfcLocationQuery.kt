@@ -20,12 +20,12 @@ class NfcLocationQuery(private val session: ReadIDSession) {
         check(canQuery()) { "Only call getNFCLocation() when canQuery() returns true!" }
         val sessionRetriever = session as MetadataRetriever
         sessionRetriever.getDeviceNFCLocation(manufacturer, deviceModel,
-                { integer -> deliverLocation(successHandler, integer) }, errorHandler)
+                { index -> deliverLocation(successHandler, index) }, errorHandler)
     }
 
-    private fun deliverLocation(successHandler: SuccessHandler<DeviceNFCLocation?>, integer: Int?) {
+    private fun deliverLocation(successHandler: SuccessHandler<DeviceNFCLocation?>, index: Int?) {
         // A null index from the server is delivered as a null location, not as an error.
-        val deviceNfcLocation = integer?.let { DeviceNFCLocation.locationAtIndex(it) }
+        val deviceNfcLocation = index?.let { DeviceNFCLocation.locationAtIndex(it) }
         successHandler.onSuccess(deviceNfcLocation)
     }
 
