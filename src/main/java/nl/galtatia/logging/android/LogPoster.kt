@@ -57,17 +57,17 @@ class LogPoster {
         try {
             // url is null when setUrl never succeeded. The !! then throws NullPointerException,
             // which is caught below and only logged.
-            val obj = LoggerConfiguration.url!!
-            connection = obj.openConnection() as HttpURLConnection
-            val `in` = log.toByteArray(StandardCharsets.UTF_8)
+            val url = LoggerConfiguration.url!!
+            connection = url.openConnection() as HttpURLConnection
+            val body = log.toByteArray(StandardCharsets.UTF_8)
             connection.doOutput = true
             connection.setRequestProperty("accept", "application/json")
             connection.setRequestProperty("Content-Type", "application/json")
             // The length is the UTF-8 byte count, not the character count: "é" is one char but two
             // bytes.
-            connection.setFixedLengthStreamingMode(`in`.size)
+            connection.setFixedLengthStreamingMode(body.size)
             BufferedOutputStream(connection.outputStream).use { out ->
-                out.write(`in`)
+                out.write(body)
                 out.flush()
             }
             // Reading responseCode waits for the server's reply before the connection is released.

@@ -116,13 +116,11 @@ class RemoteLogger(
                             app = nl.galtatia.mrtd.model.App()
                         }
 
-                        val reportedApp = app
+                        app.packageName = packageName
+                        app.appVersion = packageInfo.versionName
+                        app.customerName = customerName
 
-                        reportedApp.packageName = packageName
-                        reportedApp.appVersion = packageInfo.versionName
-                        reportedApp.customerName = customerName
-
-                        log(reportedApp)
+                        log(app)
                     }
                 }
             }
@@ -238,7 +236,7 @@ class RemoteLogger(
         if (throwable == null) {
             return
         }
-        Log.w("RemoteLogger", "$method: ${throwable.message}")
+        Log.w(TAG, "$method: ${throwable.message}")
         log(Level.WARNING, throwable)
     }
 
