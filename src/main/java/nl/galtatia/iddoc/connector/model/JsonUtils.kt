@@ -242,7 +242,7 @@ internal object JsonUtils {
             if (!isNull(fieldName)) {
                 val certificateFactory: CertificateFactory = Util.getCertificateFactory("X509")
                 return certificateFactory.generateCertificate(
-                    ByteArrayInputStream(Base64.decode(getString(fieldName), 0))
+                    ByteArrayInputStream(Base64.decode(getString(fieldName), Base64.DEFAULT))
                 )
             }
         } catch (e: JSONException) {

@@ -71,7 +71,7 @@ internal object MimeRequestCryptoUtil {
                 val encodedPublicKey = certificate.publicKey.encoded
                 // The pin is Base64 of SHA-256 over the encoded public key: 32 bytes give 44
                 // characters. DEFAULT flags append a newline, hence the trim.
-                val pinBase64 = Base64.encodeToString(messageDigest.digest(encodedPublicKey), 0)
+                val pinBase64 = Base64.encodeToString(messageDigest.digest(encodedPublicKey), Base64.DEFAULT)
 
                 // Trim the Base64 string
                 val trimmedPinBase64 = pinBase64.trim { it <= ' ' }

@@ -56,9 +56,9 @@ object VerificationConnector : BaseConnector() {
                         val checkStatus = readOnfidoStatus(check)
                         // The Onfido check and report both read their outcome from the "result"
                         // field, the same as Veriff.
-                        val checkResult = readVeriffResult(check)
+                        val checkResult = readOnfidoResult(check)
                         val reportStatus = readOnfidoStatus(report)
-                        val reportResult = readVeriffResult(report)
+                        val reportResult = readOnfidoResult(report)
                         mainHandler.post {
                             callback.onVerifyOnfidoResult(
                                 OnfidoCheck(
@@ -95,7 +95,7 @@ object VerificationConnector : BaseConnector() {
         return `object`.optString("status")
     }
 
-    private fun readVeriffResult(`object`: JSONObject): String? {
+    private fun readOnfidoResult(`object`: JSONObject): String? {
         if (`object`.isNull("result")) {
             return null
         }
@@ -183,7 +183,7 @@ object VerificationConnector : BaseConnector() {
                     }
                 } else {
                     // A response that is not JSON is reported as an invalid response.
-                    mainHandler.post { postVeriffInvalidResponse(callback) }
+                    mainHandler.post { reportVeriffNonJsonResponse(callback) }
                 }
             }, { throwable -> postVeriffThrowable(callback, throwable) }, false)
         } catch (exception: IOException) {
@@ -216,7 +216,7 @@ object VerificationConnector : BaseConnector() {
         callback.onVerifyOnfidoError(exception)
     }
 
-    private fun postVeriffInvalidResponse(callback: VerifyVeriffCallback) {
+    private fun reportVeriffNonJsonResponse(callback: VerifyVeriffCallback) {
         callback.onVerifyVeriffError(IllegalStateException("Invalid response"))
     }
 

@@ -46,19 +46,17 @@ class BitmapResponse(headers: Map<String, String>, content: InputStream) : HttpR
     }
 
     private fun getBitmapBasedOnMimetype(stream: InputStream): Bitmap? {
-        val result = when {
+        return when {
             "image/jp2".equals(mimetype, true) -> getJpg2000Bitmap(stream)
             "image/jpeg2000".equals(mimetype, true) -> getJpg2000Bitmap(stream)
             "image/x-wsq".equals(mimetype, true) -> getWsqBitmap(stream)
             else -> getJpgBitmap(stream)
         }
-        return result
     }
 
     private fun getJpgBitmap(stream: InputStream): Bitmap? {
         // BitmapFactory returns null rather than throwing when it cannot decode.
-        val bitmap = BitmapFactory.decodeStream(stream)
-        return bitmap
+        return BitmapFactory.decodeStream(stream)
     }
 
     private fun getWsqBitmap(stream: InputStream): Bitmap? {

@@ -19,14 +19,13 @@ class EmbeddedResponse(headers: Map<String, String>, content: InputStream) : Htt
             return list[2]
         }
         // Example: "HTTP/1.1 404 Not Found" gives "Not Found".
-        val builder = buildString {
+        return buildString {
             for (i in 2..list.size - 2) {
                 append(list[i])
                 append(" ")
             }
             append(list[list.size - 1])
         }
-        return builder
     }
 
     private fun parseStatusCode(stream: InputStream): Int {
