@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
- * Job C4: a read of the chip stand-in is logged through RemoteLogger and sent to the stand-in's
+ * A read of the chip stand-in is logged through RemoteLogger and sent to the stand-in's
  * logging acceptor and, through the connector session, as an analytics event.
  */
 @RunWith(RobolectricTestRunner::class)

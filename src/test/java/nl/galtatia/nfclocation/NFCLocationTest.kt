@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Job C6: the device's antenna location from the bundled database or the stand-in server, and the document database. */
+/** The device's antenna location from the bundled database or the stand-in server, and the document database. */
 @RunWith(RobolectricTestRunner::class)
 class NFCLocationTest {
     private val context = RuntimeEnvironment.getApplication()

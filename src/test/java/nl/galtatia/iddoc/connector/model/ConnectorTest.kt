@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** Job C5 and the connector's branches against the stand-in ReadID server. */
+/** The connector and its branches against the stand-in ReadID server. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectorTest {
     private val server = StandInServer(0, emptyMap())
