@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import java.io.IOException
 import java.util.concurrent.Executors
+import nl.galtatia.iddoc.connector.api.ConnectorConfiguration
 import nl.galtatia.iddoc.connector.api.FacialCallback
 import nl.galtatia.iddoc.connector.api.orchestration.RetrieveIProovVerifyTokenCallback
 import nl.galtatia.iddoc.connector.api.orchestration.ValidateIProovVerifyTokenCallback
@@ -27,7 +28,7 @@ import org.json.JSONObject
  * Runs the four server polls off the main thread and reports their outcomes through the given
  * callbacks on the main thread.
  */
-internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnector() {
+internal object VerifyTokenPoller : BaseConnector() {
     /**
      * All four kinds of poll share these two threads. When both are busy, further start calls wait
      * in the pool's queue.
@@ -41,7 +42,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
     fun startFacialVerification(
         callback: FacialCallback,
         readIDSession: ReadIDSession,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         executor.submit {
             // 10 iterations with a 1000 ms cooldown means up to 10 requests and about 10 s of
@@ -59,7 +60,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
     fun startRetrieveIProovToken(
         callback: RetrieveIProovVerifyTokenCallback,
         readIDSession: ReadIDSession,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         executor.submit {
             pollRetrieveIProovToken(
@@ -74,7 +75,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
 
     fun startVerifyTokenValidation(
         callback: FacialCallback, verifyToken: VerifyToken,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         executor.submit {
             pollVerifyTokenValidation(
@@ -91,7 +92,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         callback: ValidateIProovVerifyTokenCallback,
         readIDSession: ReadIDSession,
         verifyToken: String,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         executor.submit {
             pollValidateIProovToken(
@@ -114,7 +115,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         readIDSession: ReadIDSession,
         iterations: Int,
         cooldown: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         // Zero iterations left means every attempt came back without a token. This ends the
         // recursion.
@@ -166,7 +167,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         callback: FacialCallback,
         readIDSession: ReadIDSession,
         iterations: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
         result: HttpResponse,
     ) {
         // A non-JSON response ends polling with IllegalAccessException rather than retrying.
@@ -248,7 +249,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         readIDSession: ReadIDSession,
         iterations: Int,
         cooldown: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         if (iterations == 0) {
             mainHandler.post { notifyRetrieveNoResult(callback) }
@@ -288,7 +289,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         callback: RetrieveIProovVerifyTokenCallback,
         readIDSession: ReadIDSession,
         iterations: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
         result: HttpResponse,
     ) {
         if (result !is JsonResponse) {
@@ -407,7 +408,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         verifyToken: VerifyToken,
         iterations: Int,
         cooldown: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         if (iterations == 0) {
             mainHandler.post { notifyValidationNoResult(callback) }
@@ -449,7 +450,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         callback: FacialCallback,
         verifyToken: VerifyToken,
         iterations: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
         result: HttpResponse,
     ) {
         if (result !is JsonResponse) {
@@ -532,7 +533,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         verifyToken: String,
         iterations: Int,
         cooldown: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
     ) {
         if (iterations == 0) {
             mainHandler.post { notifyValidateNoResult(callback) }
@@ -575,7 +576,7 @@ internal object VerifyTokenPoller : nl.galtatia.iddoc.connector.model.BaseConnec
         readIDSession: ReadIDSession,
         verifyToken: String,
         iterations: Int,
-        configuration: nl.galtatia.iddoc.connector.api.ConnectorConfiguration,
+        configuration: ConnectorConfiguration,
         result: HttpResponse?,
     ) {
         if (result !is JsonResponse) {
