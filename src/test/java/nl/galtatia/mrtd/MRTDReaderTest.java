@@ -27,7 +27,7 @@ import org.jmrtd.lds.icao.DG1File;
 import org.junit.Test;
 
 /**
- * Job C1: MRTDReader.read against the chip stand-in.
+ * MRTDReader.read against the chip stand-in.
  */
 public class MRTDReaderTest {
     private static final byte[] FACE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};

@@ -32,7 +32,7 @@ import org.jmrtd.lds.icao.DG14File;
 import org.junit.Test;
 
 /**
- * Job C2: a read through MRTDReader.read verified by the verifier from VerifierFactory, against the
+ * A read through MRTDReader.read verified by the verifier from VerifierFactory, against the
  * chip stand-in, clean and with one part spoiled.
  */
 public class VerificationTest {

@@ -36,7 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job C3's interpretation: data groups read from the chip stand-in become document content with decoded images. */
+/** Data groups read from the chip stand-in become document content with decoded images. */
 @RunWith(RobolectricTestRunner::class)
 class InterpretationTest {
     private val rgb = 0xC81432

@@ -66,7 +66,7 @@ class ChipIsoDep : ShadowIsoDep() {
 }
 
 /**
- * Job C3 on Android: the licence check in front of MRTDManager, and the reading task behind it, fed
+ * On Android: the licence check in front of MRTDManager, and the reading task behind it, fed
  * as MRTDManager feeds it for a tag (the session's challenges, the chip authentication callbacks).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job C3's retries: access control results read from the chip stand-in kept in the session as the reading task keeps them. */
+/** Retries: access control results read from the chip stand-in kept in the session as the reading task keeps them. */
 class SessionStateTest {
     private val passport = ChipDocument.passport("XA0001234", "850101", "300101", "DE BRUIJN", "ANNA", byteArrayOf(1))
 
