@@ -28,6 +28,7 @@ import net.sf.scuba.data.Gender;
 import nl.galtatia.euedl.lds.DocumentInfo;
 import nl.galtatia.euedl.lds.DrivingLicenseFile;
 import nl.galtatia.euedl.service.BAPKey;
+import nl.galtatia.euedl.service.DrivingLicenseService;
 
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
@@ -36,6 +37,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKey;
+import org.jmrtd.PassportService;
 import org.jmrtd.Util;
 import org.jmrtd.lds.ActiveAuthenticationInfo;
 import org.jmrtd.lds.CardAccessFile;
@@ -171,11 +173,11 @@ public class ChipDocument {
             tags.add(drivingLicence() ? DrivingLicenseFile.lookupTagByDataGroupNumber(number) : LDSFileUtil.lookupTagByDataGroupNumber(number));
         }
         if (drivingLicence()) {
-            appletFiles.put((short) 0x001E, new nl.galtatia.euedl.lds.COMFile("0100", tags).getEncoded());
-            appletFiles.put((short) 0x001D, sign(dataGroups));
+            appletFiles.put(DrivingLicenseService.EF_COM, new nl.galtatia.euedl.lds.COMFile("0100", tags).getEncoded());
+            appletFiles.put(DrivingLicenseService.EF_SOD, sign(dataGroups));
         } else {
-            appletFiles.put((short) 0x011E, new COMFile("1.7", "4.0.0", tags.stream().mapToInt(Integer::intValue).toArray()).getEncoded());
-            appletFiles.put((short) 0x011D, sign(dataGroups));
+            appletFiles.put(PassportService.EF_COM, new COMFile("1.7", "4.0.0", tags.stream().mapToInt(Integer::intValue).toArray()).getEncoded());
+            appletFiles.put(PassportService.EF_SOD, sign(dataGroups));
         }
         return this;
     }
@@ -186,8 +188,8 @@ public class ChipDocument {
      */
     public ChipDocument withPACE(String can) {
         this.can = can;
-        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128, 2, 12);
-        masterFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
+        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128, 2, PACEInfo.PARAM_ID_ECP_NIST_P256_R1);
+        masterFiles.put(PassportService.EF_CARD_ACCESS, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
         return this;
     }
 
@@ -197,9 +199,9 @@ public class ChipDocument {
      */
     public ChipDocument withPACECAM(String can) throws GeneralSecurityException {
         withPACE(can);
-        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_CAM_AES_CBC_CMAC_128, 2, 12);
-        masterFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
-        masterFiles.put((short) 0x011D, new CardSecurityFile("SHA-256", "SHA256withECDSA", Arrays.<SecurityInfo>asList(paceInfo,
+        paceInfo = new PACEInfo(SecurityInfo.ID_PACE_ECDH_CAM_AES_CBC_CMAC_128, 2, PACEInfo.PARAM_ID_ECP_NIST_P256_R1);
+        masterFiles.put(PassportService.EF_CARD_ACCESS, new CardAccessFile(Collections.<SecurityInfo>singletonList(paceInfo)).getEncoded());
+        masterFiles.put(PassportService.EF_CARD_SECURITY, new CardSecurityFile("SHA-256", "SHA256withECDSA", Arrays.<SecurityInfo>asList(paceInfo,
                 new ChipAuthenticationPublicKeyInfo(chipAuthenticationKeyPair.getPublic(), BigInteger.ONE)), dsKeyPair.getPrivate(), dsCertificate).getEncoded());
         return this;
     }
@@ -218,7 +220,7 @@ public class ChipDocument {
                 break;
             case SIGNATURE:
                 // The last bytes of EF.SOd are those of the signer's signature value
-                flipLastByte(appletFiles.get((short) 0x011D));
+                flipLastByte(appletFiles.get(PassportService.EF_SOD));
                 break;
             case CSCA:
                 dsCertificate = certificate("CN=Document Signer,C=NL", dsKeyPair.getPublic(), "CN=CSCA,C=NL", newKeyPair().getPrivate(), false);

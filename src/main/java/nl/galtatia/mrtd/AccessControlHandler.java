@@ -316,7 +316,7 @@ class AccessControlHandler implements AccessControlPerformer {
                     accessKey, null);
         } else if (!readerConfig.isPACEEnabled() || readerConfig.isPrimaryAccessControlFallbackEnabled()) {
             // Only an MRZ-based key (key reference 1) can be used for BAC
-            if (accessKey instanceof PACEKeySpec && ((PACEKeySpec) accessKey).getKeyReference() != 1) {
+            if (accessKey instanceof PACEKeySpec && ((PACEKeySpec) accessKey).getKeyReference() != PassportService.MRZ_PACE_KEY_REFERENCE) {
                 // Without PACE, or with PACE already failed, no access control is left for this key
                 if (!accessControlBuilder.isPACEPresent() || AccessControlStatus.Verdict.PRESENT_FAILED.equals(accessControlBuilder.getPACE())) {
                     ctx.readerStatus = ReaderStatus.FAILED_FATAL.withReason(ReaderStatus.ReasonCode.ACCESS_DENIED);

@@ -12,6 +12,7 @@ import nl.galtatia.mrtd.readermodel.AccessControlStatus.Verdict;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKeySpec;
 import org.jmrtd.PACEKeySpec;
+import org.jmrtd.PassportService;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.protocol.BACResult;
 import org.jmrtd.protocol.EACTAResult;
@@ -60,11 +61,11 @@ public class AccessControlStatusBuilder {
             // through to UNKNOWN.
             byte keyReference = ((PACEKeySpec) accessKey).getKeyReference();
             // PACE key reference 1 is the MRZ, 2 is the CAN
-            if (keyReference == 1) {
+            if (keyReference == PassportService.MRZ_PACE_KEY_REFERENCE) {
                 // An MRZ-based PACE key is reported as BAC, the same credential type as a BAC key.
                 return Collections
                         .singletonList(AccessControlStatus.AccessCredentialType.BAC);
-            } else if (keyReference == 2) {
+            } else if (keyReference == PassportService.CAN_PACE_KEY_REFERENCE) {
                 return Collections
                         .singletonList(AccessControlStatus.AccessCredentialType.CAN);
             }

@@ -87,7 +87,7 @@ public class BlindedCAProtocol {
         }
 
         // READ BINARY with short EF identifier 0x0E, wrapped in the new secure messaging session
-        CommandAPDU signedBlindingResult = smCA.wrap(new CommandAPDU(0, 176, 142, 0, 200));
+        CommandAPDU signedBlindingResult = smCA.wrap(TrustStoreVerifier.CA_READ_DG14);
         BlindedCAParameters blindedParameters = new BlindedCAParameters(keyId, oid, ephemeralPublicKey, signedBlindingResult);
         return new BlindedCAProtocol.CAParameters(blindedParameters, ephemeralPrivateKey);
     }

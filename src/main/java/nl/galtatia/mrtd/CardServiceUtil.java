@@ -78,7 +78,7 @@ public final class CardServiceUtil {
 			case ICAO_MRTD:
 				return getBytes(theService, PassportService.EF_COM);
 			case EU_EDL:
-				return getBytes(theService, (short) 30);
+				return getBytes(theService, DrivingLicenseService.EF_COM);
 			}
 			throw new IllegalArgumentException("Unsupported document type " + theDocumentType);
 		} catch (Throwable e) {
@@ -93,7 +93,7 @@ public final class CardServiceUtil {
 			case ICAO_MRTD:
 				return getBytes(theService, PassportService.EF_SOD);
 			case EU_EDL:
-				return getBytes(theService, (short) 29);
+				return getBytes(theService, DrivingLicenseService.EF_SOD);
 			}
 			throw new IllegalArgumentException("Unsupported document type " + theDocumentType);
 		} catch (Throwable e) {
@@ -106,7 +106,7 @@ public final class CardServiceUtil {
 		DataInputStream dataInputStream = null;
 		byte[] fileBytes;
 		try {
-			inputStream = cardService.getInputStream(fid, 223);
+			inputStream = cardService.getInputStream(fid, PassportService.DEFAULT_MAX_BLOCKSIZE);
 			// The buffer is sized from the length the card reports up front. readFully then fails
 			// with EOFException if the stream ends before that many bytes arrive.
 			fileBytes = new byte[inputStream.getLength()];

@@ -10,6 +10,7 @@ import net.sf.scuba.smartcards.CardServiceException;
 
 import nl.galtatia.mrtd.readermodel.DocumentType;
 
+import org.jmrtd.PassportService;
 import org.jmrtd.lds.icao.DG14File;
 
 class Dg14Reader implements AccessControlPerformer {
@@ -36,7 +37,7 @@ class Dg14Reader implements AccessControlPerformer {
       // only from a parsed DG14.
       context.pendingEvents.clear();
       if (context.securityObjects.contains(14)) {
-         CardFileInputStream inputStream = CardServiceUtil.getInputStream(context.cardService, CardServiceUtil.lookupFIDByDataGroupNumber(this.documentType, 14), 223, context.readerStatus);
+         CardFileInputStream inputStream = CardServiceUtil.getInputStream(context.cardService, CardServiceUtil.lookupFIDByDataGroupNumber(this.documentType, 14), PassportService.DEFAULT_MAX_BLOCKSIZE, context.readerStatus);
          if (inputStream != null) {
             // A fetch failure is not caught here and propagates out of read.
             byte[] data = DataGroupFetcher.fetch(context, 14, inputStream);

@@ -7,6 +7,8 @@ import java.util.List;
 
 import nl.galtatia.mrtd.readermodel.DocumentType;
 
+import org.jmrtd.PassportService;
+
 /**
  * Settings for one document read. Instances are changed only through package-private setters,
  * which the builder uses. equals and hashCode compare a subset of the fields, so two configs that
@@ -86,7 +88,7 @@ public class ReaderConfig implements Serializable {
    * 1373, MAC check on.
    */
   public ReaderConfig() {
-    this(defaultDocumentType, defaultAllowedFileList, true, true, false, true, false, true, false, false, true, defaultSymmetricCipherPreferredOrder, defaultAgreementTypePreferredOrder, defaultPACEAgreementTypePreferredOrder, defaultPACEMappingPreferredOrder, defaultAAChallenge, false, 256, 223, 1373, true);
+    this(defaultDocumentType, defaultAllowedFileList, true, true, false, true, false, true, false, false, true, defaultSymmetricCipherPreferredOrder, defaultAgreementTypePreferredOrder, defaultPACEAgreementTypePreferredOrder, defaultPACEMappingPreferredOrder, defaultAAChallenge, false, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, PassportService.DEFAULT_MAX_BLOCKSIZE, 1373, true);
   }
 
   /**

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.ISO7816;
 
 import org.jmrtd.AbstractMRTDCardService;
 import org.jmrtd.AccessKeySpec;
@@ -87,7 +88,7 @@ class ReadingContext {
             CardServiceException cardServiceException = (CardServiceException)throwable;
             short sw = (short)cardServiceException.getSW();
             // 0x6882, 0x6982, 0x6988
-            return sw == 26754 || sw == 27010 || sw == 27016;
+            return sw == ISO7816.SW_SECURE_MESSAGING_NOT_SUPPORTED || sw == ISO7816.SW_SECURITY_STATUS_NOT_SATISFIED || sw == ISO7816.SW_SM_DATA_OBJECTS_INCORRECT;
         }
     }
 

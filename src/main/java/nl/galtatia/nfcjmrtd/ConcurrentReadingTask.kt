@@ -47,6 +47,7 @@ import nl.galtatia.nfcjmrtd.utils.CryptoProvider
 import nl.galtatia.nfcjmrtd.utils.ElapsedClock as TimeUtils
 import nl.galtatia.nfcjmrtd.utils.SessionStateStore as SessionStore
 
+import org.jmrtd.PassportService
 import org.jmrtd.lds.icao.COMFile
 import org.jmrtd.lds.icao.DG11File
 import org.jmrtd.lds.icao.DG12File
@@ -721,15 +722,15 @@ internal class ConcurrentReadingTask(
             .withSFIEnabled(false) // TODO: Find out why this is disabled
             .withMaxTranceiveSize(
                 if (readRequest.isExtendedLengthAPDUEnabled)
-                    65536
+                    PassportService.EXTENDED_MAX_TRANCEIVE_LENGTH
                 else
-                    256
+                    PassportService.NORMAL_MAX_TRANCEIVE_LENGTH
             )
             .withMaxBufferBlockSize(
                 if (readRequest.isExtendedLengthAPDUEnabled)
                     readRequest.extendedLengthMaxBufferBlockSize
                 else
-                    223
+                    PassportService.DEFAULT_MAX_BLOCKSIZE
             )
             .withPrimaryAccessControlFallbackEnabled(primaryAccessControlFallbackEnabled)
             .build()

@@ -12,6 +12,7 @@ import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder.ExtendedLengthAPDUPreference
 import nl.galtatia.nfcjmrtd.utils.SessionStateStore
 import org.jmrtd.AccessKeySpec
 import org.jmrtd.PACEKeySpec
+import org.jmrtd.PassportService
 
 /**
  * Turns MRTDReadRequestBuilder settings and document metadata into an MRTDConfiguration. It starts
@@ -249,7 +250,7 @@ class MRTDConfigurationBuilder {
         // A PACEKeySpec whose key reference is not 1 forces PACE, whatever the option or the
         // metadata limitation says.
         if (accessKeySpec is PACEKeySpec
-            && accessKeySpec.getKeyReference().toInt() != 1
+            && accessKeySpec.getKeyReference() != PassportService.MRZ_PACE_KEY_REFERENCE
         ) {
             return AccessControlType.PACE
         }

@@ -352,7 +352,7 @@ class MrtdContentInterpreter {
     private fun optionalDataType2(mrzInfo: MRZInfo): OptionalDataType? {
         // Only document type 1, which optionalDataType maps to TD1, has a second optional data
         // field.
-        if (mrzInfo.documentType == 1) {
+        if (mrzInfo.documentType == MRZInfo.DOC_TYPE_ID1) {
             return OptionalDataType.OPTIONAL_DATA2_TD1
         }
         return null
@@ -406,9 +406,9 @@ class MrtdContentInterpreter {
     private fun optionalDataType(mrzInfo: MRZInfo): OptionalDataType? {
         // Any other document type gives null optional data rather than an exception.
         when (mrzInfo.documentType) {
-            1 -> return OptionalDataType.OPTIONAL_DATA_TD1
-            2 -> return OptionalDataType.OPTIONAL_DATA_TD2
-            3 -> return OptionalDataType.OPTIONAL_DATA_TD3
+            MRZInfo.DOC_TYPE_ID1 -> return OptionalDataType.OPTIONAL_DATA_TD1
+            MRZInfo.DOC_TYPE_ID2 -> return OptionalDataType.OPTIONAL_DATA_TD2
+            MRZInfo.DOC_TYPE_ID3 -> return OptionalDataType.OPTIONAL_DATA_TD3
             4 -> return OptionalDataType.OPTIONAL_DATA_MRVA
             5 -> return OptionalDataType.OPTIONAL_DATA_MRVB
         }
