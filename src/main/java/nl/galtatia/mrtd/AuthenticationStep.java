@@ -47,10 +47,10 @@ class AuthenticationStep implements AccessControlPerformer {
    @Override
    public void read(ReadingContext context) {
       // This must run first, because it sets the EAC-TA presence that the condition below checks.
-      this.featureDetector.detectAccessControlFeatures(this.documentType, context.passiveAuthFiles, context.pendingEvents, context.accessControlBuilder);
+      this.featureDetector.detectAccessControlFeatures(this.documentType, context.sodDataGroups, context.securityInfos, context.accessControlBuilder);
       EACCAResult eaccaResult = null;
       if (this.config.isEACCAEnabled() && this.config.doEarlyEACCA()) {
-         EACCAResult result = this.doChipAuthentication(context, this.config, context.pendingEvents, context.verificationBuilder);
+         EACCAResult result = this.doChipAuthentication(context, this.config, context.securityInfos, context.verificationBuilder);
          eaccaResult = result;
          // A null result covers every early exit in doChipAuthentication, including an interrupt
          // or no usable CA info. It overrides any reason set there with
@@ -67,11 +67,11 @@ class AuthenticationStep implements AccessControlPerformer {
 
       if (DocumentType.ICAO_MRTD.equals(this.documentType) && context.accessControlBuilder.isEACTAPresent() && this.terminalKeys != null && !this.terminalKeys.isEmpty() && this.config.isEACTAEnabled()) {
          // eaccaResult is null here unless early chip authentication ran and returned a result.
-         this.doTerminalAuthentication(context, this.accessKeySpec, eaccaResult, context.pendingEvents, context.accessControlBuilder);
+         this.doTerminalAuthentication(context, this.accessKeySpec, eaccaResult, context.securityInfos, context.accessControlBuilder);
          if (AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(context.accessControlBuilder.getEACTA())) {
             // Protected groups become readable only after terminal authentication succeeds.
-            // DataGroupReader reads securityObjects, so this step must run before it.
-            context.securityObjects.addAll(context.unreadFiles);
+            // DataGroupReader reads readableDataGroups, so this step must run before it.
+            context.readableDataGroups.addAll(context.protectedDataGroups);
          }
       }
 

@@ -15,7 +15,7 @@ import nl.galtatia.mrtd.readermodel.DocumentType;
 import org.jmrtd.lds.SODFile;
 
 /**
- * Reads the data groups listed in context.securityObjects, reports each one through the callback
+ * Reads the data groups listed in context.readableDataGroups, reports each one through the callback
  * and caches the results in context.fileCache.
  */
 class DataGroupReader implements AccessControlPerformer {
@@ -33,21 +33,21 @@ class DataGroupReader implements AccessControlPerformer {
    @Override
    public void read(ReadingContext context) {
       context.statusStack.push(new ExtendedStatusBuilder());
-      // Opens one stream per data group in context.securityObjects. Groups that fail to open are
+      // Opens one stream per data group in context.readableDataGroups. Groups that fail to open are
       // left out of the map, so the feature detector and the length totals below only see groups
       // that could be opened.
-      Map<Integer, CardFileInputStream> streams = this.inspectDataGroups(context, this.documentType, this.config.getMaxBufferBlockSize(), context.securityObjects);
-      this.featureDetector.detectVerificationFeatures(this.documentType, context.passiveAuthFiles, streams.keySet(), context.pendingEvents, context.verificationBuilder);
+      Map<Integer, CardFileInputStream> streams = this.inspectDataGroups(context, this.documentType, this.config.getMaxBufferBlockSize(), context.readableDataGroups);
+      this.featureDetector.detectVerificationFeatures(this.documentType, context.sodDataGroups, streams.keySet(), context.securityInfos, context.verificationBuilder);
       // Pops the builder pushed above. Every push on statusStack is paired with exactly one pop,
       // and readDataGroup pushes and pops its own.
       ExtendedReaderStatus status = ((ExtendedStatusBuilder)context.statusStack.pop()).withStatus(context.readerStatus).build();
       Map<Integer, Integer> lengths = CardServiceUtil.getDataGroupLengths(streams);
       int ldsLength = CardServiceUtil.getLDSLength(lengths);
       context.statusStack.push(new ExtendedStatusBuilder());
-      context.callback.onLDSStart(context.passiveAuthFiles, lengths, ldsLength, context.cardAccessBytes == null ? null : context.cardAccessBytes.getRawBytes(), context.cardAccessBytes == null ? null : context.cardAccessBytes.getInterpretedObject(), context.cardSecurityBytes == null ? null : context.cardSecurityBytes.getRawBytes(), context.cardSecurityBytes == null ? null : (SODFile)context.cardSecurityBytes.getInterpretedObject(), context.accessControlBuilder.build(), context.verificationBuilder.build(), status);
+      context.callback.onLDSStart(context.sodDataGroups, lengths, ldsLength, context.comFile == null ? null : context.comFile.getRawBytes(), context.comFile == null ? null : context.comFile.getInterpretedObject(), context.sodFile == null ? null : context.sodFile.getRawBytes(), context.sodFile == null ? null : (SODFile)context.sodFile.getInterpretedObject(), context.accessControlBuilder.build(), context.verificationBuilder.build(), status);
 
       try {
-         this.readDataGroups(context, this.config, context.securityObjects, ldsLength, streams, context.fileCache);
+         this.readDataGroups(context, this.config, context.readableDataGroups, ldsLength, streams, context.fileCache);
       } catch (Exception e) {
          context.handleException(e, true);
          // An earlier fatal reason is kept. Only a status that is not already fatal is forced to

@@ -28,15 +28,15 @@ class Dg14Reader implements AccessControlPerformer {
    @Override
    public void read(ReadingContext context) throws IOException, CardServiceException {
       // Only groups that are both listed in EF.SOd and allowed by config are considered.
-      // Unprotected groups go to securityObjects and are read now. Protected groups wait in
-      // unreadFiles until terminal authentication succeeds.
-      context.dataGroups = CardServiceUtil.getOnlyAllowedDGs(this.documentType, context.passiveAuthFiles, this.config.getAllowedFileList());
-      context.securityObjects = CardServiceUtil.getUnprotectedDataGroupNumbers(this.documentType, context.dataGroups);
-      context.unreadFiles = CardServiceUtil.getProtectedDataGroupNumbers(this.documentType, context.dataGroups);
+      // Unprotected groups go to readableDataGroups and are read now. Protected groups wait in
+      // protectedDataGroups until terminal authentication succeeds.
+      context.dataGroups = CardServiceUtil.getOnlyAllowedDGs(this.documentType, context.sodDataGroups, this.config.getAllowedFileList());
+      context.readableDataGroups = CardServiceUtil.getUnprotectedDataGroupNumbers(this.documentType, context.dataGroups);
+      context.protectedDataGroups = CardServiceUtil.getProtectedDataGroupNumbers(this.documentType, context.dataGroups);
       // Cleared so that security infos from a previous run are not reused. The list is refilled
       // only from a parsed DG14.
-      context.pendingEvents.clear();
-      if (context.securityObjects.contains(14)) {
+      context.securityInfos.clear();
+      if (context.readableDataGroups.contains(14)) {
          CardFileInputStream inputStream = CardServiceUtil.getInputStream(context.cardService, CardServiceUtil.lookupFIDByDataGroupNumber(this.documentType, 14), PassportService.DEFAULT_MAX_BLOCKSIZE, context.readerStatus);
          if (inputStream != null) {
             // A fetch failure is not caught here and propagates out of read.
@@ -57,7 +57,7 @@ class Dg14Reader implements AccessControlPerformer {
 
                DG14File dg14 = new DG14File(new ByteArrayInputStream(data));
                context.fileCache.put(14, new InterpretedBytes(data, dg14));
-               context.pendingEvents.addAll(dg14.getSecurityInfos());
+               context.securityInfos.addAll(dg14.getSecurityInfos());
             } catch (Exception e) {
                context.handleException(e, false);
                logger.log(Level.WARNING, "Unexpected exception reading EF.DG14", e);

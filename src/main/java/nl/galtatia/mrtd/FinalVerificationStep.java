@@ -85,7 +85,7 @@ class FinalVerificationStep implements AccessControlPerformer {
     }
 
     private void verifyPassively(ReadingContext context) {
-        SODFile sod = context.cardSecurityBytes == null ? null : (SODFile) context.cardSecurityBytes.getInterpretedObject();
+        SODFile sod = context.sodFile == null ? null : (SODFile) context.sodFile.getInterpretedObject();
         if (sod == null) {
             return;
         }
@@ -116,7 +116,7 @@ class FinalVerificationStep implements AccessControlPerformer {
         String signatureAlgorithm = "SHA1WithRSA/ISO9796-2";
         if ("EC".equals(publicKey.getAlgorithm()) || "ECDSA".equals(publicKey.getAlgorithm())) {
             signatureAlgorithm = "SHA256withECDSA";
-            for (SecurityInfo securityInfo : (List<SecurityInfo>) context.pendingEvents) {
+            for (SecurityInfo securityInfo : (List<SecurityInfo>) context.securityInfos) {
                 if (securityInfo instanceof ActiveAuthenticationInfo) {
                     try {
                         signatureAlgorithm = ActiveAuthenticationInfo.lookupMnemonicByOID(((ActiveAuthenticationInfo) securityInfo).getSignatureAlgorithmOID());
@@ -159,7 +159,7 @@ class FinalVerificationStep implements AccessControlPerformer {
             BlindedCAParameters parameters = eacCACallbacks == null ? null : eacCACallbacks.getCAChallenge(dg14.getRawBytes());
             PrivateKey ephemeralPrivateKey = null;
             if (parameters == null) {
-                BlindedCAProtocol.CAParameters generated = BlindedCAProtocol.generateParameters((List<SecurityInfo>) context.pendingEvents,
+                BlindedCAProtocol.CAParameters generated = BlindedCAProtocol.generateParameters((List<SecurityInfo>) context.securityInfos,
                         readerConfig.getEACCASymmetricCipherPreferredOrderOrder(), readerConfig.getEACCAAgreementTypePreferredOrder());
                 if (generated == null) {
                     context.verificationBuilder.withEACCA(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNSUPPORTED_KEY_TYPE_FAILURE, null);

@@ -27,7 +27,7 @@ public interface MRTDCallback {
 
     void onAccessControlFinished(AccessControlType accessControlType, KeySpec keySpec, AccessControlStatus accessControlStatus, ExtendedReaderStatus readerStatus);
 
-    void onLDSStart(List<Integer> possibleDgNumbers, Map<Integer, Integer> sizes, int eSize, byte[] cardAccessFileBytes, Object cardAccessFile, byte[] cardSecurityFileBytes, Object cardSecurityFile, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus);
+    void onLDSStart(List<Integer> possibleDgNumbers, Map<Integer, Integer> sizes, int ldsLength, byte[] comFileBytes, Object comFile, byte[] sodFileBytes, Object sodFile, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus);
 
     void onLDSFinished(Map<Integer, InterpretedBytes<Object>> fileCache, ExtendedReaderStatus readerStatus);
 
@@ -35,7 +35,7 @@ public interface MRTDCallback {
 
     void onDGFinished(int dgNumber, Object dgFile, byte[] rawBytes, ExtendedReaderStatus readerStatus);
 
-    void onDGProgress(int dgNumber, int offset, int blockSize, int sentBlock, int blockCount);
+    void onDGProgress(int dgNumber, int percentage, int overallPercentage, int bytesDone, int bytesTotal);
 
     void onVerificationStart();
 

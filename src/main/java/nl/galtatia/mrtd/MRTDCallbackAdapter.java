@@ -41,7 +41,7 @@ public class MRTDCallbackAdapter implements MRTDCallback {
     }
 
     @Override
-    public void onLDSStart(List<Integer> possibleDgNumbers, Map<Integer, Integer> sizes, int eSize, byte[] cardAccessFileBytes, Object cardAccessFile, byte[] cardSecurityFileBytes, Object cardSecurityFile, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus) {
+    public void onLDSStart(List<Integer> possibleDgNumbers, Map<Integer, Integer> sizes, int ldsLength, byte[] comFileBytes, Object comFile, byte[] sodFileBytes, Object sodFile, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ExtendedReaderStatus readerStatus) {
 
     }
 
@@ -61,7 +61,7 @@ public class MRTDCallbackAdapter implements MRTDCallback {
     }
 
     @Override
-    public void onDGProgress(int dgNumber, int offset, int blockSize, int maxTranceiveLength, int sentBlock) {
+    public void onDGProgress(int dgNumber, int percentage, int overallPercentage, int bytesDone, int bytesTotal) {
 
     }
 

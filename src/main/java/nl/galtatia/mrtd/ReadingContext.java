@@ -21,15 +21,15 @@ class ReadingContext {
     final AccessControlStatusBuilder accessControlBuilder = new AccessControlStatusBuilder();
     VerificationStatusBuilder verificationBuilder = new VerificationStatusBuilder();
     ReaderStatus readerStatus = ReaderStatus.READING.withReason(ReaderStatus.ReasonCode.FINE);
-    List passiveAuthFiles = new ArrayList();
-    List fileBuffer = new ArrayList(16);
-    List pendingEvents = new ArrayList();
+    List sodDataGroups = new ArrayList();
+    List comDataGroups = new ArrayList(16);
+    List securityInfos = new ArrayList();
     Map fileCache = new HashMap();
-    InterpretedBytes cardAccessBytes;
-    InterpretedBytes cardSecurityBytes;
+    InterpretedBytes comFile;
+    InterpretedBytes sodFile;
     List dataGroups;
-    List securityObjects;
-    List unreadFiles;
+    List readableDataGroups;
+    List protectedDataGroups;
 
     final Stack statusStack;
     final AbstractMRTDCardService cardService;

@@ -45,13 +45,13 @@ class SecurityFileReader implements AccessControlPerformer {
 
    @Override
    public void read(ReadingContext context) {
-      context.cardAccessBytes = null;
+      context.comFile = null;
 
       try {
-         context.cardAccessBytes = this.readCom(context);
+         context.comFile = this.readCom(context);
          // Bytes that are read but do not parse take the same path as a read error. An EF.COM
          // failure is not fatal and leaves readerStatus unchanged.
-         if (context.cardAccessBytes.getInterpretedObject() == null) {
+         if (context.comFile.getInterpretedObject() == null) {
             throw new NullPointerException("Interpreted object was null");
          }
       } catch (Exception e) {
@@ -60,11 +60,11 @@ class SecurityFileReader implements AccessControlPerformer {
          context.exceptionLogger.log(Level.WARNING, e);
       }
 
-      context.cardSecurityBytes = null;
+      context.sodFile = null;
 
       try {
-         context.cardSecurityBytes = this.readSod(context);
-         if (context.cardSecurityBytes.getInterpretedObject() == null) {
+         context.sodFile = this.readSod(context);
+         if (context.sodFile.getInterpretedObject() == null) {
             throw new NullPointerException("Interpreted security object was null");
          }
       } catch (Exception e) {
@@ -78,11 +78,11 @@ class SecurityFileReader implements AccessControlPerformer {
          }
       }
 
-      context.passiveAuthFiles.clear();
-      if (context.cardSecurityBytes != null && context.cardSecurityBytes.getInterpretedObject() != null) {
-         // passiveAuthFiles is taken from EF.SOd, and later steps select data groups from this
+      context.sodDataGroups.clear();
+      if (context.sodFile != null && context.sodFile.getInterpretedObject() != null) {
+         // sodDataGroups is taken from EF.SOd, and later steps select data groups from this
          // list. The EF.COM list is only compared against it.
-         context.passiveAuthFiles.addAll(CardServiceUtil.getDGList((SODFile)context.cardSecurityBytes.getInterpretedObject()));
+         context.sodDataGroups.addAll(CardServiceUtil.getDGList((SODFile)context.sodFile.getInterpretedObject()));
       } else {
          logger.warning("Could not interpret EF.SOd");
          // Without a parsed EF.SOd, HT, DS and CS are all marked as failed here.
@@ -92,16 +92,16 @@ class SecurityFileReader implements AccessControlPerformer {
          }
       }
 
-      context.fileBuffer.clear();
-      if (context.cardAccessBytes != null && context.cardAccessBytes.getInterpretedObject() != null) {
-         context.fileBuffer.addAll(CardServiceUtil.getDGList(this.documentType, context.cardAccessBytes.getInterpretedObject()));
+      context.comDataGroups.clear();
+      if (context.comFile != null && context.comFile.getInterpretedObject() != null) {
+         context.comDataGroups.addAll(CardServiceUtil.getDGList(this.documentType, context.comFile.getInterpretedObject()));
       } else {
          logger.info("Could not interpret EF.COM");
       }
 
       // A mismatch is only logged and does not change which groups are read.
-      if (!context.passiveAuthFiles.equals(context.fileBuffer)) {
-         logger.warning("Datagroup list reported in document index is different from datagroup list reported in security object, document index is reporting " + context.fileBuffer + ", security object is reporting " + context.passiveAuthFiles);
+      if (!context.sodDataGroups.equals(context.comDataGroups)) {
+         logger.warning("Datagroup list reported in document index is different from datagroup list reported in security object, document index is reporting " + context.comDataGroups + ", security object is reporting " + context.sodDataGroups);
       }
 
    }

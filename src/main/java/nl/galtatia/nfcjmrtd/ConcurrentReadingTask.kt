@@ -266,21 +266,21 @@ internal class ConcurrentReadingTask(
      * @param dgNumber               which data group
      * @param percentage             how far along the processing is in this stage
      * @param overallPercentage      how far along we are (in case of multiple stages)
-     * @param phase                  the current stage
-     * @param relativeStagePercentage the percentage of this stage
+     * @param bytesDone              the bytes read of all data groups
+     * @param bytesTotal             the bytes of all data groups
      * @see MRTDCallback.onDGProgress
      */
     override fun onDGProgress(
         dgNumber: Int,
         percentage: Int,
         overallPercentage: Int,
-        phase: Int,
-        relativeStagePercentage: Int
+        bytesDone: Int,
+        bytesTotal: Int
     ) {
         try {
             progressCallback.onDGProgress(
                 readIdSession, dgNumber, percentage,
-                overallPercentage, phase, relativeStagePercentage
+                overallPercentage, bytesDone, bytesTotal
             )
         } catch (e: Throwable) {
             Log.e("ConcurrentReadingTask", "Exception in onDGProgress callback", e)
@@ -450,7 +450,7 @@ internal class ConcurrentReadingTask(
      *
      * @param dgNumbers              the data group numbers
      * @param dgLengths              the data group lengths
-     * @param dataGroupOverheadBytes the number of bytes for protocol overhead
+     * @param ldsLength              the total length of the data groups
      * @param comBytes               the raw COM file bytes
      * @param comObject              the interpreted COM object
      * @param sodBytes               the raw SOD file bytes
@@ -463,7 +463,7 @@ internal class ConcurrentReadingTask(
     override fun onLDSStart(
         dgNumbers: List<Int>,
         dgLengths: Map<Int, Int>,
-        dataGroupOverheadBytes: Int,
+        ldsLength: Int,
         comBytes: ByteArray?,
         comObject: Any?,
         sodBytes: ByteArray?,
@@ -506,7 +506,7 @@ internal class ConcurrentReadingTask(
                 progressCallback.onLDSStart(
                     readIdSession,
                     dgLengths,
-                    dataGroupOverheadBytes,
+                    ldsLength,
                     null,
                     null,
                     null,
@@ -518,7 +518,7 @@ internal class ConcurrentReadingTask(
                 progressCallback.onLDSStart(
                     readIdSession,
                     dgLengths,
-                    dataGroupOverheadBytes,
+                    ldsLength,
                     comBytes,
                     comObject,
                     sodBytes,
