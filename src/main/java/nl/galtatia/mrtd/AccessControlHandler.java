@@ -22,7 +22,7 @@ import org.jmrtd.protocol.BACResult;
 import org.jmrtd.protocol.PACECAMResult;
 import org.jmrtd.protocol.PACEResult;
 
-class AccessControlHandler implements AccessControlPerformer {
+class AccessControlHandler implements ReadingStep {
     private final static Logger logger = Logger.getLogger("nl.galtatia");
     private final ReaderConfig readerConfig;
     private final AccessKeySpec accessKeySpec;

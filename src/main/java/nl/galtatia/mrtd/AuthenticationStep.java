@@ -28,7 +28,7 @@ import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
 
-class AuthenticationStep implements AccessControlPerformer {
+class AuthenticationStep implements ReadingStep {
    private static final Logger logger = Logger.getLogger("nl.galtatia");
    private final DocumentType documentType;
    private final ReaderConfig config;

@@ -18,7 +18,7 @@ import org.jmrtd.lds.SODFile;
  * Reads the data groups listed in context.readableDataGroups, reports each one through the callback
  * and caches the results in context.fileCache.
  */
-class DataGroupReader implements AccessControlPerformer {
+class DataGroupReader implements ReadingStep {
    private static final Logger logger = Logger.getLogger("nl.galtatia");
    private final DocumentType documentType;
    private final ReaderConfig config;

@@ -13,7 +13,7 @@ import nl.galtatia.mrtd.readermodel.DocumentType;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.icao.DG14File;
 
-class Dg14Reader implements AccessControlPerformer {
+class Dg14Reader implements ReadingStep {
    private static final Logger logger = Logger.getLogger("nl.galtatia");
    private final DocumentType documentType;
    private final ReaderConfig config;

@@ -33,7 +33,7 @@ import org.jmrtd.protocol.EACCAAPDUSender;
  * the EAC-CA callbacks supply the parameters) run and are verified. Chip authentication runs last,
  * as it leaves the chip in a session the card service does not hold.
  */
-class FinalVerificationStep implements AccessControlPerformer {
+class FinalVerificationStep implements ReadingStep {
     private static final Logger logger = Logger.getLogger("nl.galtatia");
     private final DocumentType documentType;
     private final ReaderConfig readerConfig;

@@ -128,7 +128,7 @@ public class MRTDReader {
         final DocumentType documentType = config.getDocumentType();
         // The steps run in this order against one shared context. Reading stops after the first
         // step that leaves a status asking to stop.
-        final List<AccessControlPerformer> accessControlPerformers = Arrays.asList(new AccessControlHandler(config, keySpec, verifier), new SecurityFileReader(documentType), new Dg14Reader(documentType, config, eacCACallback), new AuthenticationStep(documentType, config, keySpec, EACTACredentials.fromKeyStores(keyStores), featureDetector), new DataGroupReader(documentType, config, featureDetector), new FinalVerificationStep(documentType, config, verifyConfig, verifier, eacCACallback, featureDetector, random));
+        final List<ReadingStep> steps = Arrays.asList(new AccessControlHandler(config, keySpec, verifier), new SecurityFileReader(documentType), new Dg14Reader(documentType, config, eacCACallback), new AuthenticationStep(documentType, config, keySpec, EACTACredentials.fromKeyStores(keyStores), featureDetector), new DataGroupReader(documentType, config, featureDetector), new FinalVerificationStep(documentType, config, verifyConfig, verifier, eacCACallback, featureDetector, random));
 
         final AccessControlStatus accessControlStatus;
         final VerificationStatus verificationStatus;
@@ -140,8 +140,8 @@ public class MRTDReader {
             session.statusStack.push(new ExtendedStatusBuilder());
             session.callback.onDocumentStart(documentType);
 
-            for (AccessControlPerformer accessControlPerformer : accessControlPerformers) {
-                accessControlPerformer.read(session);
+            for (ReadingStep step : steps) {
+                step.read(session);
                 if (session.readerStatus.shouldStopReading()) {
                     break;
                 }

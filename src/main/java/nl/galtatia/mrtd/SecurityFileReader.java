@@ -8,7 +8,7 @@ import nl.galtatia.mrtd.readermodel.VerificationStatus;
 
 import org.jmrtd.lds.SODFile;
 
-class SecurityFileReader implements AccessControlPerformer {
+class SecurityFileReader implements ReadingStep {
    private static final Logger logger = Logger.getLogger("nl.galtatia");
    private final DocumentType documentType;
 

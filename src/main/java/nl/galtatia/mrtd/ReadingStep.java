@@ -7,6 +7,6 @@ import net.sf.scuba.smartcards.CardServiceException;
 /**
  * One step of a read. MRTDReader runs the steps in order against one shared context.
  */
-interface AccessControlPerformer {
+interface ReadingStep {
     void read(ReadingContext context) throws IOException, CardServiceException;
 }
