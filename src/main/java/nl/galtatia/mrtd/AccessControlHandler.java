@@ -79,11 +79,6 @@ class AccessControlHandler implements ReadingStep {
         if (accessControlBuilder.isPACEPresent() && readerConfig.isPACEEnabled()) {
             secureMessaingActiviated = true; // assume secure messaging activation
 
-            final AccessControlStatusBuilder fAccessControlBuilder =
-                    accessControlBuilder;
-            final PACEInfo fPaceInfo = paceInfo;
-            final AccessKeySpec fAccessKey = accessKey;
-
             ctx.statusStack.push(new ExtendedStatusBuilder());
             ctx.callback.onAccessControlStart(AccessControlType.PACE, accessKey);
 
@@ -112,19 +107,19 @@ class AccessControlHandler implements ReadingStep {
                 } else {
                     accessControlBuilder.withPACE(AccessControlStatus.Verdict.PRESENT_FAILED,
                             AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE,
-                            fAccessKey, fPaceInfo, null);
+                            accessKey, paceInfo, null);
                 }
             } catch (Exception e) {
                 logger.log(Level.INFO, "PACE failed", e);
                 accessControlBuilder.withPACE(AccessControlStatus.Verdict.PRESENT_FAILED,
                         AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE,
-                        fAccessKey, fPaceInfo, null);
+                        accessKey, paceInfo, null);
                 ctx.handleException(e, false);
             } finally {
                 final ExtendedReaderStatus status =
                         ((ExtendedStatusBuilder) ctx.statusStack.pop()).withReaderStatus(ctx.readerStatus).build();
                 ctx.callback.onAccessControlFinished(AccessControlType.PACE, accessKey,
-                        fAccessControlBuilder.build(), status);
+                        accessControlBuilder.build(), status);
             }
         }
 
@@ -146,10 +141,6 @@ class AccessControlHandler implements ReadingStep {
 
         if ((!accessControlBuilder.isPACEPresent() || !accessControlBuilder.isPACESucceeded()) &&
                 shouldPerformBac(ctx, accessKey, readerConfig, accessControlBuilder)) {
-            final AccessControlStatusBuilder fAccessControlBuilder =
-                    accessControlBuilder;
-            final AccessKeySpec fAccessKey = accessKey;
-
             secureMessaingActiviated = true; // assume secure messaging activation
 
             ctx.statusStack.push(new ExtendedStatusBuilder());
@@ -172,7 +163,7 @@ class AccessControlHandler implements ReadingStep {
                 final ExtendedReaderStatus status =
                         ((ExtendedStatusBuilder) ctx.statusStack.pop()).withReaderStatus(ctx.readerStatus).build();
                 ctx.callback.onAccessControlFinished(AccessControlType.BAC, accessKey,
-                        fAccessControlBuilder.build(), status);
+                        accessControlBuilder.build(), status);
             }
         }
 
@@ -183,7 +174,6 @@ class AccessControlHandler implements ReadingStep {
         if (!accessControlBuilder.isBACSucceeded() && readerConfig.isPrimaryAccessControlFallbackEnabled() &&
                 AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED.equals(accessControlBuilder.getPACE())) {
 
-            final AccessControlStatusBuilder fAccessControlBuilder = accessControlBuilder;
             ctx.statusStack.push(new ExtendedStatusBuilder());
             ctx.callback.onAccessControlStart(AccessControlType.PACE, accessKey);
 
@@ -225,7 +215,7 @@ class AccessControlHandler implements ReadingStep {
                 final ExtendedReaderStatus status =
                         ((ExtendedStatusBuilder) ctx.statusStack.pop()).withReaderStatus(ctx.readerStatus).build();
                 ctx.callback.onAccessControlFinished(AccessControlType.PACE, accessKey,
-                        fAccessControlBuilder.build(), status);
+                        accessControlBuilder.build(), status);
             }
         }
 

@@ -50,15 +50,14 @@ class AuthenticationStep implements ReadingStep {
       this.featureDetector.detectAccessControlFeatures(this.documentType, context.sodDataGroups, context.securityInfos, context.accessControlBuilder);
       EACCAResult eaccaResult = null;
       if (this.config.isEACCAEnabled() && this.config.doEarlyEACCA()) {
-         EACCAResult result = this.doChipAuthentication(context, this.config, context.securityInfos, context.verificationBuilder);
-         eaccaResult = result;
+         eaccaResult = this.doChipAuthentication(context, this.config, context.securityInfos, context.verificationBuilder);
          // A null result covers every early exit in doChipAuthentication, including an interrupt
          // or no usable CA info. It overrides any reason set there with
          // UNEXPECTED_EXCEPTION_FAILURE.
-         if (result == null) {
+         if (eaccaResult == null) {
             context.verificationBuilder.withEACCA(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, null);
          } else {
-            CAResult caResult = new CAResult(result.getKeyId(), result.getPCDPublicKey(), result.getPCDPrivateKey(), null, null);
+            CAResult caResult = new CAResult(eaccaResult.getKeyId(), eaccaResult.getPCDPublicKey(), eaccaResult.getPCDPrivateKey(), null, null);
             // Success is recorded as PRESENT_NOT_CHECKED, and the key id and keys from the result
             // are carried in the CAResult.
             context.verificationBuilder.withEACCA(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, caResult);

@@ -319,20 +319,18 @@ public final class CardServiceUtil {
 		try {
 			switch (documentType) {
 			case ICAO_MRTD:
-				PassportService passportService = new PassportService(theService,
+				cardService = new PassportService(theService,
 						theReaderConfig.getMaxTranceiveSize(),
 						theReaderConfig.getMaxBufferBlockSize(),
 						theReaderConfig.isSFIEnabled(),
 						theReaderConfig.shouldCheckMAC());
-				cardService = passportService;
 				break;
 			case EU_EDL:
-				DrivingLicenseService drivingLicenseService = new DrivingLicenseService(theService,
+				cardService = new DrivingLicenseService(theService,
 						theReaderConfig.getMaxTranceiveSize(),
 						theReaderConfig.getMaxBufferBlockSize(),
 						theReaderConfig.isSFIEnabled(),
 						theReaderConfig.shouldCheckMAC());
-				cardService = drivingLicenseService;
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported document type " + documentType);

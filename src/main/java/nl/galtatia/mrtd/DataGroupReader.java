@@ -110,7 +110,7 @@ class DataGroupReader implements ReadingStep {
          // Once reading should stop, the remaining groups are still iterated but skipped, and none
          // of them gets onDGStart or onDGFinished.
          if (!context.readerStatus.shouldStopReading()) {
-            this.readDataGroup(context, this.documentType, dataGroupNumber, ldsLength, progressReportingChunkSize, (CardFileInputStream)inputStreams.get(dataGroupNumber), fileCache);
+            this.readDataGroup(context, this.documentType, dataGroupNumber, ldsLength, progressReportingChunkSize, inputStreams.get(dataGroupNumber), fileCache);
          }
       }
 
@@ -128,7 +128,7 @@ class DataGroupReader implements ReadingStep {
             // A cached group, such as DG14 stored by Dg14Reader, is not read again. Its stream is
             // still closed in the finally block.
             if (fileCache.containsKey(dataGroupNumber)) {
-               cachedDg = (InterpretedBytes)fileCache.get(dataGroupNumber);
+               cachedDg = fileCache.get(dataGroupNumber);
                data = cachedDg.getRawBytes();
                interpretedObject = cachedDg.getInterpretedObject();
             } else {

@@ -578,11 +578,11 @@ internal class ConcurrentReadingTask(
     }
 
     private fun readDocumentInternal() {
-        var oldProprietyProvider: Any? = null
+        var previousProvider: Any? = null
         try {
             // The previous provider preference is restored in finally, but only when begin
             // returned a non-null value.
-            oldProprietyProvider =
+            previousProvider =
                 JMRTDSecurityProvider.beginPreferBouncyCastleProvider()
             // Raises the priority of the read executor's thread for the rest of the task.
             Thread.currentThread().priority = Thread.MAX_PRIORITY
@@ -625,8 +625,8 @@ internal class ConcurrentReadingTask(
             analyticsLogger.logReadFailure(readRequest, readerStartTime, documentStartTimer)
             analyticsLogger.sendLog()
         } finally {
-            if (oldProprietyProvider != null) {
-                JMRTDSecurityProvider.endPreferBouncyCastleProvider(oldProprietyProvider)
+            if (previousProvider != null) {
+                JMRTDSecurityProvider.endPreferBouncyCastleProvider(previousProvider)
             }
         }
     }
@@ -763,7 +763,7 @@ internal class ConcurrentReadingTask(
         nfcSession = readIdSession.nfcSession
         // Security.addProvider does nothing if a provider with the same name is already installed.
         Security.addProvider(CryptoProvider())
-        val tmpProviderR = JMRTDSecurityProvider.beginPreferBouncyCastleProvider()
+        val previousProvider = JMRTDSecurityProvider.beginPreferBouncyCastleProvider()
         try {
             verifier = VerifierFactory()
                 .getVerifierFromTrustedCertStores(
@@ -771,7 +771,7 @@ internal class ConcurrentReadingTask(
                     exceptionLogger
                 )
         } finally {
-            JMRTDSecurityProvider.endPreferBouncyCastleProvider(tmpProviderR)
+            JMRTDSecurityProvider.endPreferBouncyCastleProvider(previousProvider)
         }
         SessionStore.reset(readIdSession)
     }

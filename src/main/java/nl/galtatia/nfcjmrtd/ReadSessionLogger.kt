@@ -340,16 +340,13 @@ class ReadSessionLogger(
             )
         } catch (e: GeneralSecurityException) {
             Log.w(TAG, "Could not decrypt metadata DB", e)
-            val message = "Could not decrypt metadata DB"
-            remoteLogger.log(Level.WARNING, message, e)
+            remoteLogger.log(Level.WARNING, "Could not decrypt metadata DB", e)
         } catch (e: IOException) {
             Log.w(TAG, "Could not open metadata DB", e)
-            val message = "Could not open metadata DB"
-            remoteLogger.log(Level.WARNING, message, e)
+            remoteLogger.log(Level.WARNING, "Could not open metadata DB", e)
         } catch (e: Exception) {
             Log.w(TAG, "Unexpected exception while trying to log document-version", e)
-            val message = "Unexpected exception while trying to log document-version"
-            remoteLogger.log(Level.WARNING, message, e)
+            remoteLogger.log(Level.WARNING, "Unexpected exception while trying to log document-version", e)
         }
     }
 
@@ -564,20 +561,15 @@ class ReadSessionLogger(
         return when (imageType) {
             ImageType.FRONT -> {
                 // Yields null when the state entry is absent or not an array.
-                val scores = ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_FRONT) as? Array<FloatArray>
-                scores
+                ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_FRONT) as? Array<FloatArray>
             }
 
             ImageType.BACK -> {
-                val scores = ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_BACK) as? Array<FloatArray>
-
-                scores
+                ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_BACK) as? Array<FloatArray>
             }
 
             ImageType.CUSTOM -> {
-                val scores = ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_CUSTOM) as? Array<FloatArray>
-
-                scores
+                ReadIDSessionInternalStateProxy.getInternalState(readIDSession, VIZ_SCORES_CUSTOM) as? Array<FloatArray>
             }
 
             else -> null

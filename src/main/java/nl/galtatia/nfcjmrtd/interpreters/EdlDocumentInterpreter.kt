@@ -79,10 +79,10 @@ class EdlDocumentInterpreter {
 
             val lastName = dgInfo.getLastName()
             // MRZ filler characters become spaces; control characters and spaces are trimmed
-            val primaryIdentifier = (lastName.replace("<", " ") as CharSequence).trim { it <= ' ' }
+            val primaryIdentifier = lastName.replace("<", " ").trim { it <= ' ' }
             val givenNames = dgInfo.getGivenNames()
             val secondaryIdentifier =
-                (givenNames.replace("<", " ") as CharSequence).trim { it <= ' ' }
+                givenNames.replace("<", " ").trim { it <= ' ' }
             // The holder name is built from the raw values, before filler characters are replaced.
             val holder = MrtdDataInterpreter.joinName(lastName, givenNames)
 
@@ -249,18 +249,18 @@ class EdlDocumentInterpreter {
 
         try {
             val faceInfos = dg2File!!.getFaceInfos()
-            if (faceInfos == null || faceInfos!!.isEmpty()) {
+            if (faceInfos == null || faceInfos.isEmpty()) {
                 logger.info("No face infos in EF.DG6")
                 return
             }
 
             // Every face info is used, not just the first; more than one is only logged.
-            if (faceInfos!!.size != 1) {
-                logger.info("Found " + faceInfos!!.size + " face infos in EF.DG6")
+            if (faceInfos.size != 1) {
+                logger.info("Found " + faceInfos.size + " face infos in EF.DG6")
             }
 
             contentBuilder.clearFaceImages()
-            for (info in faceInfos!!) {
+            for (info in faceInfos) {
                 // One face info can yield several images, and all of them are added.
                 val facesImages = MrtdDataInterpreter.interpretFaceInfos(info, true)
 
@@ -318,7 +318,7 @@ class EdlDocumentInterpreter {
         interpretDg2()
         interpretDg11()
         interpretDg12()
-        return contentBuilder.build() as EDLDocumentContent
+        return contentBuilder.build()
     }
 
     companion object {

@@ -234,7 +234,7 @@ class MrtdContentInterpreter {
         interpretDg7()
         interpretDg11()
         interpretDg12()
-        return contentBuilder.build() as ICAODocumentContent
+        return contentBuilder.build()
     }
 
     /**

@@ -51,11 +51,10 @@ object MrtdDataInterpreter {
         if (country == null) {
             return countryCode
         }
-        val countryCodeStr = country.nationality
+        val nationality = country.nationality
         // Falls back from nationality to country name, then to the code itself.
-        return if (countryCodeStr != null) countryCodeStr else {
-            val countryNameStr = country.name
-            countryNameStr ?: countryCode
+        return if (nationality != null) nationality else {
+            country.name ?: countryCode
         }
     }
 
@@ -360,8 +359,7 @@ object MrtdDataInterpreter {
         if (country == null) {
             return countryCode
         }
-        val countryNameStr = country.name
-        return countryNameStr ?: countryCode
+        return country.name ?: countryCode
     }
 
     fun toIcaoGender(gender: Gender?): ICAODocumentContent.Gender {

@@ -79,8 +79,7 @@ object SessionStateStore {
 
         //A fatal failure to select the applet also counts as failed access control
         val readerStatus = result.readerStatus
-        val reasonCode1 = readerStatus.getReason()
-        return ReaderStatus.FAILED_FATAL == readerStatus && ReaderStatus.ReasonCode.COULD_NOT_SELECT_AID == reasonCode1
+        return ReaderStatus.FAILED_FATAL == readerStatus && ReaderStatus.ReasonCode.COULD_NOT_SELECT_AID == readerStatus.getReason()
     }
 
     private class NfcState : Serializable {
