@@ -88,7 +88,7 @@ class AuthenticationStep implements ReadingStep {
          logger.warning("Not executing Chip Authentication, unable to get security infos");
          return null;
       } else {
-         ChipAuthenticationInfo cai = SecurityInfoUtil.getPreferredChipAuthenticationInfo(securityInfos, config.getEACCASymmetricCipherPreferredOrderOrder(), config.getEACCAAgreementTypePreferredOrder());
+         ChipAuthenticationInfo cai = SecurityInfoUtil.getPreferredChipAuthenticationInfo(securityInfos, config.getEACCASymmetricCipherPreferredOrder(), config.getEACCAAgreementTypePreferredOrder());
          if (cai != null) {
             BigInteger keyId = cai.getKeyId();
             // The public key info must carry the same key id as the chosen CA info.

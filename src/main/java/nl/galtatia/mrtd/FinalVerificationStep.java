@@ -160,7 +160,7 @@ class FinalVerificationStep implements ReadingStep {
             PrivateKey ephemeralPrivateKey = null;
             if (parameters == null) {
                 BlindedCAProtocol.CAParameters generated = BlindedCAProtocol.generateParameters((List<SecurityInfo>) context.securityInfos,
-                        readerConfig.getEACCASymmetricCipherPreferredOrderOrder(), readerConfig.getEACCAAgreementTypePreferredOrder());
+                        readerConfig.getEACCASymmetricCipherPreferredOrder(), readerConfig.getEACCAAgreementTypePreferredOrder());
                 if (generated == null) {
                     context.verificationBuilder.withEACCA(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNSUPPORTED_KEY_TYPE_FAILURE, null);
                     return;

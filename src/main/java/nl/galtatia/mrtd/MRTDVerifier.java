@@ -66,11 +66,11 @@ public interface MRTDVerifier {
     /**
      * Verifies data groups against the hashes in {@code sod}.
      *
-     * @param hashTreeConfig    Data groups to check, by data group number
+     * @param dataGroups        Data groups to check, by data group number
      * @param sod               SOD to verify against
      * @param builder           Builder for keeping track of the verification state
      */
-    void verifyHT(Map<Integer, byte[]> hashTreeConfig, SODFile sod, VerificationStatusBuilder builder);
+    void verifyHT(Map<Integer, byte[]> dataGroups, SODFile sod, VerificationStatusBuilder builder);
 
     /**
      * Verifies the result of EAC Chip Authentication.

@@ -266,7 +266,7 @@ public class ReaderConfig implements Serializable {
     return this.eaccaAgreementTypePreferredOrder;
   }
 
-  public SymmetricCipherPreferredOrder getEACCASymmetricCipherPreferredOrderOrder() {
+  public SymmetricCipherPreferredOrder getEACCASymmetricCipherPreferredOrder() {
     return this.eaccaSymmetricCipherPreferredOrder;
   }
 

@@ -96,13 +96,13 @@ class TrustStoreVerifier implements MRTDVerifier {
     }
 
     @Override
-    public void verifyHT(Map<Integer, byte[]> hashTreeConfig, SODFile sod, VerificationStatusBuilder builder) {
+    public void verifyHT(Map<Integer, byte[]> dataGroups, SODFile sod, VerificationStatusBuilder builder) {
         Map<Integer, HashMatchResult> results = new TreeMap<>();
         ReasonCode failure = null;
         try {
             MessageDigest digest = MessageDigest.getInstance(sod.getDigestAlgorithm(), Util.getBouncyCastleProvider());
             Map<Integer, byte[]> storedHashes = sod.getDataGroupHashes();
-            for (Map.Entry<Integer, byte[]> dataGroup : hashTreeConfig.entrySet()) {
+            for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
                 byte[] stored = storedHashes.get(dataGroup.getKey());
                 byte[] computed = digest.digest(dataGroup.getValue());
                 results.put(dataGroup.getKey(), new HashMatchResult(stored, computed));

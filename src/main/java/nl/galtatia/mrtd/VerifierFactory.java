@@ -86,7 +86,7 @@ public class VerifierFactory {
         }
 
         @Override
-        public void verifyHT(Map<Integer, byte[]> hashTreeConfig, SODFile sod, VerificationStatusBuilder builder) {
+        public void verifyHT(Map<Integer, byte[]> dataGroups, SODFile sod, VerificationStatusBuilder builder) {
             builder.withHT(NOT_CHECKED, NO_VERIFIER, null);
         }
 

@@ -150,15 +150,15 @@ class MRTDConfigurationBuilder {
         val isExtendedLengthAPDUFallbackSupported =
             this.documentMetadataResult?.version?.isExtendedLengthAPDUFallbackSupported ?: false
 
-        val isFailedExtendedLengthDocument: Boolean =
-            isFailedExtendedLengthDocument(
+        val enableExtendedLengthAPDU: Boolean =
+            shouldEnableExtendedLengthAPDU(
                 SessionStateStore.getState(readIDSession), extendedLengthAPDUPreference, isExtendedLengthAPDUFallbackSupported
             )
         // Extended length is turned on only for AUTO, when the metadata reports fallback support,
         // and when the session state is 0. A missing record counts as no fallback support, so it
         // stays off.
         config.setExtendedLengthAPDUEnabled(
-            isFailedExtendedLengthDocument
+            enableExtendedLengthAPDU
         )
     }
 
@@ -224,8 +224,8 @@ class MRTDConfigurationBuilder {
         }
     }
 
-    private fun isFailedExtendedLengthDocument(
-        accessControlFailure: Int,
+    private fun shouldEnableExtendedLengthAPDU(
+        sessionState: Int,
         extendedLengthAPDUPreference: ExtendedLengthAPDUPreference?,
         isExtendedLengthAPDUFallbackSupported: Boolean,
     ): Boolean {
@@ -233,7 +233,7 @@ class MRTDConfigurationBuilder {
             when (it) {
                 ExtendedLengthAPDUPreference.AUTO ->
                     isExtendedLengthAPDUFallbackSupported
-                            && ((accessControlFailure == 0))
+                            && ((sessionState == 0))
 
                 ExtendedLengthAPDUPreference.DISABLED -> false
             }

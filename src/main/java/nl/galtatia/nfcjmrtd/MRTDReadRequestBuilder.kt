@@ -92,7 +92,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
     }
 
     fun withEDLMRZData(
-        documentNumber: String?,
+        documentCode: String?,
         issuingCountry: String?,
         eDLVersion: String?,
     ): MRTDReadRequestBuilder {
@@ -100,7 +100,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
         // do not go into the eDL lookup. Whichever MRZ method is called last decides the document
         // type.
         documentType = DocumentType.EU_EDL
-        documentCode = documentNumber
+        this.documentCode = documentCode
         issuingCountryCode = issuingCountry
         dateOfBirth = null
         dateOfExpiry = null
@@ -114,13 +114,13 @@ class MRTDReadRequestBuilder(private val context: Context) {
     }
 
     fun withICAOMRZData(
-        documentNumber: String?,
+        documentCode: String?,
         issuingCountry: String?,
         dateOfBirth: String?,
         dateOfExpiry: String?,
     ): MRTDReadRequestBuilder {
         documentType = DocumentType.ICAO_MRTD
-        documentCode = documentNumber
+        this.documentCode = documentCode
         issuingCountryCode = issuingCountry
         this.dateOfBirth = dateOfBirth
         this.dateOfExpiry = dateOfExpiry

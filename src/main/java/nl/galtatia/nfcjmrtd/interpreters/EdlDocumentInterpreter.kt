@@ -65,7 +65,7 @@ class EdlDocumentInterpreter {
                     logger.log(Level.WARNING, "Parse error in date of issue", e)
                     null
                 }
-            val doidi = MrtdDataInterpreter.convertDateFormat(doi)
+            val dateOfIssue = MrtdDataInterpreter.convertDateFormat(doi)
 
             val doe = dgInfo.getDOE()
             val doeDate: Date? =
@@ -75,7 +75,7 @@ class EdlDocumentInterpreter {
                     logger.log(Level.WARNING, "Parse error in date of expiry", e)
                     null
                 }
-            val doedi = MrtdDataInterpreter.convertDateFormat(doe)
+            val dateOfExpiry = MrtdDataInterpreter.convertDateFormat(doe)
 
             val lastName = dgInfo.getLastName()
             // MRZ filler characters become spaces; control characters and spaces are trimmed
@@ -108,7 +108,7 @@ class EdlDocumentInterpreter {
                 .withDocumentNumber(dgInfo.getDocumentNumber())
                 .withIssuingCountry(dgInfo.getCountryCode())
                 .withInterpretedIssuingCountry(MrtdDataInterpreter.getCountryName(dgInfo.getCountryCode()))
-                .withDateOfIssue(doidi)
+                .withDateOfIssue(dateOfIssue)
                 .withFullDateOfIssue(doiDate)
                 .withInterpretedDateOfIssue(
                     MrtdDataInterpreter.formatDate(
@@ -117,7 +117,7 @@ class EdlDocumentInterpreter {
                         ""
                     )
                 )
-                .withDateOfExpiry(doedi)
+                .withDateOfExpiry(dateOfExpiry)
                 .withFullDateOfExpiry(doeDate)
                 .withInterpretedDateOfExpiry(
                     MrtdDataInterpreter.formatDate(
@@ -149,7 +149,7 @@ class EdlDocumentInterpreter {
                 } catch (e: ParseException) {
                     logger.log(Level.WARNING, "Parse error in date of issue", e)
                 }
-                val doiCatDIDate = MrtdDataInterpreter.convertDateFormat(categoryDOI)
+                val categoryDateOfIssue = MrtdDataInterpreter.convertDateFormat(categoryDOI)
 
                 val categoryDOE = cat.getDoE()
                 var doeCatDate: Date? = null
@@ -160,20 +160,20 @@ class EdlDocumentInterpreter {
                 } catch (e: ParseException) {
                     logger.log(Level.WARNING, "Parse error in date of expiry", e)
                 }
-                val doeCatDIDate = MrtdDataInterpreter.convertDateFormat(categoryDOE)
+                val categoryDateOfExpiry = MrtdDataInterpreter.convertDateFormat(categoryDOE)
 
                 // When a category date is missing or unparsable, its interpreted form becomes an
                 // empty string.
-                val cati = nl.galtatia.mrtd.model.CategoryInfo(
+                val categoryInfo = nl.galtatia.mrtd.model.CategoryInfo(
                     category,
-                    doiCatDIDate,
+                    categoryDateOfIssue,
                     doiCatDate,
                     if (doiCatDate == null) "" else MrtdDataInterpreter.formatDate(doiCatDate, conformingFormat, ""),
-                    doeCatDIDate,
+                    categoryDateOfExpiry,
                     doeCatDate,
                     if (doeCatDate == null) "" else MrtdDataInterpreter.formatDate(doeCatDate, conformingFormat, "")
                 )
-                contentBuilder.withCategory(cati)
+                contentBuilder.withCategory(categoryInfo)
             }
         } catch (t: Exception) {
             logger.log(Level.WARNING, "Unexpected exception during interpretation of EF.DG1", t)

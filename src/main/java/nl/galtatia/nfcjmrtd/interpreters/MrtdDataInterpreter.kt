@@ -69,11 +69,11 @@ object MrtdDataInterpreter {
             logger.warning("Unexpected date format")
             return mrzDate
         }
-        val mm = mrzDate.substring(0, 2)
-        val dd = mrzDate.substring(2, 4)
-        val yyyy = mrzDate.substring(4, 8)
+        val day = mrzDate.substring(0, 2)
+        val month = mrzDate.substring(2, 4)
+        val year = mrzDate.substring(4, 8)
         // For example, "12031985" becomes "19850312".
-        return yyyy + dd + mm
+        return year + month + day
     }
 
     fun toMrzName(name: String?): String? {
