@@ -36,8 +36,8 @@ import com.pelmelin.nfc.viewmodels.NFCResultSecurityViewModel
 import com.pelmelin.nfc.viewmodels.ReadIdResultViewModel
 import com.pelmelin.nfc.flows.NFCOnlyFlow
 import com.pelmelin.nfc.fragments.NFCResultPagerFragment
+import com.pelmelin.nfc.fragments.NfcImagesFragment
 import com.pelmelin.nfc.fragments.NfcReadFragment
-import com.pelmelin.nfc.fragments.NfcReadFragment2
 import com.pelmelin.nfc.results.NFCResult
 import com.pelmelin.nfc.usecases.ReadNfcDocumentUseCase
 import com.pelmelin.nfc.viewmodels.NfcReadViewModel
@@ -174,7 +174,7 @@ class NfcReadTest {
         val activity = controller.get()
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                if (f !is NfcReadFragment2) return
+                if (f !is NfcImagesFragment) return
                 val queue = Looper.getMainLooper().queue
                 val lift = SystemClock.uptimeMillis() + NAVIGATION_BLOCK_MS
                 var barrier = 0

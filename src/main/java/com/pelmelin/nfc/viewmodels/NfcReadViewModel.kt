@@ -44,7 +44,7 @@ import com.pelmelin.core.utils.SessionError
 import com.pelmelin.core.viewmodels.NFCAnimationViewData
 import com.pelmelin.core.viewmodels.NavigableViewModel
 import com.pelmelin.nfc.di.NfcUseCaseProvider
-import com.pelmelin.nfc.fragments.NfcReadFragment2
+import com.pelmelin.nfc.fragments.NfcImagesFragment
 import com.pelmelin.nfc.model.NfcResult
 import com.pelmelin.nfc.usecases.CreateMrtdReadRequestUseCase
 import com.pelmelin.nfc.usecases.ReadIdImageLoader
@@ -172,7 +172,7 @@ class NfcReadViewModel(
         val imagesRetrieved = ReadIDSessionUtils.hasImages(readIDDataRepository)
 
         if (NfcFlowUtils.shouldDownloadNfcImages(flow, session, imagesRetrieved)) {
-            navigateTo(NavigationRequest.NextToFragment(NfcReadFragment2::class.java))
+            navigateTo(NavigationRequest.NextToFragment(NfcImagesFragment::class.java))
         } else {
             trackFlowEvent(flow, NFCProcessFinished())
             navigateTo(NavigationRequest.NextToFragment(Finish::class.java))

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Shown after a read while the session's images load: it stores them with the session as the NFC
  * result, then opens the result pages, or finishes the flow when it shows none.
  */
-internal class NfcReadFragment2 : ScreenFragment() {
+internal class NfcImagesFragment : ScreenFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.readid_progress_bar, container, false)
