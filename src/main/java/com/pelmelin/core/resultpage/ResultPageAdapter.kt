@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelmelin.core.fragments.BaseFragment
-import com.pelmelin.core.resultpage.adapters.FifthResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.FirstResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.FragmentResultAdapter
+import com.pelmelin.core.resultpage.adapters.DrivingLicenceCategoryItemAdapter
+import com.pelmelin.core.resultpage.adapters.DrivingLicenceHeaderItemAdapter
+import com.pelmelin.core.resultpage.adapters.ImageItemAdapter
+import com.pelmelin.core.resultpage.adapters.LabelTextItemAdapter
+import com.pelmelin.core.resultpage.adapters.MrzTextItemAdapter
 import com.pelmelin.core.resultpage.adapters.NoOpResultAdapter
 import com.pelmelin.core.resultpage.adapters.ResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.SecondResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.SeventhResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.SixthResultItemAdapter
-import com.pelmelin.core.resultpage.adapters.ThirdResultItemAdapter
+import com.pelmelin.core.resultpage.adapters.SectionHeaderItemAdapter
+import com.pelmelin.core.resultpage.adapters.TextItemAdapter
 import com.pelmelin.core.resultpage.model.ResultPageItem
 
 /** Bridge between [RecyclerView] and the internal [ResultItemAdapter]. */
@@ -24,13 +24,13 @@ internal class ResultPageAdapter(baseFragment: BaseFragment) : RecyclerView.Adap
      * reordering changes view types. When two adapters share an itemClass, the first one wins.
      */
     private var adapters: List<ResultItemAdapter> = listOf(
-        FirstResultItemAdapter(),
-        SecondResultItemAdapter(),
-        ThirdResultItemAdapter(),
-        FragmentResultAdapter(BaseFragmentAccessor(baseFragment)),
-        FifthResultItemAdapter(),
-        SixthResultItemAdapter(),
-        SeventhResultItemAdapter(),
+        SectionHeaderItemAdapter(),
+        LabelTextItemAdapter(),
+        TextItemAdapter(),
+        ImageItemAdapter(BaseFragmentAccessor(baseFragment)),
+        MrzTextItemAdapter(),
+        DrivingLicenceHeaderItemAdapter(),
+        DrivingLicenceCategoryItemAdapter(),
         NoOpResultAdapter()
     )
 

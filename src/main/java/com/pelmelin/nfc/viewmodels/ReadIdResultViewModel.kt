@@ -427,7 +427,7 @@ class ReadIdResultViewModel(
         items.addAll(sortedCategories.mapIndexed { index, categoryInfo ->
             ResultPageDrivingLicenceCategory(
                 uiResources = flow.uiResources,
-                iconList = VerificationResultMapper.getDrivingCategoryIcon(categoryInfo),
+                icon = VerificationResultMapper.getDrivingCategoryIcon(categoryInfo),
                 categoryName = categoryInfo.drivingCategory,
                 dateOfIssuance = FormatUtils.formatDate(flow, categoryInfo.dateOfIssuance),
                 dateOfExpiry = FormatUtils.formatDate(flow, categoryInfo.dateOfExpiry),

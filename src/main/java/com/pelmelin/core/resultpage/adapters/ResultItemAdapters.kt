@@ -20,7 +20,7 @@ import com.pelmelin.core.resultpage.model.ResultPageSectionHeader
 import com.pelmelin.core.resultpage.model.ResultPageText
 
 /** Section headers. */
-internal class FirstResultItemAdapter :
+internal class SectionHeaderItemAdapter :
     LayoutResultItemAdapter<ResultPageSectionHeader>(ResultPageSectionHeader::class.java, R.layout.readid_view_result_section_header) {
     override fun bind(view: View, item: ResultPageSectionHeader) {
         view.text(R.id.tvLabel).apply {
@@ -31,7 +31,7 @@ internal class FirstResultItemAdapter :
 }
 
 /** Label and value rows, with the reason for the value below it when there is one. */
-internal class SecondResultItemAdapter :
+internal class LabelTextItemAdapter :
     LayoutResultItemAdapter<ResultPageLabelText>(ResultPageLabelText::class.java, R.layout.readid_view_result_label_text) {
     override fun bind(view: View, item: ResultPageLabelText) {
         val context = view.context
@@ -55,7 +55,7 @@ internal class SecondResultItemAdapter :
 }
 
 /** Plain text rows. */
-internal class ThirdResultItemAdapter :
+internal class TextItemAdapter :
     LayoutResultItemAdapter<ResultPageText>(ResultPageText::class.java, R.layout.readid_view_result_text) {
     override fun bind(view: View, item: ResultPageText) {
         view.text(R.id.tvValue).apply {
@@ -66,7 +66,7 @@ internal class ThirdResultItemAdapter :
 }
 
 /** MRZ lines, in a fixed-width font. */
-internal class FifthResultItemAdapter :
+internal class MrzTextItemAdapter :
     LayoutResultItemAdapter<ResultPageMrzText>(ResultPageMrzText::class.java, R.layout.readid_view_result_text) {
     override fun bind(view: View, item: ResultPageMrzText) {
         view.text(R.id.tvValue).apply {
@@ -78,7 +78,7 @@ internal class FifthResultItemAdapter :
 }
 
 /** The column heads of the driving licence categories. */
-internal class SixthResultItemAdapter :
+internal class DrivingLicenceHeaderItemAdapter :
     LayoutResultItemAdapter<ResultPageDrivingLicenceHeader>(ResultPageDrivingLicenceHeader::class.java, R.layout.readid_view_driving_licence_header) {
     override fun bind(view: View, item: ResultPageDrivingLicenceHeader) {
         listOf(R.id.tvCategory, R.id.tvIssue, R.id.tvExpiry).forEach { view.text(it).colour(item.uiResources, ReadIDColor.TEXT_COLOR) }
@@ -86,10 +86,10 @@ internal class SixthResultItemAdapter :
 }
 
 /** One driving licence category: its icon, name and dates. */
-internal class SeventhResultItemAdapter :
+internal class DrivingLicenceCategoryItemAdapter :
     LayoutResultItemAdapter<ResultPageDrivingLicenceCategory>(ResultPageDrivingLicenceCategory::class.java, R.layout.readid_view_driving_licence_row) {
     override fun bind(view: View, item: ResultPageDrivingLicenceCategory) {
-        view.find<ImageView>(R.id.ivCategoryImage).setImageResource(item.iconList)
+        view.find<ImageView>(R.id.ivCategoryImage).setImageResource(item.icon)
         view.text(R.id.tvCategoryName).text = item.categoryName
         view.text(R.id.tvCategoryDOI).text = item.dateOfIssuance
         view.text(R.id.tvCategoryDOE).text = item.dateOfExpiry
@@ -99,7 +99,7 @@ internal class SeventhResultItemAdapter :
 }
 
 /** Image rows; a tap opens the image on its own screen. */
-internal class FragmentResultAdapter(private val accessor: BaseFragmentAccessor) :
+internal class ImageItemAdapter(private val accessor: BaseFragmentAccessor) :
     LayoutResultItemAdapter<ResultPageImage>(ResultPageImage::class.java, R.layout.readid_view_result_image) {
     override fun bind(view: View, item: ResultPageImage) {
         view.find<ImageView>(R.id.ivImage).apply {

@@ -54,7 +54,7 @@ class ResultPageDrivingLicenceHeader(val uiResources: UIResources) : ResultPageI
 
 class ResultPageDrivingLicenceCategory(
     val uiResources: UIResources,
-    @DrawableRes val iconList: Int,
+    @DrawableRes val icon: Int,
     val categoryName: String?,
     val dateOfIssuance: String?,
     val dateOfExpiry: String?,
