@@ -12,7 +12,7 @@ object NfcUseCaseProvider {
     /** Shared, so that a new read waits for the previous one through its isReading flag. */
     private val readNfcDocumentUseCase by lazy { ReadNfcDocumentUseCase() }
 
-    fun provideDownloadImagesUseCase() = ReadIdImageLoader()
+    fun provideImageLoader() = ReadIdImageLoader()
 
     fun provideCreateMrtdReadRequestUseCase() = CreateMrtdReadRequestUseCase(ServiceLocator.applicationContext)
 

@@ -41,7 +41,7 @@ internal class NfcImagesFragment : ScreenFragment() {
                 ReadIDSessionUtils.storeNfcResult(
                     repository,
                     repository.readIDSession,
-                    NfcUseCaseProvider.provideDownloadImagesUseCase(),
+                    NfcUseCaseProvider.provideImageLoader(),
                 )
             }
             val next = if (NfcFlowUtils.hasResultPages(repository.flow, repository.readIDSession)) {

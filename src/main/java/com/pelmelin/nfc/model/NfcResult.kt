@@ -11,10 +11,10 @@ sealed class NfcResult {
     object NfcTagFound : NfcResult()
 
     /** Read progress: [progress] of [totalLength] (0 of 0 when the length is unknown). */
-    class NfcError(val progress: Int, val totalLength: Int, @StringRes val progressText: Int) : NfcResult()
+    class NfcProgress(val progress: Int, val totalLength: Int, @StringRes val progressText: Int) : NfcResult()
 
     /** The document read ended; [succeeded] tells whether it may go on to the commit. */
-    class NfcFailed(val succeeded: Boolean, val reasonCode: ReaderStatus.ReasonCode?) : NfcResult()
+    class NfcReadFinished(val succeeded: Boolean, val reasonCode: ReaderStatus.ReasonCode?) : NfcResult()
 
     object NfcVerificationStarted : NfcResult()
 

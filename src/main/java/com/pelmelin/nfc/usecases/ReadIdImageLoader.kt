@@ -14,18 +14,18 @@ import kotlin.coroutines.suspendCoroutine
 class ReadIdImageLoader {
     private enum class ImageType { FACE, SIGNATURE }
 
-    class ImagePair(@get:JvmName("getFirst") val first: Bitmap?,
-                    @get:JvmName("getSecond") val second: Bitmap?)
+    class ImagePair(val first: Bitmap?,
+                    val second: Bitmap?)
 
     // Loads the face and signature images concurrently on the IO dispatcher.
     suspend fun loadImages(session: ReadIDSession?): ImagePair = withContext(Dispatchers.IO) {
-        val f = async { loadImage(session, ImageType.FACE) }
-        val s = async { loadImage(session, ImageType.SIGNATURE) }
+        val face = async { loadImage(session, ImageType.FACE) }
+        val signature = async { loadImage(session, ImageType.SIGNATURE) }
         /**
          * If either image fails, its exception propagates out of withContext, so the call throws
          * and no partial pair is returned.
          */
-        ImagePair(f.await(), s.await())
+        ImagePair(face.await(), signature.await())
     }
 
     private suspend fun loadImage(session: ReadIDSession?, type: ImageType): Bitmap? {

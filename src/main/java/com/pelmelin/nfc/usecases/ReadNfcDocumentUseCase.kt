@@ -107,13 +107,13 @@ class ReadNfcDocumentUseCase(
                 override fun onDGProgress(
                     readIDSession: ReadIDSession?,
                     dataGroup: Int,
-                    progressOne: Int,
-                    progressTwo: Int,
-                    totalProgress: Int,
-                    totalSize: Int
+                    percentage: Int,
+                    overallPercentage: Int,
+                    bytesDone: Int,
+                    bytesTotal: Int
                 ) {
                     LogUtils.i("ReadNFCDocumentUseCase", "onDGProgress $dataGroup")
-                    LogUtils.i("ReadNFCDocumentUseCase", "Total bytes: ${totalProgress}/${totalSize}")
+                    LogUtils.i("ReadNFCDocumentUseCase", "Total bytes: ${bytesDone}/${bytesTotal}")
                     // Only data groups 1, 2 and 6 send a result, and 2 and 6 share the photo
                     // label. Any other group only logs.
                     when (dataGroup) {
@@ -127,7 +127,7 @@ class ReadNfcDocumentUseCase(
                             R.string.readid_reading_photo
                         }
                         else -> null
-                    }?.let { NfcResult.NfcError(totalProgress, totalSize, it).sendResult() }
+                    }?.let { NfcResult.NfcProgress(bytesDone, bytesTotal, it).sendResult() }
                 }
 
                 override fun onDGStart(readIDSession: ReadIDSession?, dataGroup: Int) {
@@ -142,7 +142,7 @@ class ReadNfcDocumentUseCase(
                 ) {
                     LogUtils.i("ReadNFCDocumentUseCase", "onDocumentFinished: $readerStatus")
                     // The first argument is true only for READING or FAILED_CAN_CONTINUE.
-                    NfcResult.NfcFailed(
+                    NfcResult.NfcReadFinished(
                         readerStatus == ReaderStatus.READING || readerStatus == ReaderStatus.FAILED_CAN_CONTINUE,
                         readerStatus.reason
                     ).sendResult()
@@ -167,7 +167,7 @@ class ReadNfcDocumentUseCase(
                 ) {
                     LogUtils.i("ReadNFCDocumentUseCase", "onLDSFinished: $readerStatus")
                     // Reported as 1 of 1, i.e. complete, with the personal data label.
-                    NfcResult.NfcError(1, 1, R.string.readid_reading_personal_data)
+                    NfcResult.NfcProgress(1, 1, R.string.readid_reading_personal_data)
                         .sendResult()
                 }
 
@@ -184,7 +184,7 @@ class ReadNfcDocumentUseCase(
                 ) {
                     LogUtils.i("ReadNFCDocumentUseCase", "onLDSStart")
                     // Progress starts at 0 of dgSupported.
-                    NfcResult.NfcError(0, dgSupported, R.string.readid_reading_personal_data).sendResult()
+                    NfcResult.NfcProgress(0, dgSupported, R.string.readid_reading_personal_data).sendResult()
                 }
 
                 override fun onTagFound(readIDSession: ReadIDSession?, tag: Tag) {

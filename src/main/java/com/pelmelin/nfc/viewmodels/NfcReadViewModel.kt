@@ -71,7 +71,7 @@ class NfcReadViewModel(
     private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
     private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nFCInfoRepository,
     private val sessionRepository: SessionRepository = ServiceLocator.sessionRepository,
-    private val downloadImagesUseCase: ReadIdImageLoader = NfcUseCaseProvider.provideDownloadImagesUseCase(),
+    private val imageLoader: ReadIdImageLoader = NfcUseCaseProvider.provideImageLoader(),
     private val createMrtdReadRequestUseCase: CreateMrtdReadRequestUseCase =
         NfcUseCaseProvider.provideCreateMrtdReadRequestUseCase(),
     private val readNFCDocumentUseCase: ReadNfcDocumentUseCase = NfcUseCaseProvider.provideReadNfcDocumentUseCase(),
@@ -453,7 +453,7 @@ class NfcReadViewModel(
                     ),
                 )
             }
-            is NfcResult.NfcError -> {
+            is NfcResult.NfcProgress -> {
                 setUiState(getCurrentUiState().copy(processState = nfcResult.toReadingState()))
             }
             is NfcResult.NfcVerificationStarted -> {
@@ -479,7 +479,7 @@ class NfcReadViewModel(
                     trackFlowEvent(flow, NFCVerificationProcessFinished(status, "local"))
                 }
             }
-            is NfcResult.NfcFailed -> {
+            is NfcResult.NfcReadFinished -> {
                 // This snapshot is what restoreSessionState rolls back to on the generic NFC error
                 // branch. The failure is cleared first so the snapshot does not carry an old
                 // failure.
@@ -501,7 +501,7 @@ class NfcReadViewModel(
         }
     }
 
-    private fun handleNfcFailure(failResult: NfcResult.NfcFailed, flow: Flow) {
+    private fun handleNfcFailure(failResult: NfcResult.NfcReadFinished, flow: Flow) {
         when (failResult.reasonCode) {
             ReaderStatus.ReasonCode.COULD_NOT_SELECT_AID -> {
                 trackNfcFailure(flow, "wrong_document_type")
@@ -650,7 +650,7 @@ class NfcReadViewModel(
         val flow = readIDDataRepository.flow ?: return
         // The session may be null here and is stored as is, while a null flow skips the download.
         viewModelScope.launch {
-            ReadIDSessionUtils.storeNfcResult(readIDDataRepository, readIDSession, downloadImagesUseCase)
+            ReadIDSessionUtils.storeNfcResult(readIDDataRepository, readIDSession, imageLoader)
         }
     }
 
@@ -863,7 +863,7 @@ class NfcReadViewModel(
         showInstructionCarousel,
     )
 
-    private fun NfcResult.NfcError.toReadingState() = ProcessState.Reading(
+    private fun NfcResult.NfcProgress.toReadingState() = ProcessState.Reading(
         progress,
         totalLength,
         progressText,
