@@ -53,7 +53,7 @@ object ServiceLocator {
     val sessionRepository: SessionRepository
         get() = requireContainer().sessionRepository
 
-    val nFCInfoRepository: NFCInfoRepository
+    val nfcInfoRepository: NFCInfoRepository
         get() = requireContainer().nfcInfoRepository
 
     val instructionsRepository: InstructionsRepository

@@ -84,7 +84,7 @@ class SessionTest {
     @Test
     fun chipLocationsFollowTheKindOfDocument() {
         start(TestFlow())
-        val repository = ServiceLocator.nFCInfoRepository
+        val repository = ServiceLocator.nfcInfoRepository
         val session = ReadIDSession()
         assertEquals(NFCLocationManager.DEFAULT_DEVICE_CHIP_LOCATION, await { repository.getDeviceNFCLocation(session) })
         fun location(type: InternalDocumentType, info: DocumentInfo?): DocumentNFCLocation {

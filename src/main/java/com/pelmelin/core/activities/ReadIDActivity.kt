@@ -22,25 +22,21 @@ import com.pelmelin.core.viewmodels.ReadIDViewModel
 
 class ReadIDActivity : BaseActivity() {
 
-    private val viewModelDelegate: Lazy<ReadIDViewModel> =
-        viewModels()
+    private val viewModel: ReadIDViewModel by viewModels()
 
-    private val viewModel: ReadIDViewModel
-        get() = viewModelDelegate.value
-
-    private var applyDialog: AlertDialog? = null
+    private var removeDocumentDialog: AlertDialog? = null
 
     private fun dismissDialog() {
-        if (applyDialog?.isShowing == true) {
-            applyDialog?.dismiss()
+        if (removeDocumentDialog?.isShowing == true) {
+            removeDocumentDialog?.dismiss()
         }
-        applyDialog = null
+        removeDocumentDialog = null
     }
 
     private fun showRemoveDocumentDialog() {
         // Prevents stacking a second dialog while one is showing.
-        if (applyDialog?.isShowing == true) return
-        applyDialog = AlertDialog.Builder(this, R.style.readid_dialog_theme)
+        if (removeDocumentDialog?.isShowing == true) return
+        removeDocumentDialog = AlertDialog.Builder(this, R.style.readid_dialog_theme)
             .setMessage(R.string.readid_remove_document_message)
             .setPositiveButton(R.string.readid_ok, null)
             .show()

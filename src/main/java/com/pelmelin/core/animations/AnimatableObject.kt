@@ -481,20 +481,20 @@ abstract class AnimatableObject @JvmOverloads constructor(context: Context, attr
                 // Half the distance between this object's touch center and the other's, measured
                 // from this object's center. It is computed at start, so positions changed earlier
                 // in a sequence are used.
-                val xEnemy = (getTouchCenterX() + other.getTouchCenterX()) / 2f - getTouchCenterX()
-                val yEnemy = (getTouchCenterY() + other.getTouchCenterY()) / 2f - getTouchCenterY()
+                val xToMidpoint = (getTouchCenterX() + other.getTouchCenterX()) / 2f - getTouchCenterX()
+                val yToMidpoint = (getTouchCenterY() + other.getTouchCenterY()) / 2f - getTouchCenterY()
                 // With fullStep the content moves to the midpoint; otherwise the offset is
                 // doubled, which reaches the other touch center. For example, centers 100 and 300
                 // give 100, so the move is +100 (to 200) or +200 (to 300).
-                val divisor = if (fullStep) 1f else 2f
+                val multiplier = if (fullStep) 1f else 2f
 
                 animatorX.setFloatValues(
                     contentView.translationX,
-                    contentView.translationX + xEnemy * divisor
+                    contentView.translationX + xToMidpoint * multiplier
                 )
                 animatorY.setFloatValues(
                     contentView.translationY,
-                    contentView.translationY + yEnemy * divisor
+                    contentView.translationY + yToMidpoint * multiplier
                 )
             }
         })

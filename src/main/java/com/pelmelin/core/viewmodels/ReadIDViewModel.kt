@@ -21,7 +21,7 @@ class ReadIDViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
     private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
     private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nFCInfoRepository
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository
 ) : ViewModel() {
     
     /**

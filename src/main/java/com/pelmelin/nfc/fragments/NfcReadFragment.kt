@@ -509,22 +509,22 @@ internal class NfcReadFragment : ScreenFragment(), RotatableFragment {
         val onNoChip = chipSupportError is NfcReadViewModel.ChipSupportError.NoChipError
         showAnimation(false)
         showCarousel(false)
-        val no: Int
+        val title: Int
         var message: Int
         if (onNoChip) {
             LogUtils.w(TAG, "No chip warning")
-            no = R.string.readid_no_chip_warning_title
+            title = R.string.readid_no_chip_warning_title
             message = R.string.readid_no_chip_warning_message
         } else {
             LogUtils.w(TAG, "Not supported document warning")
-            no = R.string.readid_not_supported_chip_warning_title
+            title = R.string.readid_not_supported_chip_warning_title
             message = R.string.readid_not_supported_chip_warning_message
         }
         // The neutral button skips reading when skipping is allowed and cancels with
         // USER_CANCELLED otherwise.
         val neutralText = if (chipSupportError.skipAllowed) R.string.readid_skip_reading else R.string.readid_cancel
         showDialog(
-            getString(no),
+            getString(title),
             getString(message),
             neutralText,
             { _, _ ->

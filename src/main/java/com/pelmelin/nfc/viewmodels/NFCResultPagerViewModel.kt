@@ -32,10 +32,10 @@ internal class NFCResultPagerViewModel(
      */
     private fun buildPages(): List<BasePagerFragment.Page>
         = mutableListOf<BasePagerFragment.Page>().apply {
-            val sessionType = readIDDataRepository.readIDSession
+            val session = readIDDataRepository.readIDSession
             val flow = readIDDataRepository.flow
             val sessionInfo = ReadIDSessionUtils.getSessionInfo(readIDDataRepository)
-            if (NfcFlowUtils.isDataPageEnabled(flow, sessionType, sessionInfo)) {
+            if (NfcFlowUtils.isDataPageEnabled(flow, session, sessionInfo)) {
                 add(BasePagerFragment.Page(R.string.readid_data, NFCResultDataFragment::class.java))
             }
 

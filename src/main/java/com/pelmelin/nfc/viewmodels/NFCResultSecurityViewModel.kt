@@ -36,8 +36,8 @@ internal class NFCResultSecurityViewModel(
      */
     init {
         val resultsList: MutableList<Any?> = ArrayList()
-        val flowResult = readIDDataRepository.flow
-        val uiResources = flowResult?.uiResources
+        val flow = readIDDataRepository.flow
+        val uiResources = flow?.uiResources
         if (uiResources != null) {
             val readIDSession = readIDDataRepository.readIDSession
             if (readIDSession != null) {
@@ -85,7 +85,7 @@ internal class NFCResultSecurityViewModel(
 
         val resultsList: MutableList<Any?> = ArrayList()
         var hasErrors = false
-        for ((dgn, hashResult) in hashResults) {
+        for ((dataGroupNumber, hashResult) in hashResults) {
             // Entries without a stored hash are skipped entirely, so they add no row and cannot
             // turn the header red.
             if (hashResult == null || hashResult.storedHash == null) continue
@@ -100,7 +100,7 @@ internal class NFCResultSecurityViewModel(
                     else if (hashResult.computedHash == null) R.string.readid_hash_not_computed
                     else R.string.readid_hash_mismatch,
                     color = if (isError) ReadIDColor.ERROR_COLOR else null,
-                    labelFormatArg = dgn,
+                    labelFormatArg = dataGroupNumber,
                     isSpaced = resultsList.isNotEmpty()
                 )
             )
@@ -232,7 +232,6 @@ internal class NFCResultSecurityViewModel(
             // Non-X509 entries are skipped but still use up an index, so they shift which element
             // counts as first or last.
             if (certificate is X509Certificate) {
-                val x509Certificate = certificate
                 // Index 0 is always the document signer, so a one-element chain never gets a
                 // country-signing title. The last element is titled country signing only when the
                 // status marks it present and it is self-signed; otherwise it is shown as a link
@@ -242,7 +241,7 @@ internal class NFCResultSecurityViewModel(
                     i == certificateChain.size - 1
                             && verificationStatus.isCSPresent -> {
                         // Note that we check that the certificate is really self-signed.
-                        if (x509Certificate.issuerX500Principal == x509Certificate.subjectX500Principal) {
+                        if (certificate.issuerX500Principal == certificate.subjectX500Principal) {
                             R.string.readid_country_signing_certificate
                         } else {
                             R.string.readid_link_certificate
@@ -252,7 +251,7 @@ internal class NFCResultSecurityViewModel(
                     else                 -> R.string.readid_link_certificate
                 }
                 val sublist: MutableList<Any?> = ArrayList()
-                val result = addCertificateDetails(sublist, uiResources, x509Certificate)
+                val result = addCertificateDetails(sublist, uiResources, certificate)
                 if (!sublist.isNullOrEmpty()) {
                     list.add(ResultPageSectionHeader(uiResources, titleResId, if (result) ReadIDColor.ERROR_COLOR else null))
                     list.addAll(sublist)

@@ -69,7 +69,7 @@ class NfcReadViewModel(
     private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
     private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
     private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nFCInfoRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
     private val sessionRepository: SessionRepository = ServiceLocator.sessionRepository,
     private val imageLoader: ReadIdImageLoader = NfcUseCaseProvider.provideImageLoader(),
     private val createMrtdReadRequestUseCase: CreateMrtdReadRequestUseCase =
@@ -658,7 +658,7 @@ class NfcReadViewModel(
      * Returns false when the commit throws. In that case the error navigation carries the given
      * function as its retry, and callers must not continue.
      */
-    private suspend fun commitSession(flow: Flow, function: () -> Unit): Boolean {
+    private suspend fun commitSession(flow: Flow, retry: () -> Unit): Boolean {
         val session = readIDDataRepository.readIDSession
         if (session is Committable) {
             trackFlowEvent(flow, NFCVerificationProcessStarted("remote"))
@@ -673,7 +673,7 @@ class NfcReadViewModel(
                 NavigationRequest.ErrorOnSession(
                     SessionError.COMMIT,
                     e,
-                    function,
+                    retry,
                     attemptCount,
                 ),
             )

@@ -362,7 +362,7 @@ class ReadIdResultViewModel(
         val categoryNames = categories.asSequence()
             .filterNotNull()
             .filter { !it.dateOfIssuance.isNullOrEmpty() || !it.dateOfExpiry.isNullOrEmpty() }
-            .mapNotNull { category -> category.drivingCategory?.let { it } }
+            .mapNotNull { category -> category.drivingCategory }
             .distinct()
 
         // A category is left out when its "E" variant is present as well
