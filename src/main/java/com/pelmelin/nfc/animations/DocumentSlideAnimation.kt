@@ -28,7 +28,7 @@ public class DocumentSlideAnimation @JvmOverloads constructor(
      * Builds the phone, not a document. It is only registered with addAnimatableObject and never
      * kept in a field. Its x offset and scale depend on the document type.
      */
-    private fun createSimpleObject(data: NFCAnimationViewData): AnimatableSimpleObject {
+    private fun createPhone(data: NFCAnimationViewData): AnimatableSimpleObject {
         val simpleObject = AnimatableSimpleObject(context)
         simpleObject.init(data.uiResources)
         when (data.internalDocumentType) {
@@ -87,11 +87,11 @@ public class DocumentSlideAnimation @JvmOverloads constructor(
         // The document is added before the phone, and only the document is kept because only it
         // moves.
         document = createDocument(data)
-        createSimpleObject(data)
+        createPhone(data)
     }
 
-    override fun createAnimation(animation: AnimatorSet, animationViewData: AnimationViewData) {
-        buildAnimation(animation, animationViewData as NFCAnimationViewData)
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: AnimationViewData) {
+        buildAnimation(instruction, animationViewData as NFCAnimationViewData)
     }
 
     override fun createAnimationViews(animationViewData: AnimationViewData) {
@@ -104,7 +104,7 @@ public class DocumentSlideAnimation @JvmOverloads constructor(
     }
 
     private fun createDocument(data: NFCAnimationViewData): AnimatableSimpleObject {
-        // Branches must match createSimpleObject and buildAnimation, so image, phone offset and
+        // Branches must match createPhone and buildAnimation, so image, phone offset and
         // travel distance agree per type.
         val document: AnimatableSimpleObject = when (data.internalDocumentType) {
             InternalDocumentType.IDENTITY_CARD_TD1, InternalDocumentType.IDENTITY_CARD_TD2 -> createIdentityCardObject(data.uiResources)

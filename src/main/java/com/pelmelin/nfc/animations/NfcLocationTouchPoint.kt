@@ -21,6 +21,3 @@ internal class NfcLocationTouchPoint(location: DeviceNFCLocation) : TouchPointLo
         else -> 0f
     }
 }
-
-/** The carousel's name for the same touch point. */
-internal typealias DeviceLocationTouchPoint = NfcLocationTouchPoint

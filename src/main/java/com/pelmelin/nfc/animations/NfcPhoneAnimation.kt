@@ -35,10 +35,10 @@ internal class NfcPhoneAnimation constructor(
         setImageResource(R.drawable.readid_svg_checkmark)
     }
     private val topBar = View(context).apply {
-        layoutParams = createSharedLayoutParams()
+        layoutParams = createBarLayoutParams()
     }
     private val bottomBar = View(context).apply {
-        layoutParams = createSharedLayoutParams()
+        layoutParams = createBarLayoutParams()
         alpha = 0.6f
     }
 
@@ -61,7 +61,7 @@ internal class NfcPhoneAnimation constructor(
      * Each view gets its own instance, because onMeasure writes sizes into each bar's params
      * separately.
      */
-    private fun createSharedLayoutParams(): FrameLayout.LayoutParams = FrameLayout.LayoutParams(
+    private fun createBarLayoutParams(): FrameLayout.LayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
     ).apply { gravity = Gravity.CENTER }

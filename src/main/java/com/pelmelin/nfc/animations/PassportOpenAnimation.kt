@@ -32,9 +32,9 @@ class PassportOpenAnimation @JvmOverloads constructor(
     private lateinit var passport: AnimatablePassport
     private lateinit var cover: AnimatableOpenablePassport
 
-    override fun createAnimation(animation: AnimatorSet, animationViewData: AnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: AnimationViewData) {
         // Throws ClassCastException for any other AnimationViewData subtype.
-        buildAnimation(animation, animationViewData as NFCAnimationViewData)
+        buildAnimation(instruction, animationViewData as NFCAnimationViewData)
     }
 
     override fun createAnimationViews(animationViewData: AnimationViewData) {

@@ -34,8 +34,8 @@ public class PhoneReadAnimation @JvmOverloads constructor(
      */
     private var tipTextRes: Int = 0
 
-    override fun createAnimation(animation: AnimatorSet, animationViewData: AnimationViewData) {
-        buildAnimation(animation, animationViewData as NFCAnimationViewData)
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: AnimationViewData) {
+        buildAnimation(instruction, animationViewData as NFCAnimationViewData)
     }
 
     override fun createAnimationViews(animationViewData: AnimationViewData) {
@@ -179,7 +179,7 @@ public class PhoneReadAnimation @JvmOverloads constructor(
         phone.setInitialTranslationXPercentage(-.07f)
         phone.setInitialTranslationYPercentage(-0.2f)
         phone.setInitialTouchPointWidthPercentage(0f)
-        phone.setTouchPointLocation(DeviceLocationTouchPoint(deviceNFCLocation))
+        phone.setTouchPointLocation(NfcLocationTouchPoint(deviceNFCLocation))
         addAnimatableObject(phone)
         return phone
     }
