@@ -720,8 +720,9 @@ public class ICAODataGroupsProjector {
     }
 
     /**
-     * Returns one flag per position, where true means the characters are equal. Null when the lengths differ or both strings are empty, so callers must treat
-     * null as "not comparable". For OCR "AB<" against "A8<" the result is [true, false, true].
+     * Returns one flag per position, where true means the characters are equal. Null when the
+     * lengths differ or both strings are empty, so callers must treat null as "not comparable".
+     * For OCR "AB<" against "A8<" the result is [true, false, true].
      */
     final boolean[] compareCharacters(String ocr, String correct) {
         if (ocr.length() != correct.length()) {
